@@ -66,7 +66,9 @@ public abstract class CloudDistributeMessageService extends Service {
             // previous notification, and FLAG_UPDATE_CURRENT overwrites the old intent's extras.
             PendingIntent contentIntent = PendingIntent.getActivity(appContext, 100, intent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
-            notification.setLatestEventInfo(appContext, ticker, msgBody, contentIntent);
+            notification.contentIntent = contentIntent;
+            notification.extras.putCharSequence(Notification.EXTRA_TITLE, ticker);
+            notification.extras.putCharSequence(Notification.EXTRA_TEXT, msgBody);
             NotificationManager  nm = (NotificationManager) appContext
                     .getSystemService(Context.NOTIFICATION_SERVICE);
 

@@ -820,7 +820,7 @@ public class PutQuestionTwoActivity extends BaseHandlerActivity {
 					Uri uri = Uri.fromFile(tempFile);
 
 					intent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
-					intent.putExtra(MediaStore.EXTRA_ORIENTATION, 0);
+					intent.putExtra(MediaStore.Images.ImageColumns.ORIENTATION, 0);
 					intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 					startActivityForResult(intent, pictrueRequestCode);
 

@@ -10,11 +10,10 @@ import android.os.Bundle;
 import com.cloud.app.assist.CloudFIleGetNET;
 import com.cloud.app.servers.CloudDistributeMessageService;
 import com.cloud.app.servers.HXMessagDispose;
-import com.cloud.app.vo.ChatMessageVO;
 import com.cloud.app.vo.CloudChatMessageVO;
 import com.cloud.app.vo.SystemMsgVO;
 import com.cloud.grow.app.control.GrowApplication;
-import com.cloud.grow.control.assist.NetAccessThread;
+import com.cloud.app.assist.NetAccessThread;
 import com.selrabex.util.StringUtil;
 
 import java.io.IOException;
@@ -113,7 +112,7 @@ public class DistributeChatMessageService extends CloudDistributeMessageService 
 	 * Downloads a photo (type 2) or voice file (type 3) on the network thread and stores the local
 	 * path. The cache entry is removed only if nothing above threw.
 	 */
-	private void getChatMsg(final ChatMessageVO chatMsg, final String keyID)
+	private void getChatMsg(final CloudChatMessageVO chatMsg, final String keyID)
 	{
 		NetAccessThread.getInstance().startThread(
 				new Runnable() {
@@ -155,16 +154,18 @@ public class DistributeChatMessageService extends CloudDistributeMessageService 
 		PendingIntent pendingIntent = PendingIntent.getActivity(appContext,
 				111, appContext.setHXNotificationClickIntent(),
 				PendingIntent.FLAG_UPDATE_CURRENT);
-		notification.setLatestEventInfo(appContext, "新的消息", "您有未读的回复",
-				pendingIntent);	
+		notification.contentIntent = pendingIntent;
+		notification.extras.putCharSequence(Notification.EXTRA_TITLE, "新的消息");
+		notification.extras.putCharSequence(Notification.EXTRA_TEXT, "您有未读的回复");	
 }else{ notification = new Notification(
 		android.R.drawable.stat_notify_chat, "您有一条新的系统消息",
 		System.currentTimeMillis());
 PendingIntent pendingIntent = PendingIntent.getActivity(appContext,
 		111, appContext.setHXNotificationClickIntent(),
 		PendingIntent.FLAG_UPDATE_CURRENT);
-notification.setLatestEventInfo(appContext, "新的消息", "您有未读的系统消息",
-		pendingIntent);	
+notification.contentIntent = pendingIntent;
+notification.extras.putCharSequence(Notification.EXTRA_TITLE, "新的消息");
+notification.extras.putCharSequence(Notification.EXTRA_TEXT, "您有未读的系统消息");	
 }
 		// This assignment replaces every other flag; auto-cancel removes the notification once
 		// tapped.

@@ -13,7 +13,7 @@ import com.cloud.app.exception.LoginTimeOutException;
 import com.cloud.grow.activity.AppStartActivity;
 import com.cloud.grow.activity.LoginActivity;
 import com.cloud.grow.activity.MessageCenterActivity;
-import com.cloud.grow.control.assist.NetAccessThread;
+import com.cloud.app.assist.NetAccessThread;
 import com.cloud.grow.control.assist.SignInPreferences;
 import com.cloud.grow.severs.DistributeChatMessageService;
 import com.cloud.grow.severs.ServersMessage;

@@ -1,0 +1,14 @@
+// Stand-in for ShareSDK's platform action listener: the outcome of a sign-in (user info) request on a platform.
+// The stand-in calls it on the main thread.
+package cn.sharesdk.framework;
+
+import java.util.HashMap;
+
+public interface PlatformActionListener {
+
+	void onComplete(Platform platform, int action, HashMap<String, Object> res);
+
+	void onError(Platform platform, int action, Throwable t);
+
+	void onCancel(Platform platform, int action);
+}

@@ -1,0 +1,10 @@
+// Stand-in for the com.selrabex.util library: string checks.
+package com.selrabex.util;
+
+public class StringUtil {
+
+	/** True for null or "". */
+	public static boolean isEmpty(String str) {
+		return str == null || str.length() == 0;
+	}
+}
