@@ -35,6 +35,33 @@ public final class Phone {
 		server.GrowServer.start();
 	}
 
+	/** The last SMS the server stand-in sent to the phone: its first run of digits (a code or a password). */
+	public static String lastSmsNumber(String phone) {
+		java.util.List<String> texts = server.GrowServer.smsTo(phone);
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("[0-9A-Za-z]{4,}")
+				.matcher(texts.get(texts.size() - 1));
+		m.find();
+		return m.group();
+	}
+
+	/**
+	 * The start screen (guest sign-in at the server stand-in), then an account for the phone made through the
+	 * app's own server calls, then login through the login screen; returns the home screen.
+	 */
+	public static Activity loggedIn(String phone, String password) throws Exception {
+		startServer();
+		launch(com.cloud.grow.activity.AppStartActivity.class);
+		Activity login = awaitNext();
+		com.cloud.grow.severs.ServersMessage mesg = (com.cloud.grow.severs.ServersMessage)
+				((com.cloud.grow.app.control.GrowApplication) login.getApplication()).getServersMsgInstance();
+		mesg.sendRegisterSendCode(phone);
+		mesg.sendRegister(phone, password, lastSmsNumber(phone));
+		((TextView) login.findViewById(R.id.ed_username)).setText(phone);
+		((TextView) login.findViewById(R.id.ed_password)).setText(password);
+		login.findViewById(R.id.btn_login).performClick();
+		return awaitNext();
+	}
+
 	public static <T extends Activity> T launch(Class<T> cls, Intent intent) {
 		ActivityController<T> c = Robolectric.buildActivity(cls, intent);
 		return c.setup().get();
