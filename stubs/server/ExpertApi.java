@@ -10,6 +10,16 @@ import java.util.Map;
 
 class ExpertApi {
 
+	/** The expert lists (search, an expert's answered questions, followed experts) come three rows a page. */
+	static final int PAGE = 3;
+
+	static Map<String, Object> paged(String listKey, List<Object> all, int pageNo) {
+		int from = Math.min(all.size(), (pageNo - 1) * PAGE);
+		return Json.obj("pageNo", pageNo, "pageIndex", pageNo, "pageSize", PAGE, "totalRecords", all.size(),
+				"totalPages", Math.max(1, (all.size() + PAGE - 1) / PAGE),
+				listKey, new ArrayList<Object>(all.subList(from, Math.min(all.size(), from + PAGE))));
+	}
+
 	static int answerNum(Store.Expert e) {
 		return e.answered + answered(e).size();
 	}
@@ -76,7 +86,7 @@ class ExpertApi {
 			m.put("species", new ArrayList<Object>(Store.expertSpecieNames(e)));
 			all.add(m);
 		}
-		return GrowServer.ok(QuestionApi.paged("queryList", all, GrowServer.pageNo(r.get("pageNo"))));
+		return GrowServer.ok(paged("queryList", all, GrowServer.pageNo(r.get("pageNo"))));
 	}
 
 	/** The profile screens read the rate as a fraction ("0.95"). */
@@ -110,7 +120,7 @@ class ExpertApi {
 		List<Object> all = new ArrayList<Object>();
 		for (Store.Question q : answered(e))
 			all.add(questionRow(q));
-		return GrowServer.ok(QuestionApi.paged("queryList", all, GrowServer.pageNo(r.get("pageNum"))));
+		return GrowServer.ok(paged("queryList", all, GrowServer.pageNo(r.get("pageNum"))));
 	}
 
 	/** The species tree cut down to what the expert answers; groups without any are left out. */
@@ -155,6 +165,6 @@ class ExpertApi {
 			m.put("speciesList", speciesList(e));
 			all.add(m);
 		}
-		return GrowServer.ok(QuestionApi.paged("pageDatas", all, GrowServer.pageNo(r.get("pageNum"))));
+		return GrowServer.ok(paged("pageDatas", all, GrowServer.pageNo(r.get("pageNum"))));
 	}
 }
