@@ -544,6 +544,8 @@ public class ExpertsActivity extends TempHandlerActivity {
 	 */
 	@Override
 	protected void bindingData() {
+		// Every new filter starts again from page 1, whatever page load-more had reached.
+		pageNo = 1;
 		startThread(new Runnable() {
 			@Override
 			public void run() {
@@ -750,6 +752,7 @@ public class ExpertsActivity extends TempHandlerActivity {
 			case  1 : //第一次解析数据后对表格适配器进行填充==============》question===》首次进入搜索
 				// The refresh and load-more handlers are attached only after the first successful
 				// load (case 1 or 7), so paging cannot start before then.
+				adapterData = expertArrayList;
 				adapter = new ExpertListAdapter(this, expertArrayList);
 				list_experts.setOnRefreshListener(new ExtendListView.OnRefreshListener(){
 					@Override
@@ -793,7 +796,7 @@ public class ExpertsActivity extends TempHandlerActivity {
 				list_experts.hideExtend();
 				break;
 			case  5 : //加载更多表格适配器与数据==============》加载更多
-				// Appends to adapterData. After cases 4 and 7 this is the list the adapter was
+				// Appends to adapterData. After cases 1, 4 and 7 this is the list the adapter was
 				// given, so notifyDataSetChanged is enough.
 				adapterData.addAll(expertArrayList);
 				adapter.notifyDataSetChanged();
@@ -829,11 +832,11 @@ public class ExpertsActivity extends TempHandlerActivity {
 				/**关注部分的数据填充**/
 			case FOCUSE_WIN:
 				showShortToast("关注成功");
-				// Both success cases index expertArrayList with focusedPosition, which holds the
+				// Both success cases index adapterData, the rows shown, with focusedPosition, which holds the
 				// position of the most recent focus or unfocus request. Attention is stored as the
 				// strings "true" and "false".
-				expertArrayList.get(focusedPosition).setAttention("true");
-				adapter =  new ExpertListAdapter(this, expertArrayList);
+				adapterData.get(focusedPosition).setAttention("true");
+				adapter =  new ExpertListAdapter(this, adapterData);
 				list_experts.setAdapter(adapter);
 				break;
 			case FOCUSE_ERR:
@@ -843,8 +846,8 @@ public class ExpertsActivity extends TempHandlerActivity {
 				showShortToast("取消关注成功");
 				// canclefocusExpert also writes focusedPosition, so this uses the same index as
 				// the success case above.
-				expertArrayList.get(focusedPosition).setAttention("false");
-				adapter =  new ExpertListAdapter(this, expertArrayList);
+				adapterData.get(focusedPosition).setAttention("false");
+				adapter =  new ExpertListAdapter(this, adapterData);
 				list_experts.setAdapter(adapter);
 				break;
 			case CANCLEFOCUSE_ERR:

@@ -606,7 +606,7 @@ public class MyFocusedExpertActivity extends TempHandlerActivity {
 		case CANCLEFOCUSE_WIN:
 			showShortToast("取消关注成功");
 			// Drops the unfollowed expert from the list instead of reloading the page.
-			myFocusExpertsArrayList.remove(focusedPosition);
+			adapterData.remove(focusedPosition);
 			adapter.notifyDataSetChanged();
 			list_myfouseexperts.invalidate();
 			break;
