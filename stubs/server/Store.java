@@ -21,6 +21,8 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
 
@@ -79,7 +81,6 @@ public class Store {
 	public static class StoredFile {
 		byte[] bytes;
 		String type;
-		String path; // read from disk at each request when set
 	}
 
 	// seed
@@ -165,12 +166,23 @@ public class Store {
 			weather.put((String) m.get("city"), m);
 		}
 		release = (Map<String, Object>) seed.get("release");
-		String file = (String) release.get("file");
-		StoredFile f = new StoredFile();
-		f.path = file;
-		f.type = "application/vnd.android.package-archive";
-		files.put("release/" + Paths.get(file).getFileName(), f);
+		putRelease();
 		loaded = true;
+	}
+
+	/** The current release's file, served under its name: a zip holding the release as JSON. */
+	static void putRelease() {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try (ZipOutputStream zip = new ZipOutputStream(out)) {
+			zip.putNextEntry(new ZipEntry("release.json"));
+			zip.write(Json.write(release).getBytes(StandardCharsets.UTF_8));
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+		StoredFile f = new StoredFile();
+		f.bytes = out.toByteArray();
+		f.type = "application/vnd.android.package-archive";
+		files.put("release/" + release.get("file"), f);
 	}
 
 	@SuppressWarnings("unchecked")
