@@ -320,7 +320,7 @@ public class AppStartActivity extends BaseHandlerActivity {
 					.findViewById(R.id.rl_mustupdate);
 
 			// 是否强制更新
-			if (forceUpdate == false) {
+			if (forceUpdate == true) {
 				rl_mustupdate.setVisibility(View.VISIBLE);
 			} else {
 				rl_chooseupdate.setVisibility(View.VISIBLE);

@@ -396,9 +396,9 @@ public class HomeAcitivity extends BaseHandlerActivity {
 		LL.i(dw_currenttime);
 
 		if(PubUtil.isNotEmptyString(dw_currenttime)){
-			// Reads the single character at index 12 of the time string as the hour used to choose
+			// The hour (HH) of the time string, saved as "yyyy-MM-dd HH:mm:ss" or digits only, chooses
 			// between the day and night types.
-			String time = dw_currenttime.substring(12, 13);
+			String time = dw_currenttime.replace("-", "").replace(":", "").replace(" ", "").substring(8, 10);
 		
 			int timeI = Integer.parseInt(time);
 			// 8:00-20:00 为白天
