@@ -15,6 +15,7 @@ import com.cloud.app.activity.BaseHandlerActivity;
 import com.cloud.app.exception.NetCodeCloudException;
 import com.cloud.grow.R;
 import com.cloud.grow.activity.third.QQs;
+import com.cloud.grow.activity.third.Weixins;
 import com.cloud.grow.app.control.GrowApplication;
 import com.cloud.grow.severs.ServersMessage;
 import com.selrabex.util.StringUtil;
@@ -141,6 +142,10 @@ public class LoginActivity extends BaseHandlerActivity {
 		case R.id.btn_QQ:
 			QQs qQs = new QQs(this);
 			qQs.loginPartyThree();
+			break;
+		case R.id.btn_wechat:
+			Weixins weixins = new Weixins(this);
+			weixins.loginPartyThree();
 			break;
 		}
 	}

@@ -9,6 +9,7 @@ import com.cloud.app.vo.SpeciesVO;
 import com.cloud.grow.app.control.GrowApplication;
 import com.cloud.grow.severs.assist.AnalysisSeversMessages;
 import com.cloud.grow.utils.CompresAndEncrypt;
+import com.cloud.grow.utils.PubUtil;
 import com.cloud.grow.utils.Update;
 import com.cloud.grow.vo.ChatMsg;
 import com.selrabex.util.Md5Util;
@@ -21,6 +22,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import leaf.mo.utils.AppTool;
+import leaf.mo.utils.ERR;
 import leaf.mo.utils.LL;
 
 import org.apache.http.HttpResponse;
@@ -613,6 +615,14 @@ public class ServersMessage extends CloudServersMessage
 		params.put("gender", gender);
 		String sendPOSTRequest = mSend.sendPOSTRequest("http://app.farmserver.example/v1/farmer/tp_login", params, "UTF-8");
 		LL.i("第三方----"+sendPOSTRequest);
+		// 已关联的账号（code 100）与手机号登录一样保存登录信息
+		if (PubUtil.getCode(sendPOSTRequest) == 100) {
+			try {
+				aSM.login(sendPOSTRequest);
+			} catch (Exception e) {
+				ERR.printStackTrace(e);
+			}
+		}
 		return sendPOSTRequest;
 	}
 	//意见反馈提交
