@@ -114,7 +114,7 @@ public class PutQuestionTwoActivity extends BaseHandlerActivity {
 
 	private String type3;
 
-	private String type4;
+	private String type4 = "";
 
 	private int type1;
 
@@ -544,7 +544,7 @@ public class PutQuestionTwoActivity extends BaseHandlerActivity {
 					// The choice is committed only on the button. Tapping a row only moves the
 					// adapter's selection.
 					selectedId = typeAdapter.getSelectedItem();
-					type4 = questionType.get(selectedId).getName();
+					type4 = selectedId < 0 ? "" : questionType.get(selectedId).getName();
 
 					tvType.setText(type4);
 
@@ -695,10 +695,10 @@ public class PutQuestionTwoActivity extends BaseHandlerActivity {
 							copyCompressedPhoto(photoTempFile, path);
 						}
 
-						// Only paths ending in jpg or png are accepted. Every accepted pick is
-						// appended, so picking again for the same tile keeps the earlier path in
-						// the list as well.
+						// Only paths ending in jpg or png are accepted. A pick for a tile that
+						// already has a photo replaces that photo in the list.
 						if (path.endsWith("jpg") || path.endsWith("png")) {
+							photoList.remove(new String[] { pA1, pA2, pA3, pB1, pB2, pB3 }[requestCode - PICTRUE_1]);
 							photoList.add(path);
 							setITResource(requestCode, path);
 
