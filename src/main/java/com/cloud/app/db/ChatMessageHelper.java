@@ -45,12 +45,12 @@ public class ChatMessageHelper {
 			msg.setSpeakUUID(speakUUID);
 			String msgStr = cursor.getString(cursor.getColumnIndex("msgStr"));
 			msg.setMsgStr(msgStr);
-			int msgTime = cursor.getInt(cursor.getColumnIndex("msgTime"));
+			long msgTime = cursor.getLong(cursor.getColumnIndex("msgTime"));
 			msg.setMsgTime(Long.valueOf(msgTime));
 			String msgPath = cursor.getString(cursor.getColumnIndex("msgPath"));
 			msg.setMsgPath(msgPath);
-			int msgFileTime = cursor
-					.getInt(cursor.getColumnIndex("msgFileTime"));
+			long msgFileTime = cursor
+					.getLong(cursor.getColumnIndex("msgFileTime"));
 			msg.setMsgFileTime(Long.valueOf(msgFileTime));
 			String msgUrl = cursor.getString(cursor.getColumnIndex("msgUrl"));
 			msg.setMsgUrl(msgUrl);
@@ -109,11 +109,11 @@ public class ChatMessageHelper {
 			msg.setSpeakUUID(speakUUID);
 			String msgStr = cursor.getString(cursor.getColumnIndex("msgStr"));
 			msg.setMsgStr(msgStr);
-			int msgTime = cursor.getInt(cursor.getColumnIndex("msgTime"));
+			long msgTime = cursor.getLong(cursor.getColumnIndex("msgTime"));
 			msg.setMsgTime(Long.valueOf(msgTime));
 			String msgPath = cursor.getString(cursor.getColumnIndex("msgPath"));
 			msg.setMsgPath(msgPath);
-			int msgFileTime = cursor.getInt(cursor
+			long msgFileTime = cursor.getLong(cursor
 					.getColumnIndex("msgFileTime"));
 			msg.setMsgFileTime(Long.valueOf(msgFileTime));
 			String msgUrl = cursor.getString(cursor.getColumnIndex("msgUrl"));
@@ -168,12 +168,12 @@ public class ChatMessageHelper {
 			msg.setSpeakUUID(speakUUID);
 			String msgStr = cursor.getString(cursor.getColumnIndex("msgStr"));
 			msg.setMsgStr(msgStr);
-			int msgTime = cursor.getInt(cursor.getColumnIndex("msgTime"));
+			long msgTime = cursor.getLong(cursor.getColumnIndex("msgTime"));
 			msg.setMsgTime(Long.valueOf(msgTime));
 			String msgPath = cursor.getString(cursor.getColumnIndex("msgPath"));
 			msg.setMsgPath(msgPath);
-			int msgFileTime = cursor
-					.getInt(cursor.getColumnIndex("msgFileTime"));
+			long msgFileTime = cursor
+					.getLong(cursor.getColumnIndex("msgFileTime"));
 			msg.setMsgFileTime(Long.valueOf(msgFileTime));
 			String msgUrl = cursor.getString(cursor.getColumnIndex("msgUrl"));
 			msg.setMsgUrl(msgUrl);
