@@ -128,6 +128,7 @@ public class QuestionListActivity extends BaseHandlerActivity {
         	adapterMyQuestion = new MyQuestionListAdapter(QuestionListActivity.this, myQuestionArrayList);
         	questionList.setAdapter(adapterMyQuestion);
         	updateLyt("myquestion");
+        	pageNo = 1;
         	getMyQuestionData();
             break;
             
@@ -136,6 +137,7 @@ public class QuestionListActivity extends BaseHandlerActivity {
         	adapterCollection = new CollectionQuestionAdapter(QuestionListActivity.this, myCollectionArrayList);
         	questionList.setAdapter(adapterCollection);
         	updateLyt("collectionquestion");
+        	pageNo = 1;
         	getCollectionData();
             break;
         //首页

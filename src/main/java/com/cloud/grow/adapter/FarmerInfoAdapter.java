@@ -134,9 +134,9 @@ public class FarmerInfoAdapter extends BaseAdapter {
 			if (PubUtil.isNotEmptyString(farmerName)) {
 				viewCache.farmerName.setText(farmerName);
 			}
-			// The empty-state text is set only when data holds exactly one entry. For any other
-			// size, the layout's own text stays.
-			if (data.size() == 1) {
+			// The empty-state text is set only for the placeholder entry (create time "1"). Otherwise
+			// the layout's own text stays.
+			if (data.size() == 1 && "1".equals(data.get(0).getQuestionCreateTime())) {
 				viewCache.questiontxt.setText("该用户暂时没有提问过问题");
 			}
 		} else {

@@ -37,7 +37,7 @@ public class MyQuestionListAdapter extends BaseAdapter {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.data = data;
 		this.context = context;
-		this.appContext = appContext;
+		this.appContext = (GrowApplication) context.getApplicationContext();
 	}
 
 	/**
