@@ -7,8 +7,6 @@ import android.content.Context;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 
-import java.io.IOException;
-
 public class MediaPlayerTool {
 
 	public interface OnPlayListener {
@@ -58,7 +56,7 @@ public class MediaPlayerTool {
 			player.setDataSource(path);
 			player.prepare();
 			player.start();
-		} catch (IOException e) {
+		} catch (Exception e) {
 			ERR.printStackTrace(e);
 			end(player);
 		}

@@ -646,8 +646,8 @@ public class FeedBackActivity extends BaseHandlerActivity {
 				if (mMesg != null) {
 					try {
 						ServersMessage mMess = (ServersMessage) mMesg;
+						mMess.submitSendMsg2(data);
 						for(ChatMsg mMsg : data){
-							mMess.submitSendMsg2(data);
 							PubUtil.setSQLite2(mMsg, null, appContext.getUserPreferencesInstance().getUserUuid());
 							LL.i("List="+String.valueOf(mMsg));
 						}

@@ -89,6 +89,9 @@ public class PersonActivity extends BaseHandlerActivity {
 			// user to login.
 			startActivityForResult(intent, 0);
 			break;
+		case R.id.rl_person_helpUsUs:
+			startActivity(TextShareActivity.class);
+			break;
 		// The bottom tabs finish this screen so tab screens do not pile up. Feedback keeps it, so
 		// Back returns here.
 		case R.id.bottomHome:
