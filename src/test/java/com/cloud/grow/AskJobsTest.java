@@ -116,6 +116,9 @@ public class AskJobsTest {
 				((TextView) question.findViewById(R.id.tv_qusetion_hint)).getText().toString());
 		assertEquals(3, ((ListView) question.findViewById(R.id.lv_question_chat)).getCount());
 		assertTrue(Phone.visibleText(question.getWindow().getDecorView()).contains("番茄叶子发黄"));
+		Phone.layout(question);
+		// the question and its photos are on the server: no row offers a retry
+		assertNull(findShown(question.getWindow().getDecorView(), R.id.iv_question_send_err));
 
 		JSONObject row = hotRow(mesg, "番茄叶子发黄");
 		assertEquals("虫害", row.getString("questionType"));
@@ -338,5 +341,19 @@ public class AskJobsTest {
 		public String getType(Uri uri) {
 			return "image/jpeg";
 		}
+	}
+
+	private static android.view.View findShown(android.view.View v, int id) {
+		if (!v.isShown())
+			return null;
+		if (v.getId() == id)
+			return v;
+		if (v instanceof android.view.ViewGroup)
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+				android.view.View found = findShown(((android.view.ViewGroup) v).getChildAt(i), id);
+				if (found != null)
+					return found;
+			}
+		return null;
 	}
 }

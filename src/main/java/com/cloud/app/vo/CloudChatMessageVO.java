@@ -28,7 +28,7 @@ public class CloudChatMessageVO {
 	private int msgType;
 	private boolean isVoicePlay = false;
 	private boolean isSend = false;
-	private boolean isSendWin = false;
+	private boolean isSendWin = true;
 	private boolean isLoadingWin = false;
 	private boolean isSending = false;
 
