@@ -7,12 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -45,7 +41,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -62,7 +57,7 @@ public class AskJobsTest {
 	@Before
 	public void phone() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+		Robolectric.setupContentProvider(PictureStore.class, MediaStore.AUTHORITY);
 	}
 
 	@Test
@@ -267,79 +262,6 @@ public class AskJobsTest {
 			byte[] bytes = in.readAllBytes();
 			int p = BitmapFactory.decodeByteArray(bytes, 0, bytes.length).getPixel(20, 15);
 			return Color.rgb(Color.red(p) > 128 ? 255 : 0, Color.green(p) > 128 ? 255 : 0, Color.blue(p) > 128 ? 255 : 0);
-		}
-	}
-
-	/**
-	 * The phone's media store of pictures: a row per picture file (its path in DATA), newest first in queries;
-	 * writing a row's picture goes to its file; scan_file adds a file's row and hands back its URI.
-	 */
-	public static class Media extends ContentProvider {
-		private final ArrayList<ContentValues> rows = new ArrayList<ContentValues>();
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			ContentValues row = new ContentValues(values);
-			if (!row.containsKey(MediaStore.Images.Media.DATA))
-				row.put(MediaStore.Images.Media.DATA, new File(Environment.getExternalStoragePublicDirectory(
-						Environment.DIRECTORY_PICTURES), "IMG_" + (rows.size() + 1) + ".jpg").getPath());
-			rows.add(row);
-			Uri item = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, rows.size());
-			File f = new File(row.getAsString(MediaStore.Images.Media.DATA));
-			shadowOf(getContext().getContentResolver()).registerOutputStreamSupplier(item, () -> {
-				f.getParentFile().mkdirs();
-				try {
-					return new FileOutputStream(f);
-				} catch (FileNotFoundException e) {
-					throw new IllegalStateException(e);
-				}
-			});
-			return item;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(projection);
-			boolean one = uri.getLastPathSegment().matches("\\d+");
-			for (int i = rows.size() - 1; i >= 0; i--) {
-				if (one && ContentUris.parseId(uri) != i + 1)
-					continue;
-				Object[] values = new Object[projection.length];
-				for (int k = 0; k < projection.length; k++)
-					values[k] = rows.get(i).get(projection[k]);
-				c.addRow(values);
-			}
-			return c;
-		}
-
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			ContentValues v = new ContentValues();
-			v.put(MediaStore.Images.Media.DATA, arg);
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v));
-			return out;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			rows.get((int) ContentUris.parseId(uri) - 1).putAll(values);
-			return 1;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return "image/jpeg";
 		}
 	}
 

@@ -8,15 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ContentProvider;
-import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
@@ -56,7 +51,6 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
@@ -82,7 +76,7 @@ public class ChatJobsTest {
 	@Before
 	public void storage() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Robolectric.setupContentProvider(Pictures.class, MediaStore.AUTHORITY);
+		Robolectric.setupContentProvider(PictureStore.class, MediaStore.AUTHORITY);
 	}
 
 	@Test
@@ -542,55 +536,6 @@ public class ChatJobsTest {
 			Phone.runStartedServices();
 			return app.getChatMsgInstance().getList(id).size() == before + count;
 		});
-	}
-
-	/** The phone's picture store (MediaStore images): its pictures, newest first. */
-	public static class Pictures extends ContentProvider {
-		private final List<String> paths = new ArrayList<String>();
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-			for (int k = paths.size() - 1; k >= 0; k--)
-				c.addRow(new Object[] { paths.get(k) });
-			return c;
-		}
-
-		/** A new picture: a file in the cache, written through its content URI. */
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			final String path = new File(getContext().getCacheDir(), "IMG_" + paths.size() + ".jpg").getPath();
-			paths.add(path);
-			Uri picture = ContentUris.withAppendedId(uri, paths.size() - 1);
-			shadowOf(getContext().getContentResolver()).registerOutputStreamSupplier(picture, () -> {
-				try {
-					return new FileOutputStream(path);
-				} catch (FileNotFoundException e) {
-					throw new IllegalStateException(e);
-				}
-			});
-			return picture;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 1;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return "image/jpeg";
-		}
 	}
 
 	private static void writeJpeg(OutputStream out, int color) throws Exception {

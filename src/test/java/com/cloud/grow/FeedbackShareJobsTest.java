@@ -7,16 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentUris;
+import android.content.ContentResolver;
 import android.content.ContentValues;
-import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.media.MediaRecorder;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -51,7 +46,6 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
@@ -75,8 +69,12 @@ public class FeedbackShareJobsTest {
 	@Before
 	public void phone() throws Exception {
 		FarmJobsTest.freshProcess();
-		Robolectric.setupContentProvider(Pictures.class, MediaStore.AUTHORITY);
+		Robolectric.setupContentProvider(PictureStore.class, MediaStore.AUTHORITY);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// two pictures already on the phone
+		ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
+		for (int i = 0; i < 2; i++)
+			jpeg(cr.openOutputStream(cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues())));
 		System.setOut(new PrintStream(new OutputStream() {
 			@Override
 			public void write(int b) {
@@ -257,80 +255,5 @@ public class FeedbackShareJobsTest {
 		b.eraseColor(0xff669933);
 		b.compress(Bitmap.CompressFormat.JPEG, 90, o);
 		o.close();
-	}
-
-	/**
-	 * The phone's picture store (MediaStore images): a DATA row per picture, newest first, with two pictures
-	 * already on the phone; a new picture (or one the camera is to write) gets a content URI onto its file.
-	 */
-	public static class Pictures extends ContentProvider {
-		private final List<String> paths = new ArrayList<String>();
-
-		@Override
-		public boolean onCreate() {
-			try {
-				for (String name : new String[] { "DCIM/a.jpg", "DCIM/b.jpg" }) {
-					File f = new File(Environment.getExternalStorageDirectory(), name);
-					f.getParentFile().mkdirs();
-					jpeg(new FileOutputStream(f));
-					paths.add(f.getPath());
-				}
-			} catch (Exception e) {
-				throw new IllegalStateException(e);
-			}
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-			for (int i = paths.size() - 1; i >= 0; i--)
-				if (uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI) || ContentUris.parseId(uri) == i)
-					c.addRow(new Object[] { paths.get(i) });
-			return c;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			File f = new File(Environment.getExternalStorageDirectory(), "Pictures/IMG_" + paths.size() + ".jpg");
-			f.getParentFile().mkdirs();
-			return add(f);
-		}
-
-		/** The media scanner: a file the camera is to write gets its content URI. */
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle b = new Bundle();
-			b.putParcelable(Intent.EXTRA_STREAM, add(new File(arg)));
-			return b;
-		}
-
-		private Uri add(final File f) {
-			paths.add(f.getPath());
-			Uri item = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, paths.size() - 1);
-			shadowOf(getContext().getContentResolver()).registerOutputStreamSupplier(item, () -> {
-				try {
-					return new FileOutputStream(f);
-				} catch (FileNotFoundException e) {
-					throw new IllegalStateException(e);
-				}
-			});
-			return item;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 1;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return "image/jpeg";
-		}
 	}
 }
