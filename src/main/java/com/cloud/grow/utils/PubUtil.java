@@ -227,7 +227,8 @@ public class PubUtil {
 	
 	public static String getStringToday(String data) {
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
-		String dateString = formatter.format(data);
+		// data holds milliseconds, as a digit string
+		String dateString = formatter.format(Long.valueOf(data));
 		return dateString;
 	}
 	/**

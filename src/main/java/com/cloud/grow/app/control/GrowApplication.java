@@ -60,6 +60,7 @@ public class GrowApplication extends CloudApplication {
 		if (null == mUser) {
 			mUser = new SignInPreferences(this);
 		}
+		initBDMap();
 		startService(new Intent(GrowApplication.this,
 				DistributeChatMessageService.class));
 
