@@ -124,6 +124,7 @@ public class PubUtil {
 				farm.setCounts(cursor.getString(cursor.getColumnIndex("counts")));
 				arrayList.add(farm);
 			}
+			cursor.close();
 		return arrayList;
 	}
 	public static void clearSQLiteData(){
@@ -195,6 +196,7 @@ public class PubUtil {
 			farm.setVoiceLength(cursor.getInt(cursor.getColumnIndex("voiceLength")));
 			arrayList.add(farm);
 		}
+		cursor.close();
 		return arrayList;
 	}
 	
