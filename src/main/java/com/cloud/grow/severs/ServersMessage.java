@@ -422,6 +422,9 @@ public class ServersMessage extends CloudServersMessage
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (httpClient != null)
+				httpClient.getConnectionManager().shutdown();
 		}
 		return null;
 	}
@@ -441,6 +444,7 @@ public class ServersMessage extends CloudServersMessage
 			 keyword = URLEncoder.encode(keyword,"UTF-8");
 			 specie = URLEncoder.encode(specie , "UTF-8");
 			 questionType = URLEncoder.encode(questionType ,"UTF-8");
+			 rootSpecie = URLEncoder.encode(rootSpecie ,"UTF-8");
 			 
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -465,6 +469,9 @@ public class ServersMessage extends CloudServersMessage
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (httpClient != null)
+				httpClient.getConnectionManager().shutdown();
 		}
 		return null;
 	}
@@ -503,6 +510,9 @@ public class ServersMessage extends CloudServersMessage
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (httpclient != null)
+				httpclient.getConnectionManager().shutdown();
 		}
 		return null;
 	}
@@ -702,6 +712,9 @@ public class ServersMessage extends CloudServersMessage
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (httpClient != null)
+				httpClient.getConnectionManager().shutdown();
 		}
 		return null;
 	}
