@@ -11,6 +11,7 @@ import leaf.mo.utils.ERR;
 import leaf.mo.utils.LL;
 
 public class Test extends AndroidTestCase {
+    private int loginRetries = 0;
     public  void test1(){
         EMChat.getInstance().init(this.getContext());
         loginHX();
@@ -46,9 +47,9 @@ public class Test extends AndroidTestCase {
             });
         }catch (Exception e){
             LL.i("HX-->LOGIN-->ERR:"+e.toString());
-            // An unconnected-network exception calls loginHX again before the trace is printed;
-            // other exceptions are only logged.
-            if(e instanceof EMNetworkUnconnectedException){
+            // An unconnected-network exception calls loginHX again, at most three times, before the
+            // trace is printed; other exceptions are only logged.
+            if(e instanceof EMNetworkUnconnectedException && loginRetries++ < 3){
                 LL.i(">>>>>>>>>>LOGINININININISK");
                 loginHX();
             }
