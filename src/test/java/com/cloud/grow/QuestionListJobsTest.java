@@ -25,6 +25,7 @@ import com.cloud.grow.activity.FarmerInfoActivity;
 import com.cloud.grow.activity.LoginActivity;
 import com.cloud.grow.activity.QuestionActivity;
 import com.cloud.grow.activity.QuestionListActivity;
+import com.cloud.grow.activity.UpdateFarmerInfoActivity;
 import com.cloud.grow.app.control.GrowApplication;
 import com.cloud.grow.severs.ServersMessage;
 
@@ -278,6 +279,12 @@ public class QuestionListJobsTest {
 		String closed = ask(home, "小麦", "九号结题", "病害", expert[0]);
 		expertSays(expert, closed, "已解决");
 		server.GrowServer.closeQuestion(closed);
+		// the farmer's name goes along with the list's request: a space in it still loads the list
+		Activity info = Phone.launch(UpdateFarmerInfoActivity.class);
+		info.findViewById(R.id.edt_name).performClick();
+		((TextView) info.findViewById(R.id.edt_name)).setText("Lao Wang");
+		info.findViewById(R.id.btn_submit).performClick();
+		Phone.await(() -> "Lao Wang".equals(((GrowApplication) home.getApplication()).getUserPreferencesInstance().getUserName()));
 		home.findViewById(R.id.bottomMeQuestion).performClick();
 		ExtendListView list = (ExtendListView) Phone.next().findViewById(R.id.list_question);
 		awaitRows(list, 2);

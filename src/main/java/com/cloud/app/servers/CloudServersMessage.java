@@ -1,5 +1,7 @@
 package com.cloud.app.servers;
 
+import android.net.Uri;
+
 import com.cloud.app.assist.CloudSendHttpRequest;
 import com.cloud.app.control.CloudApplication;
 
@@ -63,13 +65,13 @@ public abstract class CloudServersMessage {
 
         commonParams = "";
         // The leading '&' lets this be appended to an existing query, e.g.
-        // "&uuid=a&username=b&userType=2&token=t".
+        // "&uuid=a&username=b&userType=2&token=t". The values are URL-encoded (UTF-8).
         commonParams = "&" + "uuid" + "="
-                + appContext.getUserPreferencesInstance().getUserUuid() + "&"
+                + Uri.encode(appContext.getUserPreferencesInstance().getUserUuid()) + "&"
                 + "username" + "="
-                + appContext.getUserPreferencesInstance().getUserName() + "&"
+                + Uri.encode(appContext.getUserPreferencesInstance().getUserName()) + "&"
                 + "userType" + "=" + userType + "&" + "token"
-                + "=" + appContext.getUserPreferencesInstance().getToken();
+                + "=" + Uri.encode(appContext.getUserPreferencesInstance().getToken());
 
         return commonParams;
     }
