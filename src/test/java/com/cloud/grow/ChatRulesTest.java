@@ -43,10 +43,10 @@ public class ChatRulesTest {
 		assertEquals("http://x/v.aac", voice.getMsgUrl());
 		assertFalse(voice.isSend());
 		// the same talk again, and the same talk id in another question
-		assertEquals("1,", hx.analysisMessage(chat("rq1", 7, "1797000000001", 1, "again")));
+		assertEquals("", hx.analysisMessage(chat("rq1", 7, "1797000000001", 1, "again")));
 		assertEquals("1,rq2,7", hx.analysisMessage(chat("rq2", 7, "1797000000002", 1, "hi")));
 		// a malformed chat message is dropped
-		assertEquals("1,", hx.analysisMessage(chat("rq3", 8, "soon", 1, "hi")));
+		assertEquals("", hx.analysisMessage(chat("rq3", 8, "soon", 1, "hi")));
 
 		String system = "{\"msgType\":2,\"data\":{\"createTime\":\"1797000000003\",\"text\":\"霜冻\",\"target\":\"http://a.example/p\"}}";
 		assertEquals("2,1797000000003", hx.analysisMessage(system));

@@ -59,8 +59,10 @@ public class HXMessagDispose {
         switch (type) {
 
             case 1:
-                args = "1,"
-                        + analysisChatMessge(jO.getString("data"));
+                args = analysisChatMessge(jO.getString("data"));
+                if (!"".equals(args)) {
+                    args = "1," + args;
+                }
                 break;
             case 2:
                 //系统消息
