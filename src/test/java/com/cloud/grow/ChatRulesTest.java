@@ -91,6 +91,8 @@ public class ChatRulesTest {
 		assertTrue(read.isSendWin());
 		// not yet shown in the chat (a message that came while it was paused)
 		assertEquals(1, store.getNoLoadingList("rq5").size());
+		assertEquals(1797000000005L, store.getNoLoadingList("rq5").get(0).getMsgTime());
+		assertEquals(1797000000006L, store.getOldTimeList("rq0").get(0).getMsgFileTime());
 		read.setLoadingWin(true);
 		store.updateMsg(read);
 		assertTrue(store.getNoLoadingList("rq5").isEmpty());
