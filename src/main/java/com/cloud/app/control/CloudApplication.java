@@ -194,10 +194,12 @@ public abstract class CloudApplication extends Application {
 					int arg2) {
 				//目前环信的下拉栏提醒有2种方式，一种是普通刷新，第二种是通知最新一条消息，这里只有在用onLatestMessageNotify
 				//时才会被调用
-				TextMessageBody txtBody = (TextMessageBody) arg0.getBody();
-				String msg = txtBody.getMessage();
-				LL.i("HXNot--onLatestMessageNotify--->msg:" + msg);
-				startNewMessageService(msg);
+				if (arg0.getBody() instanceof TextMessageBody) {
+					TextMessageBody txtBody = (TextMessageBody) arg0.getBody();
+					String msg = txtBody.getMessage();
+					LL.i("HXNot--onLatestMessageNotify--->msg:" + msg);
+					startNewMessageService(msg);
+				}
 				// The third argument is shown as the unread count in the notification text.
 				return "您有" + arg2 + "条未读消息";
 			}
