@@ -20,33 +20,39 @@ public class CloudFIleGetNET {
 		   InputStream is = url.openStream();
 		   is.close();
 		   is = url.openStream();
-		   File file = new File(filePath);
-		   // mkdir creates only the last path level, so the parent directories must already exist.
-		   if (!file.exists()) {  
-		      file.mkdir();
+		   OutputStream os = null;
+		   try {
+			   File file = new File(filePath);
+			   // mkdir creates only the last path level, so the parent directories must already exist.
+			   if (!file.exists()) {  
+			      file.mkdir();
+			   }
+			   // The name is the text after the last slash. For non-photos, the last extension is
+			   // dropped; for example, ".../docs/report.pdf" becomes "report". A non-photo name
+			   // without a dot makes substring throw StringIndexOutOfBoundsException.
+			   String fileName = urlN.substring(urlN.lastIndexOf("/") + 1);
+			   if(!isPhoto){
+				  fileName = fileName.substring(0, fileName.lastIndexOf("."));
+			   }
+			   String fliePath = file + "/" + fileName;
+			   os = new FileOutputStream(fliePath);
+			   byte[] buff = new byte[1024];  
+			   // Copies in 1024-byte chunks until read returns -1.
+			   while (true) {  
+			      int hasRead = is.read(buff);
+			      if (hasRead <= 0) {  
+			         break;
+			      }else{
+			         os.write(buff, 0, hasRead);
+			      }
+			   }
+			return fliePath;
+		   } finally {
+			   is.close();
+			   if (os != null) {
+				   os.close();
+			   }
 		   }
-		   // The name is the text after the last slash. For non-photos, the last extension is
-		   // dropped; for example, ".../docs/report.pdf" becomes "report". A non-photo name
-		   // without a dot makes substring throw StringIndexOutOfBoundsException.
-		   String fileName = urlN.substring(urlN.lastIndexOf("/") + 1);
-		   if(!isPhoto){
-			  fileName = fileName.substring(0, fileName.lastIndexOf("."));
-		   }
-		   String fliePath = file + "/" + fileName;
-		   OutputStream os = new FileOutputStream(fliePath);
-		   byte[] buff = new byte[1024];  
-		   // Copies in 1024-byte chunks until read returns -1.
-		   while (true) {  
-		      int hasRead = is.read(buff);
-		      if (hasRead <= 0) {  
-		         break;
-		      }else{
-		         os.write(buff, 0, hasRead);
-		      }
-		   }
-		is.close();
-		os.close();
-		return fliePath;
 	}
 	
 	/**
@@ -55,27 +61,33 @@ public class CloudFIleGetNET {
 	public static String getFile2NET(String urlN, String fileDir, boolean isPhoto) throws IOException {
 		URL url = new URL(urlN);
 		InputStream is = url.openStream();
-		File file = new File(fileDir);
-		if (!file.exists()) {  
-			file.mkdir();
-		}
-		String fileName = urlN.substring(urlN.lastIndexOf("/") + 1);
-		if(!isPhoto){
-			fileName = fileName.substring(0, fileName.lastIndexOf("."));
-		}
-		String fliePath = file + "/" + fileName;
-		OutputStream os = new FileOutputStream(fliePath);
-		byte[] buff = new byte[1024];  
-		while (true) {  
-			int hasRead = is.read(buff);
-			if (hasRead <= 0) {  
-				break;
-			}else{
-				os.write(buff, 0, hasRead);
+		OutputStream os = null;
+		try {
+			File file = new File(fileDir);
+			if (!file.exists()) {  
+				file.mkdir();
+			}
+			String fileName = urlN.substring(urlN.lastIndexOf("/") + 1);
+			if(!isPhoto){
+				fileName = fileName.substring(0, fileName.lastIndexOf("."));
+			}
+			String fliePath = file + "/" + fileName;
+			os = new FileOutputStream(fliePath);
+			byte[] buff = new byte[1024];  
+			while (true) {  
+				int hasRead = is.read(buff);
+				if (hasRead <= 0) {  
+					break;
+				}else{
+					os.write(buff, 0, hasRead);
+				}
+			}
+			return fliePath;
+		} finally {
+			is.close();
+			if (os != null) {
+				os.close();
 			}
 		}
-		is.close();
-		os.close();
-		return fliePath;
 	}
 }
