@@ -136,6 +136,11 @@ public class HomeSettingsJobsTest {
 		Intent start = shadowOf(app).getNextStartedActivity();
 		assertEquals(AppStartActivity.class.getName(), start.getComponent().getClassName());
 		assertTrue(start.getBooleanExtra("IS_LOGIN_OUT", false));
+		// that start screen closes at once: it neither locates the phone nor signs in again
+		prefs().saveBaiDuLoc("山东省.济南市.历下区", "2015-06-01 21:30:00", "117.0,36.6");
+		assertTrue(Phone.launch(AppStartActivity.class, start).isFinishing());
+		assertNull(Phone.next());
+		assertEquals("山东省.济南市.历下区", prefs().getBaiDuLocation());
 	}
 
 	/** The refresh rule (saved times more than 30000 apart as yyyyMMddHHmmss digits) and the hour of both time forms. */

@@ -68,9 +68,10 @@ public class AppStartActivity extends BaseHandlerActivity {
 	protected void initialized() {
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
-			// Finishes the screen, but location and login still start below.
+			// Finishes the screen without starting location and login below.
 			if (bundle.getBoolean("IS_LOGIN_OUT", false)) {
 				defaultFinish();
+				return;
 			} 
 		}
 
@@ -187,7 +188,7 @@ public class AppStartActivity extends BaseHandlerActivity {
 				LL.i("location.getCity():" + location.getCity());
 				LL.i("location.getDistrict():" + location.getDistrict());
 				// A null province, city or district throws here. The catch then skips saving but
-				// still logs in.
+				// still stops the client and logs in.
 				locationStr += location.getProvince().toString();
 				locationStr += "." + location.getCity().toString();
 				locationStr += "." + location.getDistrict().toString();
@@ -227,6 +228,7 @@ public class AppStartActivity extends BaseHandlerActivity {
 			} catch (Exception e) {
 				// Login still runs without a location, so startup never waits on a failed fix.
 				locationStr = "";
+				mLocationClient.stop();
 				LoginHX();
 				ERR.printStackTrace(e);
 			}
