@@ -18,6 +18,7 @@ import com.cloud.grow.activity.third.QQs;
 import com.cloud.grow.activity.third.Weixins;
 import com.cloud.grow.app.control.GrowApplication;
 import com.cloud.grow.severs.ServersMessage;
+import com.cloud.grow.utils.PubUtil;
 import com.selrabex.util.StringUtil;
 
 import leaf.mo.extend.view.Dialog.LeafDialog;
@@ -320,8 +321,8 @@ public class LoginActivity extends BaseHandlerActivity {
 	 * @param account_type
 	 */
 	protected void ThirdPart(final String usid, final String username, final String gender, final String account_type) {
-		// A successful call leaves msg.what at 0, which receptionMessage ignores through its
-		// default case.
+		// Code 100 (the linked account, saved by sendThridLogin) gives 1 and opens home like a
+		// phone login; any other code gives 3.
 		startThread(new Runnable() {
 			@Override
 			public void run() {
@@ -329,7 +330,12 @@ public class LoginActivity extends BaseHandlerActivity {
 				mMesg = ((GrowApplication) appContext).getServersMsgInstance();
 				if (mMesg != null) {
 					try {
-						((ServersMessage) mMesg).sendThridLogin(usid, account_type, username, gender);
+						if (PubUtil.getCode(((ServersMessage) mMesg).sendThridLogin(usid, account_type, username, gender)) == 100) {
+							msg.what = 1;
+						} else {
+							strErr = "认证失败";
+							msg.what = 3;
+						}
 					} catch (NetCodeCloudException e) {
 						strErr = e.strErr;
 						msg.what = 3;
