@@ -160,6 +160,10 @@ public class ChangePassWordActivity extends BaseHandlerActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					// A failed call or a reply that is not JSON is shown as a failed change.
+					if (uIHandler != null) {
+						uIHandler.sendEmptyMessage(3);
+					}
 				}
 			}
 		});

@@ -288,7 +288,8 @@ public class HomeAcitivity extends BaseHandlerActivity {
 
 	/**
 	 * Runs on a worker thread. It posts what = 1 after saving the new weather, 3 for an empty
-	 * location, a non-100 code or bad JSON, and -2333 when no server instance exists.
+	 * location, a non-100 code, bad JSON or a failed request, and -2333 when no server instance
+	 * exists.
 	 */
 	private void getWeather() {
 		
@@ -378,6 +379,10 @@ public class HomeAcitivity extends BaseHandlerActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					// A failed request (no reply) is shown as a failed update.
+					if (uIHandler != null) {
+						uIHandler.sendEmptyMessage(3);
+					}
 				}
 			}
 

@@ -84,11 +84,13 @@ public class SettingActivity extends TempHandlerActivity {
 	private Dialog dialog;
 
 	/**
-	 * Codes: 1 means the version data was parsed, so the update dialog is shown. 3 means the reply
-	 * had no code "100". -2333 means there is no server message instance, and the screen closes.
+	 * Codes: 1 means the version data was parsed, so the update dialog is shown. 3 means the request
+	 * failed or the reply had no code "100". -2333 means there is no server message instance, and
+	 * the screen closes. Each result ends the progress shown since the tap.
 	 */
 	@Override
 	protected void receptionMessage(Message msg) {
+		dismissLoadingProgress();
 		switch (msg.what) {
 		case 1:
 			initDialog();
@@ -133,7 +135,6 @@ public class SettingActivity extends TempHandlerActivity {
 		case R.id.rl_update:
 			showLoadingProgress("正在获取最新版本信息...");
 			getVersion();
-			dismissLoadingProgress();
 			break;
 		case R.id.btn_setting_exit:
 			showDialog();
@@ -153,6 +154,8 @@ public class SettingActivity extends TempHandlerActivity {
 
 			@Override
 			public void run() {
+				// Shown by code 3.
+				strErr = "获取版本信息失败";
 				try {
 					String json = null;
 					Message msg = new Message();
@@ -190,6 +193,7 @@ public class SettingActivity extends TempHandlerActivity {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							msg.what = 3;
 						}
 
 					} else {
@@ -203,6 +207,10 @@ public class SettingActivity extends TempHandlerActivity {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					// A failed request (no reply) ends the same way.
+					if (uIHandler != null) {
+						uIHandler.sendEmptyMessage(3);
+					}
 				}
 
 			}

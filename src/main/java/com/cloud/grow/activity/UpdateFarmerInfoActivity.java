@@ -162,8 +162,7 @@ public class UpdateFarmerInfoActivity  extends BaseHandlerActivity{
 			public void run() {
 				try {
 
-					// If the reply cannot be parsed, what stays 0, which receptionMessage ignores,
-					// so no toast appears.
+					// A reply that cannot be parsed, or no reply, gives what 3 (the failure toast).
 					Message msg = new Message();
 					mMesg = ((GrowApplication) appContext).getServersMsgInstance();
 					if (mMesg != null) {
@@ -187,6 +186,7 @@ public class UpdateFarmerInfoActivity  extends BaseHandlerActivity{
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							msg.what = 3;
 						}
 					} else {
 						// -2333 marks a missing server message instance and shows the no-network
@@ -199,6 +199,9 @@ public class UpdateFarmerInfoActivity  extends BaseHandlerActivity{
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (uIHandler != null) {
+						uIHandler.sendEmptyMessage(3);
+					}
 				}
 			}
 		});
@@ -262,6 +265,10 @@ public class UpdateFarmerInfoActivity  extends BaseHandlerActivity{
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					// A failed upload or a reply that is not JSON is shown as a failed change.
+					if (uIHandler != null) {
+						uIHandler.sendEmptyMessage(UPDATE_HEADPIC_ERR);
+					}
 				}
 			}
 		});
