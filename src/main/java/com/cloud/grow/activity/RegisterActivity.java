@@ -305,6 +305,13 @@ public class RegisterActivity extends BaseHandlerActivity {
 		});
 	}
 
+	@Override
+	protected void onDestroy() {
+		// The countdown would otherwise keep updating this screen's button after it is gone.
+		time.cancel();
+		super.onDestroy();
+	}
+
 	/* 定义一个倒计时的内部类 */
 	private class TimeCount extends CountDownTimer {
 		public TimeCount(long millisInFuture, long countDownInterval) {
