@@ -157,8 +157,11 @@ public class HomeSettingsJobsTest {
 		assertWeather(home, "山东省济南市历下区", "阵雨", R.drawable.tq_zhengyu);
 
 		prefs.saveBaiDuLoc("河南省.郑州市.金水区", "2015-06-01 14:30:00", "113.6,34.7");
+		int shown = ShadowToast.shownToastCount();
 		home = Phone.launch(HomeAcitivity.class);
-		awaitToast("天气更新成功");
+		// the same text as the first screen's toast: wait for this screen's own
+		Phone.await(() -> ShadowToast.shownToastCount() > shown);
+		assertEquals("天气更新成功", ShadowToast.getTextOfLatestToast());
 		assertWeather(home, "河南省郑州市金水区", "多云", R.drawable.tq_duoyun);
 		assertEquals("20150601143000", new WeatherInfoHelper(app).loadWeather().getCurrenttime());
 
