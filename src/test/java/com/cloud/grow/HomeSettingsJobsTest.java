@@ -136,6 +136,11 @@ public class HomeSettingsJobsTest {
 		Intent start = shadowOf(app).getNextStartedActivity();
 		assertEquals(AppStartActivity.class.getName(), start.getComponent().getClassName());
 		assertTrue(start.getBooleanExtra("IS_LOGIN_OUT", false));
+		// that start screen closes at once: it neither locates the phone nor signs in again
+		prefs().saveBaiDuLoc("山东省.济南市.历下区", "2015-06-01 21:30:00", "117.0,36.6");
+		assertTrue(Phone.launch(AppStartActivity.class, start).isFinishing());
+		assertNull(Phone.next());
+		assertEquals("山东省.济南市.历下区", prefs().getBaiDuLocation());
 	}
 
 	/** The refresh rule (saved times more than 30000 apart as yyyyMMddHHmmss digits) and the hour of both time forms. */
@@ -152,8 +157,11 @@ public class HomeSettingsJobsTest {
 		assertWeather(home, "山东省济南市历下区", "阵雨", R.drawable.tq_zhengyu);
 
 		prefs.saveBaiDuLoc("河南省.郑州市.金水区", "2015-06-01 14:30:00", "113.6,34.7");
+		int shown = ShadowToast.shownToastCount();
 		home = Phone.launch(HomeAcitivity.class);
-		awaitToast("天气更新成功");
+		// the same text as the first screen's toast: wait for this screen's own
+		Phone.await(() -> ShadowToast.shownToastCount() > shown);
+		assertEquals("天气更新成功", ShadowToast.getTextOfLatestToast());
 		assertWeather(home, "河南省郑州市金水区", "多云", R.drawable.tq_duoyun);
 		assertEquals("20150601143000", new WeatherInfoHelper(app).loadWeather().getCurrenttime());
 
