@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -165,8 +166,19 @@ public class AskJobsTest {
 		extras.putString("type2", "粮食作物");
 		extras.putString("type3", "小麦");
 		extras.putString("atyKey", "putQuestionOneATY");
-		Activity two = Phone.launch(PutQuestionTwoActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), PutQuestionTwoActivity.class).putExtras(extras));
+		ActivityController<PutQuestionTwoActivity> screen = Robolectric.buildActivity(PutQuestionTwoActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), PutQuestionTwoActivity.class).putExtras(extras)).setup();
+		// the gallery is open for a tile when the system kills the screen: the picture picked still fills the tile
+		screen.get().findViewById(R.id.it_put_question_2_photo_3).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.ppw_photo).performClick();
+		started(Intent.ACTION_GET_CONTENT);
+		int request = shadowOf(screen.get()).getNextStartedActivityForResult().requestCode;
+		Activity two = screen.recreate().get();
+		shadowOf(two).callOnActivityResult(request, Activity.RESULT_OK, new Intent().setData(picture(two, Color.GREEN)));
+		android.widget.ImageView shown = (android.widget.ImageView) two.findViewById(R.id.it_put_question_2_photo_3).findViewById(R.id.widget_iv);
+		assertEquals(Color.GREEN, ((android.graphics.drawable.BitmapDrawable) shown.getDrawable()).getBitmap().getPixel(5, 5));
+
 		TextView et = (TextView) two.findViewById(R.id.et_put_question_2);
 		two.findViewById(R.id.btn_put_question_submit).performClick();
 		assertEquals("问题详情为空,请尽可能详细的描述问题后提交", ShadowToast.getTextOfLatestToast());
@@ -196,6 +208,27 @@ public class AskJobsTest {
 		Phone.await(() -> "提交问题出错!".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(two.isFinishing());
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	@Test
+	public void askAnExpertWhoAnswersNoSpeciesYet() throws Exception {
+		Phone.startServer();
+		Phone.launch(com.cloud.grow.activity.AppStartActivity.class);
+		Phone.awaitNext(); // signed in as a guest
+		String uuid = "e0a1c2d3-0005-4000-8000-000000000005";
+		List<String> before = server.GrowServer.expertSpecies(uuid, new ArrayList<String>());
+		try {
+			Activity expert = Phone.launch(ExpertsDetailActivity.class,
+					new Intent(RuntimeEnvironment.getApplication(), ExpertsDetailActivity.class).putExtra("uuid", uuid));
+			expert.findViewById(R.id.btn_bottom_tiwen).performClick();
+			Activity one = Phone.next();
+			Phone.await(() -> "没有物种条目数据".equals(ShadowToast.getTextOfLatestToast()));
+			assertEquals(0, ((ListView) one.findViewById(R.id.lv_put_question_type)).getAdapter().getCount());
+			one.findViewById(R.id.btn_put_question_next).performClick();
+			assertEquals("请选择问题详细类型", ShadowToast.getTextOfLatestToast());
+		} finally {
+			server.GrowServer.expertSpecies(uuid, before);
+		}
 	}
 
 	// ---- the phone's part
@@ -239,13 +272,17 @@ public class AskJobsTest {
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.ppw_photo).performClick();
 		Intent intent = started(Intent.ACTION_GET_CONTENT);
+		shadowOf(a).receiveResult(intent, Activity.RESULT_OK, new Intent().setData(picture(a, color)));
+	}
+
+	/** A PNG picture on the phone, as the gallery hands it back. */
+	private static Uri picture(Activity a, int color) throws Exception {
 		File f = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "photo_" + Integer.toHexString(color) + ".png");
 		f.getParentFile().mkdirs();
 		compress(color, new FileOutputStream(f), Bitmap.CompressFormat.PNG);
 		ContentValues v = new ContentValues();
 		v.put(MediaStore.Images.Media.DATA, f.getPath());
-		Uri picked = a.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
-		shadowOf(a).receiveResult(intent, Activity.RESULT_OK, new Intent().setData(picked));
+		return a.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
 	}
 
 	/** The hot-question row of the question with that text. */

@@ -404,7 +404,7 @@ public class PutQuestionOneActivity extends BaseHandlerActivity {
 
 	/**
 	 * In the expert flow, animal groups are appended after plant groups into one list, and the
-	 * tabs stay hidden. get(0) needs at least one group.
+	 * tabs stay hidden. An expert without any group gets a toast instead of a list.
 	 */
 	private void updateTiteData() {
 		if (!isDefaultBindingData) {
@@ -419,9 +419,13 @@ public class PutQuestionOneActivity extends BaseHandlerActivity {
 
 			typeTitleData = plantsListData;
 
-			type2 = plantsListData.get(0).getName();
+			if (plantsListData.size() > 0) {
+				type2 = plantsListData.get(0).getName();
 
-			updateLvData();
+				updateLvData();
+			} else {
+				showShortToast("没有物种条目数据");
+			}
 		} else {
 			rbPlant.setVisibility(View.VISIBLE);
 			vPlant.setVisibility(View.VISIBLE);

@@ -224,6 +224,7 @@ public class PutQuestionTwoActivity extends BaseHandlerActivity {
 			pB3 = extras.getString("pB3", "");
 			type4 = extras.getString("type4", "");
 			selectedId = extras.getInt("selectedId");
+			isPhotoRequest = extras.getBoolean("isPhotoRequest");
 
 			// The label is replaced only when a type had been chosen.
 			if (!"".equals(type4))
@@ -334,6 +335,7 @@ public class PutQuestionTwoActivity extends BaseHandlerActivity {
 		outState.putString("type4", type4);
 
 		outState.putInt("selectedId", selectedId);
+		outState.putBoolean("isPhotoRequest", isPhotoRequest);
 
 		outState.putString("atyKey", atyKey);
 
@@ -730,12 +732,14 @@ public class PutQuestionTwoActivity extends BaseHandlerActivity {
 
 		byte[] buff = new byte[1024];
 		int hasRead;
-		while ((hasRead = is.read(buff)) > 0) {
-			os.write(buff, 0, hasRead);
+		try {
+			while ((hasRead = is.read(buff)) > 0) {
+				os.write(buff, 0, hasRead);
+			}
+		} finally {
+			is.close();
+			os.close();
 		}
-
-		is.close();
-		os.close();
 	}
 
 	private void showPhotoSwitchPPW(int type) {
