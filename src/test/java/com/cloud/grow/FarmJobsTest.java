@@ -56,6 +56,7 @@ public class FarmJobsTest {
 		pick(one, "小麦");
 		pick(one, "番茄");
 		pick(one, "玉米");
+		pick(one, "番茄"); // tapped again: still one chip
 		one.findViewById(R.id.rb_put_question_type_creature).performClick();
 		pick(one, "猪");
 		assertEquals("小麦\n番茄\n玉米\n猪\n", Phone.visibleText(one.findViewById(R.id.hScroll)));

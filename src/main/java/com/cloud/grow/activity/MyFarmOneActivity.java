@@ -156,6 +156,9 @@ public class MyFarmOneActivity extends BaseHandlerActivity {
 					// The label text is the key in selectMap and the entry in colorList, and the
 					// chip's delete button later removes both by that same text.
 					txt = rb.getText().toString();
+					// A species that already has its chip is not added again.
+					if (selectMap.containsKey(txt))
+						return;
 		    		typeAdapter.selectedItem(position, view,gv);
 		    		// The id is read at the index that typeAdapter.selectedItem has just stored,
 		    		// so that call must run first.

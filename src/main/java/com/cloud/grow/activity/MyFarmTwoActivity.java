@@ -183,6 +183,8 @@ public class MyFarmTwoActivity extends BaseHandlerActivity {
 	
 	/*发布物质种类*/
 	public void sendkinds(){
+		// Cut here on the UI thread, since a second tap resets the builders while this upload runs.
+		final String ids = id.substring(0, id.length()-1), counts = count.substring(0,count.length()-1);
 		startThread(new Runnable() {
 			@Override
 			public void run() {
@@ -190,7 +192,7 @@ public class MyFarmTwoActivity extends BaseHandlerActivity {
 				mMesg = ((GrowApplication) appContext).getServersMsgInstance();
 				if (mMesg != null) {
 					try {
-						msg.obj = ((ServersMessage)mMesg).sendKinds(id.substring(0, id.length()-1),count.substring(0,count.length()-1));
+						msg.obj = ((ServersMessage)mMesg).sendKinds(ids,counts);
 						msg.what = 1;
 					} catch (Exception e) {
 						strErr = "保存失败！";
