@@ -878,8 +878,11 @@ public class QuestionActivity extends BaseHandlerActivity {
 		submitSendMsg(mMsg);// 提交内容
 	}
 
+	/** Messages made so far; added to the time's id so that several made in one millisecond differ. */
+	private int sendCount = 0;
+
 	private CloudChatMessageVO getMSendMsg() {
-		int tempID = (System.currentTimeMillis() + "").hashCode();
+		int tempID = (System.currentTimeMillis() + "").hashCode() + sendCount++;
 		CloudChatMessageVO msg = new CloudChatMessageVO();
 		msg.setChatId(questionUUID);
 		msg.setId(tempID);

@@ -70,6 +70,7 @@ public class QuestionPhotoSelectedActivity extends BaseHandlerActivity {
 		} else {// 没有sd卡
 			showShortToast("未检测到sd卡设备");
 			defaultFinish();
+			return;
 		}
 
 		startThread(new Runnable() {
