@@ -342,10 +342,13 @@ public class FeedBackActivity extends BaseHandlerActivity {
 	
 	@Override		
 	protected void receptionMessage(Message msg) {
-		// 3, posted when submission throws, has no case here and is ignored.
+		// 3 is posted when submission throws.
 		switch (msg.what) {
 		case 1:
 			returnMsg();
+			break;
+		case 3:
+			showShortToast("发送失败");
 			break;
 		case -2333:
 			showShortToast("网络没有连接,请连接后重试");
