@@ -103,6 +103,15 @@ public class ExpertJobsTest {
 		return ids;
 	}
 
+	/** Opens the species popup and waits for its groups. */
+	private static ListView speciesGroups(View button) {
+		button.performClick();
+		PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		ListView groups = (ListView) p.getContentView().findViewById(R.id.lv_put_question_type);
+		Phone.await(() -> groups.getAdapter().getCount() > 0);
+		return groups;
+	}
+
 	private static ExpertsActivity experts(Activity home, int button) {
 		home.findViewById(button).performClick();
 		return (ExpertsActivity) Phone.awaitNext();
@@ -190,7 +199,25 @@ public class ExpertJobsTest {
 		ExtendListView animalList = (ExtendListView) animals.findViewById(R.id.list_experts);
 		Phone.await(() -> rows(animalList) == 1);
 		assertTrue(text(animalList).contains("王强"));
-		assertEquals("养殖种类", ((TextView) animals.findViewById(R.id.plant_species)).getText().toString());
+		TextView kind = (TextView) animals.findViewById(R.id.plant_species);
+		assertEquals("养殖种类", kind.getText().toString());
+
+		// choose 猪; opened again, the species list holds each group once, and closing it keeps 猪 the filter
+		ListView kinds = speciesGroups(kind);
+		assertEquals(3, kinds.getAdapter().getCount()); // 推荐, 家畜, 家禽
+		kinds.performItemClick(kinds.getChildAt(1), 1, 1);
+		Phone.idle();
+		((GridView) kinds.getRootView().findViewById(R.id.gv_put_question_type)).getChildAt(0)
+				.findViewById(R.id.rb_species_type).performClick();
+		Phone.await(() -> "猪".equals(kind.getText().toString()));
+		assertEquals(3, speciesGroups(kind).getAdapter().getCount());
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+		animals.findViewById(R.id.questionType).performClick();
+		PopupWindow animalTypes = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(animalTypes.isShowing());
+		Phone.idle();
+		assertEquals("全部问题类型\n病害\n饲养管理\n",
+				Phone.visibleText(animalTypes.getContentView().findViewById(R.id.pop_listques_lv)));
 	}
 
 	/** The profile, follow toggle, his newest answered questions, all of them paged, and the ask button. */

@@ -133,8 +133,9 @@ public class ExpertsActivity extends TempHandlerActivity {
 			break;
 		case R.id.plant_species:
 			// Cleared before the reload so a second open does not add another "推荐" entry and a
-			// second copy of the plant list.
+			// second copy of the plant or animal list.
 			plantsListData.clear();
+			animalsListData.clear();
 			if(!isfirstPopShow){
 				getTypeTitle();
 			}else{
@@ -144,7 +145,6 @@ public class ExpertsActivity extends TempHandlerActivity {
 			break;
 			
 		case R.id.questionType:
-			animalsListData.clear();
 			// A question-type filter is offered only after a species has been chosen, because the
 			// question types are looked up from it.
 			if(!"".equals(type3)){
@@ -472,11 +472,10 @@ public class ExpertsActivity extends TempHandlerActivity {
 
 	}
 	/**
-	 * Switching the title category drops the chosen species, so a species from the old category is
-	 * not sent with the new one.
+	 * Switching the title category only changes the grid. The chosen species (type3) stays the
+	 * filter until a species is tapped or the filter is cleared, so closing the popup keeps it.
 	 */
 	private void updateLGV() {
-		type3 = "";
 		typeAdapter.setData(typeData);
 	}
 	/**
@@ -649,8 +648,11 @@ public class ExpertsActivity extends TempHandlerActivity {
 								}else{
 									msg.what = 3;//没有获取到数据
 								}
-							} catch (JSONException e) {
+							} catch (Exception e) {
+								// A reply that is not JSON, or none at all (null), still ends the
+								// refresh or load-more (code 2).
 								e.printStackTrace();
+								msg.what = 2;
 							}
 					}else{
 						msg.what = -2333; //网络请求失败，请检查网络设置
@@ -744,8 +746,9 @@ public class ExpertsActivity extends TempHandlerActivity {
 	protected void receptionMessage(Message msg) {
 		switch (msg.what) {
 			// The codes 17 to 23 share this switch with 1 to 7 and -2333, so every message code
-			// must stay distinct. A JSONException in a worker leaves msg.what at 0, which falls to
-			// default and changes nothing on screen.
+			// must stay distinct. A JSONException in the first load or a search leaves msg.what at 0,
+			// which falls to default and changes nothing on screen; in a refresh or load-more it
+			// sends 2.
 			case -2333: //网络请求错误
 				showShortToast("网络没有连接,请连接后重试");
 				break; 
