@@ -320,6 +320,9 @@ public class ExpertJobsTest {
 		my.findViewById(R.id.search_btn).performClick();
 		Phone.await(() -> rows(list) == 1);
 		assertTrue(text(list).contains("王强"));
+		((TextView) my.findViewById(R.id.edt_myfocuse_search)).setText("赵");
+		my.findViewById(R.id.search_btn).performClick();
+		Phone.await(() -> rows(list) == 0);
 		my.findViewById(R.id.close).performClick();
 		Phone.await(() -> rows(list) == 3);
 

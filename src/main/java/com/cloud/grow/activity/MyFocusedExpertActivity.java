@@ -147,11 +147,11 @@ public class MyFocusedExpertActivity extends TempHandlerActivity {
 									totalRecords=Integer.parseInt(jsonpageData
 											.getString("totalRecords"));
 										myFocusExpertsArrayList=transJson(pageData);// 根据页数据获取关注专家数据
-										// Page count is totalRecords / maxpageSize + 1 in integer
-										// division, so 25 records at 10 per page gives 2 + 1 = 3.
+										// Page count is totalRecords / maxpageSize rounded up, so 25
+										// or 30 records at 10 per page give 3.
 										// A maxpageSize of 0 throws ArithmeticException. The outer
 										// catch takes it, so no message is sent at all.
-										pageSize = totalRecords / maxpageSize+ 1;
+										pageSize = (totalRecords + maxpageSize - 1) / maxpageSize;
 										adapterData = myFocusExpertsArrayList;
 										if (myFocusExpertsArrayList != null
 												&& myFocusExpertsArrayList
@@ -225,12 +225,14 @@ public class MyFocusedExpertActivity extends TempHandlerActivity {
 										totalRecords=Integer.parseInt(jsonpageData
 												.getString("totalRecords"));
 										myFocusExpertsArrayList=transJson(pageData);// 根据页数据获取关注专家数据
-										pageSize = totalRecords / maxpageSize+ 1;
+										pageSize = (totalRecords + maxpageSize - 1) / maxpageSize;
 										adapterData = myFocusExpertsArrayList;
 										if (myFocusExpertsArrayList != null&& myFocusExpertsArrayList.size() >= 0){
 											msg.what = 0x7;
 										}else {
-											msg.what = 0x3;
+											// No followed expert matches: the empty result
+											// replaces the list shown.
+											msg.what = 0x7;
 										}
 																				
 									} else {
@@ -414,7 +416,7 @@ public class MyFocusedExpertActivity extends TempHandlerActivity {
 										// totalRecords is not read from this response. The page
 										// count therefore uses the total kept from the last first
 										// load or search.
-										pageSize = totalRecords / maxpageSize+ 1;
+										pageSize = (totalRecords + maxpageSize - 1) / maxpageSize;
 										if (myFocusExpertsArrayList != null&& myFocusExpertsArrayList.size() >= 0){
 											if (page == 1) {
 												msg.what = 0x4;
@@ -477,7 +479,7 @@ public class MyFocusedExpertActivity extends TempHandlerActivity {
 											.parseInt(jsonpageData
 													.getString("pageSize"));
 										myFocusExpertsArrayList=transJson(pageData);// 根据页数据获取关注专家数据
-										pageSize = totalRecords / maxpageSize+ 1;
+										pageSize = (totalRecords + maxpageSize - 1) / maxpageSize;
 										if (myFocusExpertsArrayList != null&& myFocusExpertsArrayList.size() >= 0){
 											if (page == 1) {
 												msg.what = 0x4;
@@ -595,9 +597,9 @@ public class MyFocusedExpertActivity extends TempHandlerActivity {
 			break;
 		case FOCUSE_WIN:
 			showShortToast("关注成功");
-			// Marks the row as followed and rebuilds the adapter so the row redraws.
-			myFocusExpertsArrayList.get(focusedPosition).setAttention("true");
-			adapter = new ListFocuseExpertAdapter(this, myFocusExpertsArrayList);
+			// Marks the shown row as followed and rebuilds the adapter over all shown rows so it redraws.
+			adapterData.get(focusedPosition).setAttention("true");
+			adapter = new ListFocuseExpertAdapter(this, adapterData);
 			list_myfouseexperts.setAdapter(adapter);
 			break;
 		case FOCUSE_ERR:
