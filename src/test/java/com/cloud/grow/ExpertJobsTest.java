@@ -277,6 +277,26 @@ public class ExpertJobsTest {
 		assertEquals(questions.get(0), started().getStringExtra("id"));
 	}
 
+	/** All the questions of an expert who has answered none yet: a refresh ends, and one after his first answer shows it. */
+	@Test
+	public void expertSolveRefreshAfterAnEmptyFirstLoad() throws Exception {
+		Activity home = Phone.loggedIn("13800008005", "pass8005");
+		String[] wang = expert("王强");
+		Activity solve = Phone.launch(ExpertSolveActivity.class,
+				new Intent(home, ExpertSolveActivity.class).putExtra("uuid", wang[0]));
+		ExtendListView all = (ExtendListView) solve.findViewById(R.id.listquestion_expertsolve);
+		all.pullRefresh();
+		// load-more answers only once the refresh has ended
+		Phone.await(() -> {
+			all.loadMore();
+			return "已经是最后一页".equals(ShadowToast.getTextOfLatestToast());
+		});
+		answered(home, wang, 1);
+		all.pullRefresh();
+		Phone.await(() -> rows(all) == 1);
+		assertTrue(text(all).contains("黄瓜叶片发黄0"));
+	}
+
 	/** A guest (not logged in) sees no ask button on the expert detail. */
 	@Test
 	public void guestHasNoAskButton() {

@@ -61,8 +61,9 @@ public class ExpertSolveActivity extends TempHandlerActivity {
 	}
 	@Override
 	protected void setupViews() {
-		
-	    
+		// Placeholder adapter, so a refresh after a first load with no rows has one to fill.
+		adapter = new ListExpertQuestionAdapter(this, adapterData);
+		listquestion_experts.setAdapter(adapter);
 	}
 
 	@Override
@@ -112,7 +113,7 @@ public class ExpertSolveActivity extends TempHandlerActivity {
                         if(jsonObject.has("code")) {
                         	
                             // Only code "100" counts as success. Any other code, or no code at
-                            // all, sends 3, which receptionMessage does not handle.
+                            // all, sends 3.
                             if(jsonObject.getString("code").equals("100")) {
                             	
                                 //获取专家在线问诊列表
@@ -123,10 +124,10 @@ public class ExpertSolveActivity extends TempHandlerActivity {
                                 totalRecords = Integer.parseInt(jsonpageData.getString("totalRecords"));
 
                                 expertsQuestionArrayList = transQuestionJson(pageData);
-                                // Page count is records divided by page size plus one, for example
-                                // 25 records at 10 per page gives 2 + 1 = 3 pages. A page size of
-                                // zero throws here, so no message is sent from this thread.
-                                pageSize = totalRecords / maxpageSize + 1;
+                                // Page count is records divided by page size, rounded up, for
+                                // example 25 or 30 records at 10 per page give 3 pages. A page size
+                                // of zero throws here, and the message goes out with what 0.
+                                pageSize = (totalRecords + maxpageSize - 1) / maxpageSize;
 
                                 if(expertsQuestionArrayList != null && expertsQuestionArrayList.size() >= 0) {
                                     //如果获取此貌专家解答不为空
@@ -172,8 +173,8 @@ public class ExpertSolveActivity extends TempHandlerActivity {
 			@Override
 			public void run() {
 				try {
-					// If parsing fails, msg.what stays 0 and the message is still sent.
-					// receptionMessage ignores it in its default branch.
+					// If parsing fails, or there is no reply, msg.what is 3 and the refresh or
+					// load-more still ends.
 					Message msg = new Message();
 					mMesg = ((GrowApplication)appContext).getServersMsgInstance();
 					if(mMesg != null) {
@@ -190,7 +191,7 @@ public class ExpertSolveActivity extends TempHandlerActivity {
 	                                maxpageSize = Integer.parseInt(jsonpageData.getString("pageSize"));
 	                                totalRecords = Integer.parseInt(jsonpageData.getString("totalRecords"));
 									expertsQuestionArrayList = transQuestionJson(pageData);
-									pageSize = totalRecords / maxpageSize + 1;
+									pageSize = (totalRecords + maxpageSize - 1) / maxpageSize;
 
 									if (expertsQuestionArrayList != null
 											&& expertsQuestionArrayList.size() >= 0) {//  .size()为0也是获取数据！
@@ -210,9 +211,10 @@ public class ExpertSolveActivity extends TempHandlerActivity {
 							}else{
 								msg.what = 3;
 							}
-						}catch(JSONException e){
+						}catch(Exception e){
 							
 							e.printStackTrace();
+							msg.what = 3;
 						}
 					}else{
 						msg.what = -2333;
@@ -384,6 +386,10 @@ public class ExpertSolveActivity extends TempHandlerActivity {
 			break;
 		case -2333:
 			showShortToast("网络没有连接,请连接后重试");
+			break;
+		case 3:
+			// No page came (an error or an empty page): the refresh or load-more ends.
+			listquestion_experts.hideExtend();
 			break;
 
 		default:
