@@ -159,7 +159,7 @@ public class ExpertEvaluationActivity extends TempHandlerActivity {
 			break;
 		case R.id.btn_bottom_expertevaluation:
 			// 提交操作
-			if ("".equals(edtContent.getText().toString())) {
+			if ("".equals(edtContent.getText().toString().trim())) {
 				showToast("评价内容不能为空");
 			} else {
 				submit();

@@ -609,7 +609,6 @@ import org.json.JSONObject;
 			}else{
 				checkbtnShow(false);
 			}
-			checkbtnShow(true);
 			LL.i("该专家解答的问题----"+expertsQuestionArrayList.toString());
 			adapter = new ListExpertQuestionAdapter(this,expertsQuestionArrayList);
 			listquestion_experts.setAdapter(adapter);
