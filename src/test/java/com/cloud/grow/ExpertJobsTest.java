@@ -103,6 +103,15 @@ public class ExpertJobsTest {
 		return ids;
 	}
 
+	/** Opens the species popup and waits for its groups. */
+	private static ListView speciesGroups(View button) {
+		button.performClick();
+		PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		ListView groups = (ListView) p.getContentView().findViewById(R.id.lv_put_question_type);
+		Phone.await(() -> groups.getAdapter().getCount() > 0);
+		return groups;
+	}
+
 	private static ExpertsActivity experts(Activity home, int button) {
 		home.findViewById(button).performClick();
 		return (ExpertsActivity) Phone.awaitNext();
@@ -190,7 +199,25 @@ public class ExpertJobsTest {
 		ExtendListView animalList = (ExtendListView) animals.findViewById(R.id.list_experts);
 		Phone.await(() -> rows(animalList) == 1);
 		assertTrue(text(animalList).contains("王强"));
-		assertEquals("养殖种类", ((TextView) animals.findViewById(R.id.plant_species)).getText().toString());
+		TextView kind = (TextView) animals.findViewById(R.id.plant_species);
+		assertEquals("养殖种类", kind.getText().toString());
+
+		// choose 猪; opened again, the species list holds each group once, and closing it keeps 猪 the filter
+		ListView kinds = speciesGroups(kind);
+		assertEquals(3, kinds.getAdapter().getCount()); // 推荐, 家畜, 家禽
+		kinds.performItemClick(kinds.getChildAt(1), 1, 1);
+		Phone.idle();
+		((GridView) kinds.getRootView().findViewById(R.id.gv_put_question_type)).getChildAt(0)
+				.findViewById(R.id.rb_species_type).performClick();
+		Phone.await(() -> "猪".equals(kind.getText().toString()));
+		assertEquals(3, speciesGroups(kind).getAdapter().getCount());
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+		animals.findViewById(R.id.questionType).performClick();
+		PopupWindow animalTypes = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(animalTypes.isShowing());
+		Phone.idle();
+		assertEquals("全部问题类型\n病害\n饲养管理\n",
+				Phone.visibleText(animalTypes.getContentView().findViewById(R.id.pop_listques_lv)));
 	}
 
 	/** The profile, follow toggle, his newest answered questions, all of them paged, and the ask button. */
@@ -250,6 +277,26 @@ public class ExpertJobsTest {
 		assertEquals(questions.get(0), started().getStringExtra("id"));
 	}
 
+	/** All the questions of an expert who has answered none yet: a refresh ends, and one after his first answer shows it. */
+	@Test
+	public void expertSolveRefreshAfterAnEmptyFirstLoad() throws Exception {
+		Activity home = Phone.loggedIn("13800008005", "pass8005");
+		String[] wang = expert("王强");
+		Activity solve = Phone.launch(ExpertSolveActivity.class,
+				new Intent(home, ExpertSolveActivity.class).putExtra("uuid", wang[0]));
+		ExtendListView all = (ExtendListView) solve.findViewById(R.id.listquestion_expertsolve);
+		all.pullRefresh();
+		// load-more answers only once the refresh has ended
+		Phone.await(() -> {
+			all.loadMore();
+			return "已经是最后一页".equals(ShadowToast.getTextOfLatestToast());
+		});
+		answered(home, wang, 1);
+		all.pullRefresh();
+		Phone.await(() -> rows(all) == 1);
+		assertTrue(text(all).contains("黄瓜叶片发黄0"));
+	}
+
 	/** A guest (not logged in) sees no ask button on the expert detail. */
 	@Test
 	public void guestHasNoAskButton() {
@@ -293,6 +340,9 @@ public class ExpertJobsTest {
 		my.findViewById(R.id.search_btn).performClick();
 		Phone.await(() -> rows(list) == 1);
 		assertTrue(text(list).contains("王强"));
+		((TextView) my.findViewById(R.id.edt_myfocuse_search)).setText("赵");
+		my.findViewById(R.id.search_btn).performClick();
+		Phone.await(() -> rows(list) == 0);
 		my.findViewById(R.id.close).performClick();
 		Phone.await(() -> rows(list) == 3);
 
