@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -50,6 +51,7 @@ public class QuestionListJobsTest {
 	@Test
 	public void hotQuestionsPageSearchFilterOpenAndSwitchTabs() throws Exception {
 		Activity home = Phone.loggedIn("13800009101", "pass9101");
+		ask(home, "水稻", "九号稻病", "病害", "");
 		for (int i = 0; i < 11; i++)
 			ask(home, "小麦", "九号热题" + i, "病害", "");
 		String rice = ask(home, "水稻", "九号稻题", "虫害", "");
@@ -71,6 +73,17 @@ public class QuestionListJobsTest {
 
 		hot.findViewById(R.id.search_btn_question).performClick();
 		Phone.await(() -> "请输入关键字在搜索".equals(ShadowToast.getTextOfLatestToast()));
+		((TextView) hot.findViewById(R.id.edt_question_search)).setText("九号热题");
+		hot.findViewById(R.id.search_btn_question).performClick();
+		Phone.await(() -> rows(lv) == 10 && row(lv, 0).contains("九号热题10"));
+		lv.loadMore(); // the search's second page
+		Phone.await(() -> !busy(lv));
+		assertEquals(11, rows(lv));
+		assertTrue(row(lv, 10).contains("九号热题0\n"));
+		lv.pullRefresh(); // back to the search's first page
+		Phone.await(() -> !busy(lv));
+		assertEquals(10, rows(lv));
+		assertTrue(row(lv, 0).contains("九号热题10"));
 		((TextView) hot.findViewById(R.id.edt_question_search)).setText("九号热题1");
 		hot.findViewById(R.id.search_btn_question).performClick();
 		Phone.await(() -> rows(lv) == 2);
@@ -104,6 +117,17 @@ public class QuestionListJobsTest {
 		Phone.await(() -> rows(lv) == 0 || !row(lv, 0).contains("九号稻题"));
 		for (int i = 0; i < rows(lv); i++)
 			assertFalse(row(lv, i).contains("九号稻题"));
+		lv.pullRefresh(); // still rice with 病害
+		Phone.await(() -> !busy(lv));
+		assertTrue(rows(lv) > 0 && row(lv, 0).contains("九号稻病"));
+		for (int i = 0; i < rows(lv); i++)
+			assertFalse(row(lv, i).contains("九号稻题"));
+		((TextView) hot.findViewById(R.id.edt_question_search)).setText("九号稻"); // searched within rice and 病害
+		ListAdapter filtered = lv.getAdapter();
+		hot.findViewById(R.id.search_btn_question).performClick();
+		Phone.await(() -> lv.getAdapter() != filtered);
+		assertEquals(1, rows(lv));
+		assertTrue(row(lv, 0).contains("九号稻病"));
 
 		hot.findViewById(R.id.bottomMeQuestion).performClick();
 		assertTrue(hot.isFinishing());
@@ -312,6 +336,12 @@ public class QuestionListJobsTest {
 	/** Rows of the list's adapter, without the pull-to-refresh header and the load-more footer. */
 	private static int rows(ListView lv) {
 		return lv.getAdapter() == null ? 0 : lv.getAdapter().getCount() - 2;
+	}
+
+	/** Whether the pull-down header or the load-more footer still shows that a request runs. */
+	private static boolean busy(ListView lv) {
+		return (Phone.visibleText(lv.getAdapter().getView(0, null, lv))
+				+ Phone.visibleText(lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv))).contains("正在");
 	}
 
 	private static int awaitRows(ListView lv, int atLeast) {

@@ -623,7 +623,7 @@ public class HotProblemActivity extends TempHandlerActivity {
 						// An empty keyword sends code 6 and makes no request.
 						if (!"".equals(edt_search.getText().toString())) {
 							String result = ((ServersMessage) mMesg).sendHotQuestion("", edt_search.getText()
-									.toString(), type3, "");
+									.toString(), type3, type4);
 							LL.i("搜索问题————————" + result);
 							JSONObject jsonObject;
 							try {
@@ -683,7 +683,8 @@ public class HotProblemActivity extends TempHandlerActivity {
 
 	@Override
 	protected void bindingData() {
-
+		// This list is not a search, so paging sends no search text.
+		flag = "normal";
 		startThread(new Runnable() {
 
 			@Override
@@ -757,9 +758,10 @@ public class HotProblemActivity extends TempHandlerActivity {
 					Message msg = new Message();
 					mMesg = ((GrowApplication) appContext).getServersMsgInstance();
 					if (mMesg != null) {
-						// Sends the current pageNo and type3 only, with no search text and no
-						// type4 filter.
-						String result = ((ServersMessage) mMesg).sendHotQuestion(String.valueOf(pageNo), "", type3, "");
+						// Sends the current pageNo with the filters of the list shown: the search
+						// text while a search is shown, type3 and type4.
+						String result = ((ServersMessage) mMesg).sendHotQuestion(String.valueOf(pageNo),
+								"search".equals(flag) ? edt_search.getText().toString() : "", type3, type4);
 						JSONObject jsonObject;
 						try {
 							jsonObject = new JSONObject(result);
@@ -1095,6 +1097,7 @@ public class HotProblemActivity extends TempHandlerActivity {
 
 				@Override
 				public void onRefresh() {
+					pageNo = 1;
 					updateData();
 				}
 
