@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -28,10 +29,12 @@ import com.cloud.grow.activity.QuestionActivity;
 import com.cloud.grow.activity.QuestionListActivity;
 import com.cloud.grow.app.control.GrowApplication;
 import com.cloud.grow.severs.ServersMessage;
+import com.selrabex.util.Md5Util;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import leaf.mo.extend.view.ListView.ExtendListView;
 
@@ -196,6 +199,17 @@ public class QuestionListJobsTest {
 		assertTrue(row(list, 11).contains("九号农题0"));
 		list.loadMore();
 		Phone.await(() -> "已经是最后一页".equals(ShadowToast.getTextOfLatestToast()));
+		list.pullRefresh();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); // a frame while the reply is on its way
+		Phone.await(() -> !busy(list));
+		assertEquals(11, rows(list));
+		// the viewer signs in on another phone, so this one's refresh is refused: his questions stay
+		signInElsewhere("13800009103", "pass9103");
+		list.pullRefresh();
+		Phone.await(() -> !busy(list));
+		Phone.idle();
+		assertEquals(11, rows(list));
+		assertTrue(row(list, 1).contains("九号农题10"));
 
 		list.performItemClick(null, 1, 0); // his head row opens nothing
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
@@ -330,6 +344,15 @@ public class QuestionListJobsTest {
 		c.setDoOutput(true);
 		c.getOutputStream().write(("userType=2&uuid=" + e[0] + "&token=" + e[1] + "&content="
 				+ java.net.URLEncoder.encode(text, "UTF-8")).getBytes("UTF-8"));
+		assertTrue(new String(c.getInputStream().readAllBytes(), "UTF-8").contains("\"code\":100"));
+	}
+
+	/** The farmer signs in on another phone, which ends this phone's session. */
+	private static void signInElsewhere(String phone, String password) throws Exception {
+		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
+				"http://app.farmserver.example/v1/farmer/login").openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(("phoneNo=" + phone + "&password=" + Md5Util.encode(password)).getBytes("UTF-8"));
 		assertTrue(new String(c.getInputStream().readAllBytes(), "UTF-8").contains("\"code\":100"));
 	}
 

@@ -301,7 +301,13 @@ public class FarmerInfoActivity extends BaseHandlerActivity {
 
 					if (uIHandler != null) {
 
-						questionList.hideExtend();
+						// The list view is only touched on the UI thread.
+						uIHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								questionList.hideExtend();
+							}
+						});
 						uIHandler.sendMessage(msg);
 					}
 				} catch (Exception e) {
@@ -369,9 +375,12 @@ public class FarmerInfoActivity extends BaseHandlerActivity {
 			
 			break;
 
-		// No questions, a non-"100" code or a missing code all show a single placeholder row.
-		// Refresh and load-more stay available so the user can retry.
+		// On the first load, no questions, a non-"100" code or a missing code all show a single
+		// placeholder row. Refresh and load-more stay available so the user can retry; when they
+		// fail or find nothing, the rows already shown stay.
 		case 0x03:
+			if (adapterMyQuestion != null)
+				break;
 			showShortToast("该用户暂时没有提问过问题");
 			myQuestionArrayList = date();
 			adapterDataMyQuestion = myQuestionArrayList;
