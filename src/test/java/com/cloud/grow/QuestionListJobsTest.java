@@ -244,10 +244,11 @@ public class QuestionListJobsTest {
 		Activity home = Phone.loggedIn("13800009105", "pass9105");
 		ServersMessage mesg = mesg(home);
 		String[] expert = server.GrowServer.experts().get(0);
-		String first = ask(home, "小麦", "九号我题0", "病害", "");
+		String[] mine = new String[11];
+		String first = mine[0] = ask(home, "小麦", "九号我题0", "病害", "");
 		for (int i = 1; i < 10; i++)
-			ask(home, "小麦", "九号我题" + i, "病害", "");
-		String answered = ask(home, "小麦", "九号我题10", "病害", expert[0]);
+			mine[i] = ask(home, "小麦", "九号我题" + i, "病害", "");
+		String answered = mine[10] = ask(home, "小麦", "九号我题10", "病害", expert[0]);
 		expertSays(expert, answered, "可能是缺氮");
 		home.findViewById(R.id.bottomMeQuestion).performClick();
 		QuestionListActivity lists = (QuestionListActivity) Phone.next();
@@ -300,6 +301,32 @@ public class QuestionListJobsTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Phone.await(() -> "取消收藏失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, rows(list));
+
+		// nothing collected any more: a refresh empties the list and ends
+		list.pullRefresh();
+		Phone.await(() -> !busy(list));
+		assertEquals(0, rows(list));
+
+		// all eleven collected: cancelling on the first page after loading the second
+		for (String id : mine)
+			mesg.submitFavoriteQuestion(id);
+		list.pullRefresh();
+		Phone.await(() -> !busy(list));
+		list.loadMore();
+		Phone.await(() -> !busy(list));
+		assertEquals(11, rows(list));
+		Phone.layout(lists);
+		list.getChildAt(1).findViewById(R.id.cancelCollection).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Phone.await(() -> "取消收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(10, rows(list));
+		assertTrue(row(list, 0).startsWith("九号我题9\n") && row(list, 9).startsWith("九号我题0\n"));
+
+		// signed in on another phone: this one's refresh is refused and ends, the rows stay
+		signInElsewhere("13800009105", "pass9105");
+		list.pullRefresh();
+		Phone.await(() -> !busy(list));
+		assertEquals(10, rows(list));
 	}
 
 	@Test

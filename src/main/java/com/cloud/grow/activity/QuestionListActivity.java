@@ -471,8 +471,8 @@ public class QuestionListActivity extends BaseHandlerActivity {
 	 * @return
 	 */
 	private ArrayList<MyQuestionOrAnswerBean> transCollectionJson(String datas){
-		// An empty pageDatas array yields null, not an empty list. On a JSONException partway
-		// through, the items parsed so far are kept, and if there are none, null is returned.
+		// An empty pageDatas array yields an empty list. On a JSONException partway through, the
+		// items parsed so far are kept, and if there are none, null is returned.
 		ArrayList<MyQuestionOrAnswerBean> list=new ArrayList<MyQuestionOrAnswerBean>();
 		try {
 			JSONArray array=new JSONArray(datas);
@@ -500,7 +500,7 @@ public class QuestionListActivity extends BaseHandlerActivity {
 						list.add(myQuestionOrAnswerBean);
 					}
 				}else{
-					return null;
+					return list;
 				}
 			}else{
 				return null;
@@ -521,8 +521,8 @@ public class QuestionListActivity extends BaseHandlerActivity {
 	 * @return
 	 */
 	private ArrayList<MyQuestionOrAnswerBean> transMyQuestionJson(String datas){
-		// Same return rules as transCollectionJson: empty input gives null, and a parse error
-		// keeps the items read before it.
+		// Same return rules as transCollectionJson: empty input gives an empty list, and a parse
+		// error keeps the items read before it.
 		ArrayList<MyQuestionOrAnswerBean> list=new ArrayList<MyQuestionOrAnswerBean>();
 		try {
 			JSONArray array=new JSONArray(datas);
@@ -569,7 +569,7 @@ public class QuestionListActivity extends BaseHandlerActivity {
 						list.add(myQuestionOrAnswerBean);
 					}
 				}else{
-					return null;
+					return list;
 				}
 			}else{
 				return null;
@@ -665,10 +665,13 @@ public class QuestionListActivity extends BaseHandlerActivity {
 		case -2333:
 			showShortToast("网络没有连接,请连接后重试");
 			break;
+		case 3:
+			questionList.hideExtend();
+			break;
 		case CANCLECOLLECTION_WIN:
 			showShortToast("取消收藏成功");
 			//刷新界面
-			myCollectionArrayList.remove(cancleCollectionPosition);
+			adapterDataCollection.remove(cancleCollectionPosition);
 			adapterCollection.notifyDataSetChanged();
 			questionList.invalidate();
 			break;
