@@ -13,9 +13,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -28,10 +30,12 @@ import com.cloud.grow.activity.QuestionListActivity;
 import com.cloud.grow.activity.UpdateFarmerInfoActivity;
 import com.cloud.grow.app.control.GrowApplication;
 import com.cloud.grow.severs.ServersMessage;
+import com.selrabex.util.Md5Util;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import leaf.mo.extend.view.ListView.ExtendListView;
 
@@ -51,6 +55,7 @@ public class QuestionListJobsTest {
 	@Test
 	public void hotQuestionsPageSearchFilterOpenAndSwitchTabs() throws Exception {
 		Activity home = Phone.loggedIn("13800009101", "pass9101");
+		ask(home, "水稻", "九号稻病", "病害", "");
 		for (int i = 0; i < 11; i++)
 			ask(home, "小麦", "九号热题" + i, "病害", "");
 		String rice = ask(home, "水稻", "九号稻题", "虫害", "");
@@ -72,6 +77,17 @@ public class QuestionListJobsTest {
 
 		hot.findViewById(R.id.search_btn_question).performClick();
 		Phone.await(() -> "请输入关键字在搜索".equals(ShadowToast.getTextOfLatestToast()));
+		((TextView) hot.findViewById(R.id.edt_question_search)).setText("九号热题");
+		hot.findViewById(R.id.search_btn_question).performClick();
+		Phone.await(() -> rows(lv) == 10 && row(lv, 0).contains("九号热题10"));
+		lv.loadMore(); // the search's second page
+		Phone.await(() -> !busy(lv));
+		assertEquals(11, rows(lv));
+		assertTrue(row(lv, 10).contains("九号热题0\n"));
+		lv.pullRefresh(); // back to the search's first page
+		Phone.await(() -> !busy(lv));
+		assertEquals(10, rows(lv));
+		assertTrue(row(lv, 0).contains("九号热题10"));
 		((TextView) hot.findViewById(R.id.edt_question_search)).setText("九号热题1");
 		hot.findViewById(R.id.search_btn_question).performClick();
 		Phone.await(() -> rows(lv) == 2);
@@ -105,6 +121,17 @@ public class QuestionListJobsTest {
 		Phone.await(() -> rows(lv) == 0 || !row(lv, 0).contains("九号稻题"));
 		for (int i = 0; i < rows(lv); i++)
 			assertFalse(row(lv, i).contains("九号稻题"));
+		lv.pullRefresh(); // still rice with 病害
+		Phone.await(() -> !busy(lv));
+		assertTrue(rows(lv) > 0 && row(lv, 0).contains("九号稻病"));
+		for (int i = 0; i < rows(lv); i++)
+			assertFalse(row(lv, i).contains("九号稻题"));
+		((TextView) hot.findViewById(R.id.edt_question_search)).setText("九号稻"); // searched within rice and 病害
+		ListAdapter filtered = lv.getAdapter();
+		hot.findViewById(R.id.search_btn_question).performClick();
+		Phone.await(() -> lv.getAdapter() != filtered);
+		assertEquals(1, rows(lv));
+		assertTrue(row(lv, 0).contains("九号稻病"));
 
 		hot.findViewById(R.id.bottomMeQuestion).performClick();
 		assertTrue(hot.isFinishing());
@@ -173,6 +200,17 @@ public class QuestionListJobsTest {
 		assertTrue(row(list, 11).contains("九号农题0"));
 		list.loadMore();
 		Phone.await(() -> "已经是最后一页".equals(ShadowToast.getTextOfLatestToast()));
+		list.pullRefresh();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); // a frame while the reply is on its way
+		Phone.await(() -> !busy(list));
+		assertEquals(11, rows(list));
+		// the viewer signs in on another phone, so this one's refresh is refused: his questions stay
+		signInElsewhere("13800009103", "pass9103");
+		list.pullRefresh();
+		Phone.await(() -> !busy(list));
+		Phone.idle();
+		assertEquals(11, rows(list));
+		assertTrue(row(list, 1).contains("九号农题10"));
 
 		list.performItemClick(null, 1, 0); // his head row opens nothing
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
@@ -207,10 +245,11 @@ public class QuestionListJobsTest {
 		Activity home = Phone.loggedIn("13800009105", "pass9105");
 		ServersMessage mesg = mesg(home);
 		String[] expert = server.GrowServer.experts().get(0);
-		String first = ask(home, "小麦", "九号我题0", "病害", "");
+		String[] mine = new String[11];
+		String first = mine[0] = ask(home, "小麦", "九号我题0", "病害", "");
 		for (int i = 1; i < 10; i++)
-			ask(home, "小麦", "九号我题" + i, "病害", "");
-		String answered = ask(home, "小麦", "九号我题10", "病害", expert[0]);
+			mine[i] = ask(home, "小麦", "九号我题" + i, "病害", "");
+		String answered = mine[10] = ask(home, "小麦", "九号我题10", "病害", expert[0]);
 		expertSays(expert, answered, "可能是缺氮");
 		home.findViewById(R.id.bottomMeQuestion).performClick();
 		QuestionListActivity lists = (QuestionListActivity) Phone.next();
@@ -263,6 +302,32 @@ public class QuestionListJobsTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Phone.await(() -> "取消收藏失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, rows(list));
+
+		// nothing collected any more: a refresh empties the list and ends
+		list.pullRefresh();
+		Phone.await(() -> !busy(list));
+		assertEquals(0, rows(list));
+
+		// all eleven collected: cancelling on the first page after loading the second
+		for (String id : mine)
+			mesg.submitFavoriteQuestion(id);
+		list.pullRefresh();
+		Phone.await(() -> !busy(list));
+		list.loadMore();
+		Phone.await(() -> !busy(list));
+		assertEquals(11, rows(list));
+		Phone.layout(lists);
+		list.getChildAt(1).findViewById(R.id.cancelCollection).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Phone.await(() -> "取消收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(10, rows(list));
+		assertTrue(row(list, 0).startsWith("九号我题9\n") && row(list, 9).startsWith("九号我题0\n"));
+
+		// signed in on another phone: this one's refresh is refused and ends, the rows stay
+		signInElsewhere("13800009105", "pass9105");
+		list.pullRefresh();
+		Phone.await(() -> !busy(list));
+		assertEquals(10, rows(list));
 	}
 
 	@Test
@@ -316,9 +381,24 @@ public class QuestionListJobsTest {
 		assertTrue(new String(c.getInputStream().readAllBytes(), "UTF-8").contains("\"code\":100"));
 	}
 
+	/** The farmer signs in on another phone, which ends this phone's session. */
+	private static void signInElsewhere(String phone, String password) throws Exception {
+		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
+				"http://app.farmserver.example/v1/farmer/login").openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(("phoneNo=" + phone + "&password=" + Md5Util.encode(password)).getBytes("UTF-8"));
+		assertTrue(new String(c.getInputStream().readAllBytes(), "UTF-8").contains("\"code\":100"));
+	}
+
 	/** Rows of the list's adapter, without the pull-to-refresh header and the load-more footer. */
 	private static int rows(ListView lv) {
 		return lv.getAdapter() == null ? 0 : lv.getAdapter().getCount() - 2;
+	}
+
+	/** Whether the pull-down header or the load-more footer still shows that a request runs. */
+	private static boolean busy(ListView lv) {
+		return (Phone.visibleText(lv.getAdapter().getView(0, null, lv))
+				+ Phone.visibleText(lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv))).contains("正在");
 	}
 
 	private static int awaitRows(ListView lv, int atLeast) {
