@@ -97,10 +97,11 @@ public class FarmJobsTest {
 		row(rows, "番茄").findViewById(R.id.farm2_kinds_delete).performClick();
 		Phone.layout(search);
 		row(rows, "鸡").<EditText>findViewById(R.id.farm2_kinds_edit).setText("70");
+		row(rows, "小麦").<EditText>findViewById(R.id.farm2_kinds_edit).setText("0"); // its amount set to 0
 		search.findViewById(R.id.btn_put_farm_save).performClick();
 		Phone.await(search::isFinishing);
-		assertEquals("{1101=小麦 5, 2201=鸡 70}", localFarm());
-		assertEquals("{1101=小麦 5, 2201=鸡 70}", farmAfterFreshLogin("13800001002", "pw1002"));
+		assertEquals("{1101=小麦 0, 2201=鸡 70}", localFarm());
+		assertEquals("{1101=小麦 0, 2201=鸡 70}", farmAfterFreshLogin("13800001002", "pw1002"));
 	}
 
 	@Test
@@ -121,9 +122,10 @@ public class FarmJobsTest {
 		// the saved amount comes along
 		assertEquals("5", row(rows, "小麦").<EditText>findViewById(R.id.farm2_kinds_edit).getText().toString());
 		row(rows, "牛").<EditText>findViewById(R.id.farm2_kinds_edit).setText("2");
+		row(rows, "小麦").<EditText>findViewById(R.id.farm2_kinds_edit).setText(""); // its amount cleared
 		two.findViewById(R.id.btn_put_farm_save).performClick();
 		Phone.await(two::isFinishing);
-		assertEquals("{1101=小麦 5, 2102=牛 2}", localFarm());
+		assertEquals("{1101=小麦 0, 2102=牛 2}", localFarm());
 	}
 
 	@Test

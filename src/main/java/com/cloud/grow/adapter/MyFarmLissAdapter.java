@@ -163,10 +163,12 @@ public class MyFarmLissAdapter extends BaseAdapter {
 			
 			@Override
 			public void afterTextChanged(Editable s) {
-				// This is a string comparison. "5" and "00" are stored, while "", "0" and "-1" are
-				// not. Clearing the field keeps the earlier value.
+				// This is a string comparison. "5" and "00" are stored, while "", "0" and "-1" store
+				// "0", so clearing the field drops the earlier value.
 				if (s.toString().compareTo("0")>0) {
 					map.put(data.get(position), s.toString());
+				} else {
+					map.put(data.get(position), "0");
 				}
 				
 			}

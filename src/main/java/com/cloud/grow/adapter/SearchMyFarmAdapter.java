@@ -144,8 +144,8 @@ public class SearchMyFarmAdapter extends BaseAdapter{
 			
 			@Override
 			public void afterTextChanged(Editable s) {
-				//数量只能添加大于0
-				if(s.toString().compareTo("0")>0){
+				//数量只能添加不小于0
+				if(s.toString().compareTo("0")>=0){
 					map.put(data.get(position).getKinds()+","+data.get(position).getId(), s.toString());
 				}
 			}
