@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
@@ -24,11 +25,14 @@ import com.cloud.grow.activity.QuestionActivity;
 import com.cloud.grow.app.control.GrowApplication;
 import com.cloud.grow.severs.ServersMessage;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import leaf.mo.extend.view.ListView.ExtendListView;
@@ -90,7 +94,7 @@ public class ExpertJobsTest {
 	private static List<String> answered(Activity a, String[] expert, int n) throws Exception {
 		List<String> ids = new ArrayList<String>();
 		for (int i = 0; i < n; i++) {
-			server(a).sendPutQuestion("黄瓜", "黄瓜叶片发黄" + i, "栽培管理", expert[0], null);
+			server(a).sendPutQuestion("黄瓜", "黄瓜叶片发黄" + i, "栽培管理", expert[0], i == n - 1 ? photo() : null);
 			String q = (String) ((GrowApplication) a.getApplication()).loadTransferData("put_question_question");
 			HttpURLConnection c = (HttpURLConnection) new URL("http://app.farmserver.example/v1/question/" + q + "/speak")
 					.openConnection();
@@ -101,6 +105,15 @@ public class ExpertJobsTest {
 			ids.add(q);
 		}
 		return ids;
+	}
+
+	/** A photo file to ask with. */
+	private static ArrayList<String> photo() throws Exception {
+		File f = File.createTempFile("photo", ".png");
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return new ArrayList<String>(Arrays.asList(f.getPath()));
 	}
 
 	private static ExpertsActivity experts(Activity home, int button) {
@@ -214,6 +227,11 @@ public class ExpertJobsTest {
 				"指导设施番茄、黄瓜的栽培管理与水肥管理。", "查看全部", "向TA提问" })
 			assertTrue(s, shown.contains(s));
 		assertTrue(text(answers).matches("(?s).*黄瓜叶片发黄3.*黄瓜叶片发黄2.*黄瓜叶片发黄1.*"));
+		// the row of the question with a photo, recycled for one without: no photo shown
+		View recycled = answers.getAdapter().getView(1, null, answers);
+		assertEquals(View.VISIBLE, recycled.findViewById(R.id.hotproblem_pic1).getVisibility());
+		answers.getAdapter().getView(2, recycled, answers);
+		assertEquals(View.GONE, recycled.findViewById(R.id.hotproblem_pic1).getVisibility());
 
 		TextView intro = (TextView) d.findViewById(R.id.expertdetail_jianjie_content);
 		d.findViewById(R.id.rl_expert_introduction).performClick();

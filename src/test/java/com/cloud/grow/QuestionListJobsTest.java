@@ -31,6 +31,8 @@ import com.cloud.grow.severs.ServersMessage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import leaf.mo.extend.view.ListView.ExtendListView;
 
@@ -52,12 +54,17 @@ public class QuestionListJobsTest {
 		Activity home = Phone.loggedIn("13800009101", "pass9101");
 		for (int i = 0; i < 11; i++)
 			ask(home, "小麦", "九号热题" + i, "病害", "");
-		String rice = ask(home, "水稻", "九号稻题", "虫害", "");
+		String rice = ask(home, "水稻", "九号稻题", "虫害", "", photo());
 		home.findViewById(R.id.bottomQuestion).performClick();
 		Activity hot = Phone.next();
 		ExtendListView lv = (ExtendListView) hot.findViewById(R.id.list_hotquestion);
 		assertEquals(10, awaitRows(lv, 10));
 		assertTrue(row(lv, 0).contains("九号稻题"));
+		// the row of the question with a photo, recycled for one without: no photo shown
+		View recycled = lv.getAdapter().getView(1, null, lv);
+		assertEquals(View.VISIBLE, recycled.findViewById(R.id.hotproblem_pic1).getVisibility());
+		lv.getAdapter().getView(2, recycled, lv);
+		assertEquals(View.GONE, recycled.findViewById(R.id.hotproblem_pic1).getVisibility());
 		lv.loadMore();
 		awaitRows(lv, 11);
 		assertTrue(row(lv, 10).contains("九号热题1\n"));
@@ -139,7 +146,7 @@ public class QuestionListJobsTest {
 		mesg.sendLogin("13800009102", "pass9102");
 		String newest = null;
 		for (int i = 0; i < 11; i++)
-			newest = ask(home, "玉米", "九号农题" + i, "病害", "");
+			newest = ask(home, "玉米", "九号农题" + i, "病害", "", i == 10 ? photo() : null);
 		// another farmer signs in on this phone and browses the hot questions
 		mesg.sendRegisterSendCode("13800009103");
 		mesg.sendRegister("13800009103", "pass9103", Phone.lastSmsNumber("13800009103"));
@@ -167,6 +174,11 @@ public class QuestionListJobsTest {
 		Phone.await(() -> picture.getDrawable() instanceof BitmapDrawable
 				&& ((BitmapDrawable) picture.getDrawable()).getBitmap().getPixel(20, 20) == 0xffff0000);
 		assertTrue(row(list, 1).contains("九号农题10"));
+		// the row of his question with a photo, recycled for one without: no photo shown
+		View recycled = list.getAdapter().getView(2, null, list);
+		assertEquals(View.VISIBLE, recycled.findViewById(R.id.hotproblem_pic1).getVisibility());
+		list.getAdapter().getView(3, recycled, list);
+		assertEquals(View.GONE, recycled.findViewById(R.id.hotproblem_pic1).getVisibility());
 		list.loadMore();
 		awaitRows(list, 12);
 		assertTrue(row(list, 11).contains("九号农题0"));
@@ -295,8 +307,22 @@ public class QuestionListJobsTest {
 
 	/** Asks through the app's own call as the signed-in farmer; returns the new question's id. */
 	private static String ask(Activity a, String specie, String text, String type, String expertUUID) throws Exception {
-		mesg(a).sendPutQuestion(specie, text, type, expertUUID, null);
+		return ask(a, specie, text, type, expertUUID, null);
+	}
+
+	private static String ask(Activity a, String specie, String text, String type, String expertUUID,
+			ArrayList<String> photos) throws Exception {
+		mesg(a).sendPutQuestion(specie, text, type, expertUUID, photos);
 		return (String) ((GrowApplication) a.getApplication()).loadTransferData("put_question_question", false);
+	}
+
+	/** A photo file to ask with. */
+	private static ArrayList<String> photo() throws Exception {
+		File f = File.createTempFile("photo", ".png");
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return new ArrayList<String>(Arrays.asList(f.getPath()));
 	}
 
 	/** The question's expert speaks through the speak URL with his own uuid and token. */

@@ -191,8 +191,9 @@ public class FarmerInfoAdapter extends BaseAdapter {
 					PubUtil.imageLoader.displayImage("", viewCache.personiconNet, PubUtil.options_h);
 				}
 
-				// An empty list prints as "[]", so pictures are handled only when listImgUrl has
-				// entries. listImgUrl must not be null. Only the first three URLs are shown.
+				// An empty list prints as "[]": then the three slots are hidden, as a recycled row may
+				// still show another question's pictures. listImgUrl must not be null. Only the first
+				// three URLs are shown.
 				if (!"[]".equals(temp.listImgUrl.toString())) {
 					// A missing picture is set INVISIBLE rather than GONE, so its slot keeps its
 					// space and the other pictures stay in place.
@@ -219,6 +220,10 @@ public class FarmerInfoAdapter extends BaseAdapter {
 								PubUtil.options_h2);
 					} else
 						viewCache.pic3.setVisibility(View.INVISIBLE);
+				} else {
+					viewCache.pic1.setVisibility(View.GONE);
+					viewCache.pic2.setVisibility(View.GONE);
+					viewCache.pic3.setVisibility(View.GONE);
 				}
 			}
 		}

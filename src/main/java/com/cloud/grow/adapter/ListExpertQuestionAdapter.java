@@ -107,6 +107,7 @@ public class ListExpertQuestionAdapter extends BaseAdapter {
 		}
 		if (PubUtil.isNotEmptyString(temp.getQuestionLocation())) {
 			cache.position.setText(temp.getQuestionLocation());
+			cache.positionIcon.setVisibility(View.VISIBLE);
 		} else {
 			cache.positionIcon.setVisibility(View.GONE);
 		}
@@ -115,6 +116,7 @@ public class ListExpertQuestionAdapter extends BaseAdapter {
 
 			// The count is shown with a "条" suffix, e.g. "3" becomes "3条".
 			cache.answerNum.setText(temp.getAnswerNum() + "条");
+			cache.answerNum.setVisibility(View.VISIBLE);
 		} else {
 			cache.answerNum.setVisibility(View.GONE);
 		}
@@ -145,8 +147,8 @@ public class ListExpertQuestionAdapter extends BaseAdapter {
 					PubUtil.options_h);
 		}
 
-		// An empty list prints as "[]", so the whole image block is skipped when there are no
-		// images.
+		// An empty list prints as "[]": then the three slots are hidden, as a recycled row may still
+		// show another question's images.
 		if (!"[]".equals((temp.listImgUrl.toString()))) {
 			// Slot i shows listImgUrl.get(i) only if the list has more than i entries and that
 			// entry is non-empty. For example, with two URLs, pic1 and pic2 show and pic3 turns
@@ -188,6 +190,10 @@ public class ListExpertQuestionAdapter extends BaseAdapter {
 			} else {
 				cache.pic3.setVisibility(View.INVISIBLE);
 			}
+		} else {
+			cache.pic1.setVisibility(View.GONE);
+			cache.pic2.setVisibility(View.GONE);
+			cache.pic3.setVisibility(View.GONE);
 		}
 
 		return convertView;
