@@ -361,7 +361,13 @@ public class ChatJobsTest {
 
 		centre.findViewById(R.id.btn_select).performClick();
 		Phone.layout(centre);
-		((android.widget.CheckBox) list.getChildAt(0).findViewById(R.id.item_cb)).setChecked(true);
+		android.widget.CheckBox box = (android.widget.CheckBox) list.getChildAt(0).findViewById(R.id.item_cb);
+		box.setChecked(true);
+		// the checked row recycled for the other message shows it unchecked, and back checked
+		list.getAdapter().getView(1, list.getChildAt(0), list);
+		assertFalse(box.isChecked());
+		list.getAdapter().getView(0, list.getChildAt(0), list);
+		assertTrue(box.isChecked());
 		centre.findViewById(R.id.btn_select).performClick();
 		Phone.layout(centre);
 		assertEquals(1, app.getSystemMsgInstance().getList().size());

@@ -113,8 +113,11 @@ public class MessageCenterAdapter extends BaseAdapter {
 		} else {
 			cache.cBox.setVisibility(View.GONE);
 		}
-		// The listener is replaced on each bind, so a recycled checkbox reports its current
-		// message's id.
+		// The check comes from the selected ids (the screen drops them outside multi-choice), set
+		// with no listener so the previous message's listener does not hear it. The listener is
+		// then replaced, so a recycled checkbox reports its current message's id.
+		cache.cBox.setOnCheckedChangeListener(null);
+		cache.cBox.setChecked(isMulChoice && questionId.contains(temp.getId()));
 		cache.cBox
 				.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
@@ -139,7 +142,7 @@ public class MessageCenterAdapter extends BaseAdapter {
 
 	private void remove(String id) {
 		for (int i = 0; i < questionId.size(); i++) {
-			if (id == questionId.get(i)) {
+			if (id.equals(questionId.get(i))) {
 				questionId.remove(i);
 			}
 		}
