@@ -95,7 +95,7 @@ public class ListFocuseExpertAdapter extends BaseAdapter {
 		}
 
 		// The parts are joined with no separator: company "A" plus department "B" gives "AB". If
-		// all three are empty, the unit view keeps its previous text.
+		// all three are empty, the unit view is emptied, so a recycled row drops the last text.
 		String unitText="";
 		if (PubUtil.isNotEmptyString(temp.getExpert_company())) {
 			unitText=unitText+temp.getExpert_company();
@@ -109,6 +109,8 @@ public class ListFocuseExpertAdapter extends BaseAdapter {
 		
 		if (PubUtil.isNotEmptyString(unitText)) {
 			cache.unit.setText(unitText);
+		} else {
+			cache.unit.setText("");
 		}
 
 		
