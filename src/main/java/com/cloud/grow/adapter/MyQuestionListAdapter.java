@@ -112,7 +112,8 @@ public class MyQuestionListAdapter extends BaseAdapter {
 			cache.point_txt.setVisibility(View.VISIBLE);
 			cache.point.setBackgroundResource(R.drawable.ic_yijiejue);
 			cache.point_txt.setText("已结束");
-			cache.point_txt.setTextColor(R.color.put_question_type_text_color);
+			cache.point_txt.setTextColor(context.getResources().getColor(
+					R.color.put_question_type_text_color));
 		} else if ("2".equals(temp.getQuestionStep())) {
 			// An empty speaker id, or the literal string "null", counts as no speaker, so no
 			// marker is shown.

@@ -609,8 +609,10 @@ public class QuestionChatAdapter extends BaseAdapter {
 							}
 						});
 						// Tapping the item that is already playing stops it. Tapping any other
-						// item starts that one, and voiceItem then moves to it.
+						// item puts the playing one back to its icon, starts this one, and
+						// voiceItem then moves to it.
 						if (voiceItem != position) {
+							restoreItemVoice();
 							playerTool.playMedia(chatMsg.getMsgPath());
 							startItemVoiceAnimation(holder, position);
 						} else {

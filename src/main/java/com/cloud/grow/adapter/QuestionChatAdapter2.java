@@ -318,6 +318,7 @@ public class QuestionChatAdapter2 extends BaseAdapter {
 							if (playings) {
 								player.stop();
 								player.prepare();
+								player.release();
 								playings = false;
 								player = null;
 							} else {
@@ -338,9 +339,10 @@ public class QuestionChatAdapter2 extends BaseAdapter {
 						}
 					});
 					// voiceItem is the row whose animation runs. Tapping that row again stops
-					// playback; tapping any other row starts this message and moves the animation
-					// here.
+					// playback; tapping any other row puts the playing row back to its icon, starts
+					// this message and moves the animation here.
 					if (voiceItem != position) {
+						restoreItemVoice();
 						playerTool.playMedia(chatMsg.getMsgPath());
 						startItemVoiceAnimation(tempConvertView, position);
 					} else {
@@ -447,8 +449,7 @@ public class QuestionChatAdapter2 extends BaseAdapter {
 	 */
 	public MediaPlayer getPlayer(MediaPlayer play, int rawId) {
 		if (play == null) {
-			play = new MediaPlayer();
-     	    play = MediaPlayer.create(context, rawId);
+			play = MediaPlayer.create(context, rawId);
 		}
 		return play;
 	}
