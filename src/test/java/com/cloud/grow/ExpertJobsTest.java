@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
@@ -25,14 +24,11 @@ import com.cloud.grow.activity.QuestionActivity;
 import com.cloud.grow.app.control.GrowApplication;
 import com.cloud.grow.severs.ServersMessage;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import leaf.mo.extend.view.ListView.ExtendListView;
@@ -94,7 +90,7 @@ public class ExpertJobsTest {
 	private static List<String> answered(Activity a, String[] expert, int n) throws Exception {
 		List<String> ids = new ArrayList<String>();
 		for (int i = 0; i < n; i++) {
-			server(a).sendPutQuestion("黄瓜", "黄瓜叶片发黄" + i, "栽培管理", expert[0], i == n - 1 ? photo() : null);
+			server(a).sendPutQuestion("黄瓜", "黄瓜叶片发黄" + i, "栽培管理", expert[0], i == n - 1 ? Phone.photo() : null);
 			String q = (String) ((GrowApplication) a.getApplication()).loadTransferData("put_question_question");
 			HttpURLConnection c = (HttpURLConnection) new URL("http://app.farmserver.example/v1/question/" + q + "/speak")
 					.openConnection();
@@ -114,15 +110,6 @@ public class ExpertJobsTest {
 		ListView groups = (ListView) p.getContentView().findViewById(R.id.lv_put_question_type);
 		Phone.await(() -> groups.getAdapter().getCount() > 0);
 		return groups;
-	}
-
-	/** A photo file to ask with. */
-	private static ArrayList<String> photo() throws Exception {
-		File f = File.createTempFile("photo", ".png");
-		try (FileOutputStream out = new FileOutputStream(f)) {
-			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		return new ArrayList<String>(Arrays.asList(f.getPath()));
 	}
 
 	private static ExpertsActivity experts(Activity home, int button) {

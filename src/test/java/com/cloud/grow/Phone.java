@@ -62,6 +62,15 @@ public final class Phone {
 		return awaitNext();
 	}
 
+	/** A photo file to ask with. */
+	public static java.util.ArrayList<String> photo() throws Exception {
+		File f = File.createTempFile("photo", ".png");
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return new java.util.ArrayList<String>(java.util.Arrays.asList(f.getPath()));
+	}
+
 	public static <T extends Activity> T launch(Class<T> cls, Intent intent) {
 		ActivityController<T> c = Robolectric.buildActivity(cls, intent);
 		return c.setup().get();

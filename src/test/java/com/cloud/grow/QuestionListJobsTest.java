@@ -37,7 +37,6 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 
 import leaf.mo.extend.view.ListView.ExtendListView;
 
@@ -60,7 +59,7 @@ public class QuestionListJobsTest {
 		ask(home, "水稻", "九号稻病", "病害", "");
 		for (int i = 0; i < 11; i++)
 			ask(home, "小麦", "九号热题" + i, "病害", "");
-		String rice = ask(home, "水稻", "九号稻题", "虫害", "", photo());
+		String rice = ask(home, "水稻", "九号稻题", "虫害", "", Phone.photo());
 		home.findViewById(R.id.bottomQuestion).performClick();
 		Activity hot = Phone.next();
 		ExtendListView lv = (ExtendListView) hot.findViewById(R.id.list_hotquestion);
@@ -174,7 +173,7 @@ public class QuestionListJobsTest {
 		mesg.sendLogin("13800009102", "pass9102");
 		String newest = null;
 		for (int i = 0; i < 11; i++)
-			newest = ask(home, "玉米", "九号农题" + i, "病害", "", i == 10 ? photo() : null);
+			newest = ask(home, "玉米", "九号农题" + i, "病害", "", i == 10 ? Phone.photo() : null);
 		// another farmer signs in on this phone and browses the hot questions
 		mesg.sendRegisterSendCode("13800009103");
 		mesg.sendRegister("13800009103", "pass9103", Phone.lastSmsNumber("13800009103"));
@@ -386,15 +385,6 @@ public class QuestionListJobsTest {
 			ArrayList<String> photos) throws Exception {
 		mesg(a).sendPutQuestion(specie, text, type, expertUUID, photos);
 		return (String) ((GrowApplication) a.getApplication()).loadTransferData("put_question_question", false);
-	}
-
-	/** A photo file to ask with. */
-	private static ArrayList<String> photo() throws Exception {
-		File f = File.createTempFile("photo", ".png");
-		try (FileOutputStream out = new FileOutputStream(f)) {
-			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		return new ArrayList<String>(Arrays.asList(f.getPath()));
 	}
 
 	/** The question's expert speaks through the speak URL with his own uuid and token. */

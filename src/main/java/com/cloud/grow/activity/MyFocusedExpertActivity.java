@@ -273,7 +273,7 @@ public class MyFocusedExpertActivity extends TempHandlerActivity {
 		try {
 			array = new JSONArray(datas);
 			// Returns null rather than an empty list when the page has no entries. Callers treat a
-			// null list as result 0x3.
+			// null list as result 0x3, except a search, which shows it as an empty list (0x7).
 			if (array == null || array.length() < 1) {
 				return null;
 			}

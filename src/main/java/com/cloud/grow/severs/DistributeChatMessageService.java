@@ -47,9 +47,6 @@ public class DistributeChatMessageService extends CloudDistributeMessageService 
 							int commaIndex=tempChatId.indexOf(",");
 							tempChatId=tempChatId.substring(commaIndex+1, tempChatId.length());
 							CloudChatMessageVO chatTempData = mMsgHelp.chatMsgCache.get(tempChatId);
-							// A repeated or unreadable chat message comes with an empty key and nothing cached: drop it.
-							if (chatTempData == null)
-								break;
                             // Broadcast only when the app allows chat broadcasts, the key is
                             // non-empty and the cached message exists. Otherwise record a system
                             // message and raise the new-message flag instead.
