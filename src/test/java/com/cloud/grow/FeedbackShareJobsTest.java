@@ -126,6 +126,12 @@ public class FeedbackShareJobsTest {
 		assertEquals(2, posts());
 		Phone.layout(fb);
 		assertEquals("19''|" + greeting + "|麦叶发黄|" + REPLY + "|还有虫子", texts(lv));
+		// signed in on another phone: the server refuses this one's feedback, which is shown failed and not kept
+		Phone.signInElsewhere("13800001101", "pw1101");
+		et.setText("没送到");
+		send.performClick();
+		Phone.await(() -> "发送失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(3, feedbackRows(fb));
 
 		// opened again: the earlier feedback from the local table
 		Activity again = Phone.launch(FeedBackActivity.class);

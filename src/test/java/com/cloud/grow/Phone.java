@@ -62,6 +62,17 @@ public final class Phone {
 		return awaitNext();
 	}
 
+	/** The farmer signs in on another phone, which ends this phone's session. */
+	public static void signInElsewhere(String phone, String password) throws Exception {
+		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
+				"http://app.farmserver.example/v1/farmer/login").openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(("phoneNo=" + phone + "&password=" + com.selrabex.util.Md5Util.encode(password))
+				.getBytes("UTF-8"));
+		if (!new String(c.getInputStream().readAllBytes(), "UTF-8").contains("\"code\":100"))
+			throw new AssertionError("sign-in elsewhere refused");
+	}
+
 	/** A photo file to ask with. */
 	public static java.util.ArrayList<String> photo() throws Exception {
 		File f = File.createTempFile("photo", ".png");

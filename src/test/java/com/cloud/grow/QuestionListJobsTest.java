@@ -30,7 +30,6 @@ import com.cloud.grow.activity.QuestionListActivity;
 import com.cloud.grow.activity.UpdateFarmerInfoActivity;
 import com.cloud.grow.app.control.GrowApplication;
 import com.cloud.grow.severs.ServersMessage;
-import com.selrabex.util.Md5Util;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -216,7 +215,7 @@ public class QuestionListJobsTest {
 		Phone.await(() -> !busy(list));
 		assertEquals(11, rows(list));
 		// the viewer signs in on another phone, so this one's refresh is refused: his questions stay
-		signInElsewhere("13800009103", "pass9103");
+		Phone.signInElsewhere("13800009103", "pass9103");
 		list.pullRefresh();
 		Phone.await(() -> !busy(list));
 		Phone.idle();
@@ -335,7 +334,7 @@ public class QuestionListJobsTest {
 		assertTrue(row(list, 0).startsWith("九号我题9\n") && row(list, 9).startsWith("九号我题0\n"));
 
 		// signed in on another phone: this one's refresh is refused and ends, the rows stay
-		signInElsewhere("13800009105", "pass9105");
+		Phone.signInElsewhere("13800009105", "pass9105");
 		list.pullRefresh();
 		Phone.await(() -> !busy(list));
 		assertEquals(10, rows(list));
@@ -394,15 +393,6 @@ public class QuestionListJobsTest {
 		c.setDoOutput(true);
 		c.getOutputStream().write(("userType=2&uuid=" + e[0] + "&token=" + e[1] + "&content="
 				+ java.net.URLEncoder.encode(text, "UTF-8")).getBytes("UTF-8"));
-		assertTrue(new String(c.getInputStream().readAllBytes(), "UTF-8").contains("\"code\":100"));
-	}
-
-	/** The farmer signs in on another phone, which ends this phone's session. */
-	private static void signInElsewhere(String phone, String password) throws Exception {
-		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
-				"http://app.farmserver.example/v1/farmer/login").openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(("phoneNo=" + phone + "&password=" + Md5Util.encode(password)).getBytes("UTF-8"));
 		assertTrue(new String(c.getInputStream().readAllBytes(), "UTF-8").contains("\"code\":100"));
 	}
 

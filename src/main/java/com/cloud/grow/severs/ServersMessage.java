@@ -659,6 +659,9 @@ public class ServersMessage extends CloudServersMessage
 			LL.i("语音聊天-->result:"+result);
 			break;
 		}
+		// Not delivered (no reply, or not code 100): thrown, so the caller shows a failed send.
+		if (result == null || PubUtil.getCode(result) != 100)
+			throw new IllegalStateException("feedback not sent: " + result);
 	}
 	//意见反馈提交
 	public void submitSendMsg2(ArrayList<ChatMsg> data)
@@ -677,6 +680,8 @@ public class ServersMessage extends CloudServersMessage
 		String result = mSend.sendPOSTFileRequest(path,params,filesParams, 
 				true);
 		LL.i("图片聊天-->result:"+result);
+		if (result == null || PubUtil.getCode(result) != 100)
+			throw new IllegalStateException("feedback not sent: " + result);
 	}
 	
 	public String getShardCode(){
