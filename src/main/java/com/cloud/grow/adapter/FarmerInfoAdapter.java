@@ -167,8 +167,10 @@ public class FarmerInfoAdapter extends BaseAdapter {
 				if (PubUtil.isNotEmptyString(temp.getLocation())) {
 					viewCache.position.setText(temp.getLocation());
 					viewCache.img_weizhi.setVisibility(View.VISIBLE);
-				} else
+				} else {
+					viewCache.position.setText("");
 					viewCache.img_weizhi.setVisibility(View.GONE);
+				}
 
 				if (PubUtil.isNotEmptyString(temp.getTitle())) {
 					viewCache.content.setText(temp.getTitle());

@@ -109,6 +109,7 @@ public class ListExpertQuestionAdapter extends BaseAdapter {
 			cache.position.setText(temp.getQuestionLocation());
 			cache.positionIcon.setVisibility(View.VISIBLE);
 		} else {
+			cache.position.setText("");
 			cache.positionIcon.setVisibility(View.GONE);
 		}
 
