@@ -242,10 +242,7 @@ public class ExpertJobsTest {
 			assertTrue(s, shown.contains(s));
 		assertTrue(text(answers).matches("(?s).*黄瓜叶片发黄3.*黄瓜叶片发黄2.*黄瓜叶片发黄1.*"));
 		// the row of the question with a photo, recycled for one without: no photo shown
-		View recycled = answers.getAdapter().getView(1, null, answers);
-		assertEquals(View.VISIBLE, recycled.findViewById(R.id.hotproblem_pic1).getVisibility());
-		answers.getAdapter().getView(2, recycled, answers);
-		assertEquals(View.GONE, recycled.findViewById(R.id.hotproblem_pic1).getVisibility());
+		Phone.assertRecycledRowHidesPictures(answers, 1, 2);
 
 		TextView intro = (TextView) d.findViewById(R.id.expertdetail_jianjie_content);
 		d.findViewById(R.id.rl_expert_introduction).performClick();

@@ -73,6 +73,16 @@ public final class Phone {
 			throw new AssertionError("sign-in elsewhere refused");
 	}
 
+	/** The list's row at withPhoto shows its first picture; that row view rebound to withoutPhoto shows none. */
+	public static void assertRecycledRowHidesPictures(android.widget.ListView lv, int withPhoto, int withoutPhoto) {
+		View recycled = lv.getAdapter().getView(withPhoto, null, lv);
+		if (recycled.findViewById(R.id.hotproblem_pic1).getVisibility() != View.VISIBLE)
+			throw new AssertionError("the question's picture is not shown");
+		lv.getAdapter().getView(withoutPhoto, recycled, lv);
+		if (recycled.findViewById(R.id.hotproblem_pic1).getVisibility() != View.GONE)
+			throw new AssertionError("the recycled row still shows a picture");
+	}
+
 	/** A photo file to ask with. */
 	public static java.util.ArrayList<String> photo() throws Exception {
 		File f = File.createTempFile("photo", ".png");

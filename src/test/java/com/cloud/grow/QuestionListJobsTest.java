@@ -65,10 +65,7 @@ public class QuestionListJobsTest {
 		assertEquals(10, awaitRows(lv, 10));
 		assertTrue(row(lv, 0).contains("九号稻题"));
 		// the row of the question with a photo, recycled for one without: no photo shown
-		View recycled = lv.getAdapter().getView(1, null, lv);
-		assertEquals(View.VISIBLE, recycled.findViewById(R.id.hotproblem_pic1).getVisibility());
-		lv.getAdapter().getView(2, recycled, lv);
-		assertEquals(View.GONE, recycled.findViewById(R.id.hotproblem_pic1).getVisibility());
+		Phone.assertRecycledRowHidesPictures(lv, 1, 2);
 		lv.loadMore();
 		awaitRows(lv, 11);
 		assertTrue(row(lv, 10).contains("九号热题1\n"));
@@ -201,10 +198,7 @@ public class QuestionListJobsTest {
 				&& ((BitmapDrawable) picture.getDrawable()).getBitmap().getPixel(20, 20) == 0xffff0000);
 		assertTrue(row(list, 1).contains("九号农题10"));
 		// the row of his question with a photo, recycled for one without: no photo shown
-		View recycled = list.getAdapter().getView(2, null, list);
-		assertEquals(View.VISIBLE, recycled.findViewById(R.id.hotproblem_pic1).getVisibility());
-		list.getAdapter().getView(3, recycled, list);
-		assertEquals(View.GONE, recycled.findViewById(R.id.hotproblem_pic1).getVisibility());
+		Phone.assertRecycledRowHidesPictures(list, 2, 3);
 		list.loadMore();
 		awaitRows(list, 12);
 		assertTrue(row(list, 11).contains("九号农题0"));
