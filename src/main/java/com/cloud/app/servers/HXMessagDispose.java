@@ -98,7 +98,7 @@ public class HXMessagDispose {
             LL.i("HX-->msg-->analysis-->tempKey:" + tempKey);
             // Returns true when the key is new and has just been stored, and false for a
             // duplicate.
-            if (!isChatCacheContain(tempKey, msg)) {
+            if (!putChatCacheIfNew(tempKey, msg)) {
                 return "";
             } else {
                 return tempKey;
@@ -117,15 +117,15 @@ public class HXMessagDispose {
      * @param msg
      * @return
      */
-    private boolean isChatCacheContain(String tempKey, CloudChatMessageVO msg) {
-        boolean is = true;
+    private boolean putChatCacheIfNew(String tempKey, CloudChatMessageVO msg) {
+        boolean isNew = true;
         if (chatMsgCache.containsKey(tempKey)) {
-            is = false;
+            isNew = false;
             LL.i("HX-->msg-->analysis-->isChatContain:" + msg.getId());
         } else {
             chatMsgCache.put(tempKey, msg);
         }
-        return is;
+        return isNew;
     }
 
     /**
@@ -185,7 +185,7 @@ public class HXMessagDispose {
                 tempKey = type + "," + jO.getString("createTime");
                 // The message is built before the duplicate check, so a malformed duplicate still
                 // returns "" through the catch.
-                if (isSystemCacheContain(tempKey, getSystemMsg(jO))) {
+                if (putSystemCacheIfNew(tempKey, getSystemMsg(jO))) {
                     return tempKey;
                 } else {
                     return "";
@@ -193,7 +193,7 @@ public class HXMessagDispose {
             } else {
                 String tempChatId = jO.getString("questionUUID");
                 tempKey = type + "," + tempChatId;
-                if (isSystemCacheContain(tempKey,
+                if (putSystemCacheIfNew(tempKey,
                         getChatSystemMsg(jO, tempChatId))) {
                     return tempKey;
                 } else {
@@ -264,16 +264,16 @@ public class HXMessagDispose {
      * @param msg
      * @return
      */
-    private boolean isSystemCacheContain(String tempKey, SystemMsgVO msg) {
+    private boolean putSystemCacheIfNew(String tempKey, SystemMsgVO msg) {
         // Returns true when the key is new and has just been stored.
-        boolean is = true;
+        boolean isNew = true;
         if (sytMsgCache.containsKey(tempKey)) {
-            is = false;
+            isNew = false;
             LL.i("HX-->msg-->analysis-->isSystemContain:" + msg.getId());
         } else {
             sytMsgCache.put(tempKey, msg);
         }
-        return is;
+        return isNew;
     }
 
 }
