@@ -12,17 +12,17 @@ public class CloudFIleGetNET {
 	 * 
 	 * @param urlN 网络文件地址
 	 * @param isPhoto 是不是个图片文件，用来判断是否要后缀名
-	 * @param filePath 本地存储路径
+	 * @param fileDir 本地存储路径
 	 * @return 本地文件路径
 	 */
-	public static String getNETFile(String urlN, boolean isPhoto, String filePath) throws IOException {
+	public static String getNETFile(String urlN, boolean isPhoto, String fileDir) throws IOException {
 		   URL url = new URL(urlN);
 		   InputStream is = url.openStream();
 		   is.close();
 		   is = url.openStream();
 		   OutputStream os = null;
 		   try {
-			   File file = new File(filePath);
+			   File file = new File(fileDir);
 			   // mkdir creates only the last path level, so the parent directories must already exist.
 			   if (!file.exists()) {  
 			      file.mkdir();
@@ -34,8 +34,8 @@ public class CloudFIleGetNET {
 			   if(!isPhoto){
 				  fileName = fileName.substring(0, fileName.lastIndexOf("."));
 			   }
-			   String fliePath = file + "/" + fileName;
-			   os = new FileOutputStream(fliePath);
+			   String filePath = file + "/" + fileName;
+			   os = new FileOutputStream(filePath);
 			   byte[] buff = new byte[1024];  
 			   // Copies in 1024-byte chunks until read returns -1.
 			   while (true) {  
@@ -46,7 +46,7 @@ public class CloudFIleGetNET {
 			         os.write(buff, 0, hasRead);
 			      }
 			   }
-			return fliePath;
+			return filePath;
 		   } finally {
 			   is.close();
 			   if (os != null) {
@@ -71,8 +71,8 @@ public class CloudFIleGetNET {
 			if(!isPhoto){
 				fileName = fileName.substring(0, fileName.lastIndexOf("."));
 			}
-			String fliePath = file + "/" + fileName;
-			os = new FileOutputStream(fliePath);
+			String filePath = file + "/" + fileName;
+			os = new FileOutputStream(filePath);
 			byte[] buff = new byte[1024];  
 			while (true) {  
 				int hasRead = is.read(buff);
@@ -82,7 +82,7 @@ public class CloudFIleGetNET {
 					os.write(buff, 0, hasRead);
 				}
 			}
-			return fliePath;
+			return filePath;
 		} finally {
 			is.close();
 			if (os != null) {
