@@ -46,12 +46,12 @@ public class ChatMessageHelper {
 			String msgStr = cursor.getString(cursor.getColumnIndex("msgStr"));
 			msg.setMsgStr(msgStr);
 			long msgTime = cursor.getLong(cursor.getColumnIndex("msgTime"));
-			msg.setMsgTime(Long.valueOf(msgTime));
+			msg.setMsgTime(msgTime);
 			String msgPath = cursor.getString(cursor.getColumnIndex("msgPath"));
 			msg.setMsgPath(msgPath);
 			long msgFileTime = cursor
 					.getLong(cursor.getColumnIndex("msgFileTime"));
-			msg.setMsgFileTime(Long.valueOf(msgFileTime));
+			msg.setMsgFileTime(msgFileTime);
 			String msgUrl = cursor.getString(cursor.getColumnIndex("msgUrl"));
 			msg.setMsgUrl(msgUrl);
 			int voiceLength = cursor.getInt(cursor
@@ -110,12 +110,12 @@ public class ChatMessageHelper {
 			String msgStr = cursor.getString(cursor.getColumnIndex("msgStr"));
 			msg.setMsgStr(msgStr);
 			long msgTime = cursor.getLong(cursor.getColumnIndex("msgTime"));
-			msg.setMsgTime(Long.valueOf(msgTime));
+			msg.setMsgTime(msgTime);
 			String msgPath = cursor.getString(cursor.getColumnIndex("msgPath"));
 			msg.setMsgPath(msgPath);
 			long msgFileTime = cursor.getLong(cursor
 					.getColumnIndex("msgFileTime"));
-			msg.setMsgFileTime(Long.valueOf(msgFileTime));
+			msg.setMsgFileTime(msgFileTime);
 			String msgUrl = cursor.getString(cursor.getColumnIndex("msgUrl"));
 			msg.setMsgUrl(msgUrl);
 			int voiceLength = cursor.getInt(cursor
@@ -169,12 +169,12 @@ public class ChatMessageHelper {
 			String msgStr = cursor.getString(cursor.getColumnIndex("msgStr"));
 			msg.setMsgStr(msgStr);
 			long msgTime = cursor.getLong(cursor.getColumnIndex("msgTime"));
-			msg.setMsgTime(Long.valueOf(msgTime));
+			msg.setMsgTime(msgTime);
 			String msgPath = cursor.getString(cursor.getColumnIndex("msgPath"));
 			msg.setMsgPath(msgPath);
 			long msgFileTime = cursor
 					.getLong(cursor.getColumnIndex("msgFileTime"));
-			msg.setMsgFileTime(Long.valueOf(msgFileTime));
+			msg.setMsgFileTime(msgFileTime);
 			String msgUrl = cursor.getString(cursor.getColumnIndex("msgUrl"));
 			msg.setMsgUrl(msgUrl);
 			int voiceLength = cursor.getInt(cursor
