@@ -237,12 +237,12 @@ public class ChatMessageHelper {
 	/**
 	 * 根据chatId删除聊天记录
 	 */
-	public void deleteMsg(Integer dbID) {
-		// The value is compared with chatId, not id. Zero deletes nothing, and dbID must not be
+	public void deleteMsg(Integer chatId) {
+		// The value is compared with chatId, not id. Zero deletes nothing, and chatId must not be
 		// null because this comparison unboxes it.
-		if (dbID != 0) {
+		if (chatId != 0) {
 			// The Integer is passed as text to match chatId, which the table stores as VARCHAR.
-			db.delete(TABLE_NAME, "chatId=?", new String[] { dbID.toString() });
+			db.delete(TABLE_NAME, "chatId=?", new String[] { chatId.toString() });
 		}
 	}
 
