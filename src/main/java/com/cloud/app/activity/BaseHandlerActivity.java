@@ -33,7 +33,7 @@ public abstract class BaseHandlerActivity extends BaseCloudActivity {
 	protected void preliminary() {
 		// uIHandler exists before super.preliminary(). bindingData runs last, after appContext is
 		// set. Clearing isDefaultBindingData before this runs skips automatic binding.
-		uIHandler = new mHandler(BaseHandlerActivity.this);
+		uIHandler = new UIHandler(BaseHandlerActivity.this);
 		super.preliminary();
 		if(isDefaultBindingData)
 			bindingData();
@@ -67,9 +67,9 @@ public abstract class BaseHandlerActivity extends BaseCloudActivity {
 	 * Holds the activity weakly so queued messages do not keep a finished activity alive. Messages
 	 * arriving after it is collected are dropped.
 	 */
-	private static class mHandler extends Handler{  
+	private static class UIHandler extends Handler{  
         private final WeakReference<BaseHandlerActivity> mActivity;  
-        public mHandler(BaseHandlerActivity activity){  
+        public UIHandler(BaseHandlerActivity activity){  
             mActivity = new WeakReference<BaseHandlerActivity>(activity);  
         }  
         @Override  
