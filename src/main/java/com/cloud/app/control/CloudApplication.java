@@ -190,18 +190,18 @@ public abstract class CloudApplication extends Application {
 			}
 
 			@Override
-			public String onLatestMessageNotify(EMMessage arg0, int arg1,
-					int arg2) {
+			public String onLatestMessageNotify(EMMessage message, int fromUsersNum,
+					int messageNum) {
 				//目前环信的下拉栏提醒有2种方式，一种是普通刷新，第二种是通知最新一条消息，这里只有在用onLatestMessageNotify
 				//时才会被调用
-				if (arg0.getBody() instanceof TextMessageBody) {
-					TextMessageBody txtBody = (TextMessageBody) arg0.getBody();
+				if (message.getBody() instanceof TextMessageBody) {
+					TextMessageBody txtBody = (TextMessageBody) message.getBody();
 					String msg = txtBody.getMessage();
 					LL.i("HXNot--onLatestMessageNotify--->msg:" + msg);
 					startNewMessageService(msg);
 				}
 				// The third argument is shown as the unread count in the notification text.
-				return "您有" + arg2 + "条未读消息";
+				return "您有" + messageNum + "条未读消息";
 			}
 		});
 		// 点击通知栏弹出页面
