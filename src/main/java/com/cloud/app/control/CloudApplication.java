@@ -58,7 +58,7 @@ public abstract class CloudApplication extends Application {
 	protected HXNewMessageBroadcastReceiver newMessageReceiver = null; //环信 消息接收广播接收者
 	public int dialogWidth,dialogHeight, screenWidth ,screenHeight;
 	protected BaseCloudActivity atyHint;
-	protected ExtendFragmentActivity atyHint2;
+	protected ExtendFragmentActivity fragmentAtyHint;
 	public boolean isFragme = false;
 	
 	/**
@@ -68,7 +68,7 @@ public abstract class CloudApplication extends Application {
 	public void setAPPHintDialogContext(Activity atyHint,boolean isFragme) {
 		this.isFragme = isFragme;
 		if(isFragme)
-			this.atyHint2 = (ExtendFragmentActivity) atyHint;
+			this.fragmentAtyHint = (ExtendFragmentActivity) atyHint;
 		else
 			this.atyHint = (BaseCloudActivity) atyHint;
 	}
@@ -231,7 +231,7 @@ public abstract class CloudApplication extends Application {
 
 	public void showHint(int type) {
 		if(isFragme)
-			atyHint2.HXloginTimeOut();
+			fragmentAtyHint.HXloginTimeOut();
 		else
 			atyHint.HXloginTimeOut();
 	}
@@ -445,7 +445,7 @@ public abstract class CloudApplication extends Application {
 					loginOutHX(false);
 					
 					if(isFragme)
-						atyHint2.loginOutT();
+						fragmentAtyHint.loginOutT();
 					else
 						atyHint.loginOutT();
 				}
