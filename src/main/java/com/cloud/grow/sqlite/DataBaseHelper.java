@@ -10,16 +10,16 @@ import android.util.Log;
  */
 public class DataBaseHelper extends SQLiteOpenHelper {
 	/**
-	 * DATABASAE_NAME and DATABASAE_NAME2 are table names. The database file itself is NAME.
+	 * MY_FARM_TABLE and CHAT_TABLE are table names. The database file itself is NAME.
 	 */
-	public static final String  DATABASAE_NAME = "farm_myFarm";
-	public static final String  DATABASAE_NAME2 = "farm_chart";
+	public static final String  MY_FARM_TABLE = "farm_myFarm";
+	public static final String  CHAT_TABLE = "farm_chart";
 	private static final  String SQL = 
-			"create table " + DATABASAE_NAME + "(_id INTEGER primary key  , " +
+			"create table " + MY_FARM_TABLE + "(_id INTEGER primary key  , " +
 			"kinds TEXT , counts TEXT)";
 	
 	private static final  String SQL2 = 
-			"create table " + DATABASAE_NAME2 + "(_id INTEGER primary key  , " +
+			"create table " + CHAT_TABLE + "(_id INTEGER primary key  , " +
 			"msgStr TEXT , msgTime varchar(100),msgPath TEXT , msgUrl TEXT , " +
 			"voiceLength varchar(100) ,name varchar(100), nameLevel varchar(100) , " +
 			"picturePath TEXT,msgType  INTEGER  , isVoicePlay  Booean  , " +

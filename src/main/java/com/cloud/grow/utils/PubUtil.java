@@ -107,7 +107,7 @@ public class PubUtil {
 			values.put("_id", myf.getId());
 			values.put("kinds", myf.getKinds());
 			values.put("counts", myf.getCounts());
-			database.insert(DataBaseHelper.DATABASAE_NAME, null, values);
+			database.insert(DataBaseHelper.MY_FARM_TABLE, null, values);
 		}
 		LL.i("SET DATA SUCCESS");
 	}
@@ -115,7 +115,7 @@ public class PubUtil {
 	public static ArrayList<MyFarm> getSQLite(){
 		ArrayList<MyFarm> arrayList = new ArrayList<MyFarm>();
 		// An empty column array selects all columns.
-		Cursor cursor = database.query(DataBaseHelper.DATABASAE_NAME, new String[0], null, new String[0], null, null,null);
+		Cursor cursor = database.query(DataBaseHelper.MY_FARM_TABLE, new String[0], null, new String[0], null, null,null);
 			
 			while(cursor.moveToNext()){
 				MyFarm farm = new MyFarm();
@@ -129,8 +129,8 @@ public class PubUtil {
 	}
 	public static void clearSQLiteData(){
 		// Empties both tables; the schema stays.
-		database.execSQL("delete from  "+DataBaseHelper.DATABASAE_NAME);
-		database.execSQL("delete from  "+DataBaseHelper.DATABASAE_NAME2);
+		database.execSQL("delete from  "+DataBaseHelper.MY_FARM_TABLE);
+		database.execSQL("delete from  "+DataBaseHelper.CHAT_TABLE);
 	}
 
 	/**
@@ -170,7 +170,7 @@ public class PubUtil {
 		values.put("isSend", myf.isSend());
 		values.put("questionUUID",questionId);
 		values.put("uUUID",uuUid);
-		database.insert(DataBaseHelper.DATABASAE_NAME2, null, values);
+		database.insert(DataBaseHelper.CHAT_TABLE, null, values);
 		LL.i("SET DATA SUCCESS");
 	}
 	
@@ -178,7 +178,7 @@ public class PubUtil {
 		ArrayList<ChatMsg> arrayList = new ArrayList<ChatMsg>();
 		// key is the whole WHERE clause and must hold exactly one '?', e.g. "questionUUID=?".
 		// value is bound to it.
-		Cursor cursor = database.query(DataBaseHelper.DATABASAE_NAME2, new String[0], key, new String[]{value}, null, null,null);
+		Cursor cursor = database.query(DataBaseHelper.CHAT_TABLE, new String[0], key, new String[]{value}, null, null,null);
 		
 		while(cursor.moveToNext()){
 			ChatMsg farm = new ChatMsg();
