@@ -154,20 +154,20 @@ public class PubUtil {
 		return str;
 	}
 	
-	public static void setSQLite2(ChatMsg myf,String questionId,String uuUid){
+	public static void setSQLite2(ChatMsg msg,String questionId,String uuUid){
 		ContentValues values = new ContentValues();
-		values.put("msgStr", myf.getMsgStr());
-		values.put("msgTime", myf.getMsgTime());
-		values.put("msgPath", myf.getMsgPath());
-		values.put("msgUrl", myf.getMsgUrl());
-		values.put("voiceLength", myf.getVoiceLength());
-		values.put("name", myf.getName());
-		values.put("nameLevel", myf.getNameLevel());
-		values.put("picturePath", myf.getPhotoPath());
-		values.put("msgType", myf.getMsgType());
+		values.put("msgStr", msg.getMsgStr());
+		values.put("msgTime", msg.getMsgTime());
+		values.put("msgPath", msg.getMsgPath());
+		values.put("msgUrl", msg.getMsgUrl());
+		values.put("voiceLength", msg.getVoiceLength());
+		values.put("name", msg.getName());
+		values.put("nameLevel", msg.getNameLevel());
+		values.put("picturePath", msg.getPhotoPath());
+		values.put("msgType", msg.getMsgType());
 		// Booleans are stored as 1 or 0. getBoolean maps them back, with 1 as true.
-		values.put("isVoicePlay", myf.isVoicePlay());
-		values.put("isSend", myf.isSend());
+		values.put("isVoicePlay", msg.isVoicePlay());
+		values.put("isSend", msg.isSend());
 		values.put("questionUUID",questionId);
 		values.put("uUUID",uuUid);
 		database.insert(DataBaseHelper.CHAT_TABLE, null, values);
@@ -181,20 +181,20 @@ public class PubUtil {
 		Cursor cursor = database.query(DataBaseHelper.CHAT_TABLE, new String[0], key, new String[]{value}, null, null,null);
 		
 		while(cursor.moveToNext()){
-			ChatMsg farm = new ChatMsg();
-			farm.setId(cursor.getInt(cursor.getColumnIndex("_id")));
-			farm.setMsgPath(cursor.getString(cursor.getColumnIndex("msgPath")));
-			farm.setMsgStr(cursor.getString(cursor.getColumnIndex("msgStr")));
-			farm.setMsgTime(cursor.getString(cursor.getColumnIndex("msgTime")));
-			farm.setMsgType(cursor.getInt(cursor.getColumnIndex("msgType")));
-			farm.setMsgUrl(cursor.getString(cursor.getColumnIndex("msgUrl")));
-			farm.setName(cursor.getString(cursor.getColumnIndex("name")));
-			farm.setNameLevel(cursor.getString(cursor.getColumnIndex("nameLevel")));
-			farm.setPhotoPath(cursor.getString(cursor.getColumnIndex("picturePath")));
-			farm.setSend(getBoolean(cursor.getInt(cursor.getColumnIndex("isSend"))));
-			farm.setVoicePlay(getBoolean(cursor.getInt(cursor.getColumnIndex("isVoicePlay"))));
-			farm.setVoiceLength(cursor.getInt(cursor.getColumnIndex("voiceLength")));
-			arrayList.add(farm);
+			ChatMsg msg = new ChatMsg();
+			msg.setId(cursor.getInt(cursor.getColumnIndex("_id")));
+			msg.setMsgPath(cursor.getString(cursor.getColumnIndex("msgPath")));
+			msg.setMsgStr(cursor.getString(cursor.getColumnIndex("msgStr")));
+			msg.setMsgTime(cursor.getString(cursor.getColumnIndex("msgTime")));
+			msg.setMsgType(cursor.getInt(cursor.getColumnIndex("msgType")));
+			msg.setMsgUrl(cursor.getString(cursor.getColumnIndex("msgUrl")));
+			msg.setName(cursor.getString(cursor.getColumnIndex("name")));
+			msg.setNameLevel(cursor.getString(cursor.getColumnIndex("nameLevel")));
+			msg.setPhotoPath(cursor.getString(cursor.getColumnIndex("picturePath")));
+			msg.setSend(getBoolean(cursor.getInt(cursor.getColumnIndex("isSend"))));
+			msg.setVoicePlay(getBoolean(cursor.getInt(cursor.getColumnIndex("isVoicePlay"))));
+			msg.setVoiceLength(cursor.getInt(cursor.getColumnIndex("voiceLength")));
+			arrayList.add(msg);
 		}
 		cursor.close();
 		return arrayList;
