@@ -205,7 +205,7 @@ public class AnalysisSeversMessages extends CloudAnalysisSeversMessages {
 		// favourited. Step 1 gives 1, step 2 gives 2 or 3 if commented, and step 3 gives 4 or 5;
 		// unknown steps give -10. Example: step 3, not favourited, commented gives -5.
 		JSONObject jO = new JSONObject(initJsonState(content));
-		boolean flag = jO.getBoolean("isComment");
+		boolean isComment = jO.getBoolean("isComment");
 		boolean isFavorite = jO.getBoolean("isFavorite");
 		int step = jO.getInt("step");
 		switch (step) {
@@ -213,14 +213,14 @@ public class AnalysisSeversMessages extends CloudAnalysisSeversMessages {
 			return isFavorite ? 1 : -1;
 		case 2:
 			if (isFavorite) {
-				return flag ? 3 : 2;
+				return isComment ? 3 : 2;
 			}
-			return flag ? -3 : -2;
+			return isComment ? -3 : -2;
 		case 3:
 			if (isFavorite) {
-				return flag ? 5 : 4;
+				return isComment ? 5 : 4;
 			}
-			return flag ? -5 : -4;
+			return isComment ? -5 : -4;
 		}
 		return -10;
 	}
