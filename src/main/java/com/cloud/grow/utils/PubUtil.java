@@ -57,13 +57,11 @@ public class PubUtil {
 	public static boolean isMobile(String str) {   
 	        Pattern p = null;  
 	        Matcher m = null;  
-	        boolean b = false;   
 	        // matches() needs the whole string to fit: a 1 followed by exactly ten digits. str
 	        // must not be null.
 	        p = Pattern.compile("1[0-9]{10}"); // 验证手机号  
 	        m = p.matcher(str);  
-	        b = m.matches();   
-	        return b;  
+	        return m.matches();  
 	    } 
 	/**
 	 * True when either value is null or blank after trim(). The null checks come first, so trim()
@@ -221,8 +219,7 @@ public class PubUtil {
 		 Date currentTime = new Date();
          // 14 digits from year to second, in the default time zone.
          SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
-         String dateString = formatter.format(currentTime);		
-         return dateString;
+         return formatter.format(currentTime);
 	}
 	
 	
@@ -230,14 +227,13 @@ public class PubUtil {
 	public static String getStringToday(String data) {
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
 		// data holds milliseconds, as a digit string
-		String dateString = formatter.format(Long.valueOf(data));
-		return dateString;
+		return formatter.format(Long.valueOf(data));
 	}
 	/**
 	 * 解析错误编码
 	 */
 	public static int getCode(String responseString) {
-		Integer code = 0;
+		int code = 0;
 		// Returns 0 for an empty body, invalid JSON or a missing "code". responseString must not
 		// be null.
 		if(!responseString.isEmpty()){
