@@ -63,8 +63,7 @@ public class ServersMessage extends CloudServersMessage
 			throws NetCodeCloudException, LoginTimeOutException, JSONException, IOException
 	{
 		int msgType=mMsg.getMsgType();
-		String path = "";
-		path = "http://app.farmserver.example/v1/question/PLACEHOLDER/speak";
+		String path = "http://app.farmserver.example/v1/question/PLACEHOLDER/speak";
 		path = path.replaceAll("PLACEHOLDER", mMsg.getChatId());
 		String result = "";
 		HashMap<String, String> params = getCommonParams() ;
@@ -104,8 +103,7 @@ public class ServersMessage extends CloudServersMessage
 	{
 		CloudChatMessageVO mMsg = data.get(0);
 		
-		String path = "";
-		path = "http://app.farmserver.example/v1/question/PLACEHOLDER/speak";
+		String path = "http://app.farmserver.example/v1/question/PLACEHOLDER/speak";
 		path = path.replaceAll("PLACEHOLDER", mMsg.getChatId());
 		HashMap<String, String> params = getCommonParams() ;
 		HashMap<String, File> filesParams = new HashMap<String, File>() ;
@@ -125,8 +123,7 @@ public class ServersMessage extends CloudServersMessage
 		HashMap<String, String> params = getCommonParams() ;
 		params.put("content", msg);//聊天内容
 		
-		String path = "";
-		path = "http://app.farmserver.example/v1/question/PLACEHOLDER/speak";
+		String path = "http://app.farmserver.example/v1/question/PLACEHOLDER/speak";
 		path = path.replaceAll("PLACEHOLDER", questionUUID);
 
 		String result = mSend.sendPOSTRequest(path, params, "UTF-8");
@@ -146,8 +143,7 @@ public class ServersMessage extends CloudServersMessage
 			filesParams.put(file.getName(), file);
 		}
 		
-		String path = "";
-		path = "http://app.farmserver.example/v1/question/PLACEHOLDER/speak";
+		String path = "http://app.farmserver.example/v1/question/PLACEHOLDER/speak";
 		path = path.replaceAll("PLACEHOLDER", questionUUID);
 		mSend.sendPOSTFileRequest(
 				path,
@@ -167,8 +163,7 @@ public class ServersMessage extends CloudServersMessage
 			files.put(file.getName()+ ".aac", file);
 		else 
 			files.put(file.getName(), file);
-		String path = "";
-		path = "http://app.farmserver.example/v1/question/PLACEHOLDER/speak";
+		String path = "http://app.farmserver.example/v1/question/PLACEHOLDER/speak";
 		path = path.replaceAll("PLACEHOLDER", questionUUID);
 		mSend.sendPOSTFileRequest(path,getCommonParams(), files, 
 				!isAAC);	
@@ -235,8 +230,7 @@ public class ServersMessage extends CloudServersMessage
 		}
 		else
 		{
-			String sendPOSTRequest = mSend.sendPOSTRequest("http://app.farmserver.example/v1/question/ask", params, "UTF-8");
-			resultstr = sendPOSTRequest;
+			resultstr = mSend.sendPOSTRequest("http://app.farmserver.example/v1/question/ask", params, "UTF-8");
 		}
 		LL.i("sendPOSTRequest_UTF-8:"+resultstr);
 		return aSM.putQuestion(resultstr);
@@ -270,8 +264,7 @@ public class ServersMessage extends CloudServersMessage
 	
 	public int getQuestionStep(String questionUUID) throws NetCodeCloudException, JSONException, IOException
 	{
-		String path = "";
-		path = "http://app.farmserver.example/v1/question/PLACEHOLDER/step";
+		String path = "http://app.farmserver.example/v1/question/PLACEHOLDER/step";
 		path = path.replaceAll("PLACEHOLDER", questionUUID);
 		
 		String sendPOSTRequest = mSend.sendPOSTRequest(path, getCommonParams(), "UTF-8");
@@ -668,8 +661,7 @@ public class ServersMessage extends CloudServersMessage
 	{
 		ChatMsg mMsg = data.get(0);
 		
-		String path = "";
-		path = "http://app.farmserver.example/v1/farmer/farmerFeedback";
+		String path = "http://app.farmserver.example/v1/farmer/farmerFeedback";
 		HashMap<String, String> params = getCommonParams() ;
 		HashMap<String, File> filesParams = new HashMap<String, File>() ;
 		for(ChatMsg msg:data)
