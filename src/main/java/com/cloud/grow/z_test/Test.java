@@ -27,8 +27,8 @@ public class Test extends AndroidTestCase {
             String psd = "YOUR_PASSWORD";
             boolean isLogin = EMChat.getInstance().isLoggedIn();
             LL.i("HX>>>>>>>>>>>>>isLoggedIn:"+isLogin);
-            boolean isLogin2=EMChatManager.getInstance().isConnected();
-            LL.i("HX>>>>>>>>>>>>>isLoggedIn2:"+isLogin2);
+            boolean isConnected=EMChatManager.getInstance().isConnected();
+            LL.i("HX>>>>>>>>>>>>>isLoggedIn2:"+isConnected);
             // The login outcome arrives only through this callback; the catch below sees only
             // exceptions thrown by the call itself.
             EMChatManager.getInstance().login(name, psd, new EMCallBack() {//回调
