@@ -32,9 +32,9 @@ public class DistributeChatMessageService extends CloudDistributeMessageService 
 			try {
 				Bundle bundle = intent.getExtras();
 				if (bundle != null) {
-					String temp = bundle.getString("TEXT", "");
-					if (!StringUtil.isEmpty(temp)) {
-						String tempChatId = mMsgHelp.analysisMessage(temp);
+					String message = bundle.getString("TEXT", "");
+					if (!StringUtil.isEmpty(message)) {
+						String tempChatId = mMsgHelp.analysisMessage(message);
 						// The first comma-separated field of the analysed message selects the
 						// handling: 1 is a chat message, 2 a system message, and any other value
 						// does nothing. A non-numeric field throws NumberFormatException, which
