@@ -67,14 +67,14 @@ public class HomePutQuestionCircleView extends View {
 		rect.right = realPx;
 		rect.bottom = realPx;
 
-		Bitmap des = null;
+		Bitmap bitmap = null;
 		// The pressed state swaps both the image and the text colour.
 		if (isDOWN) {
-			des = BitmapFactory.decodeResource(getResources(), R.drawable.home_put_question_press);
+			bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.home_put_question_press);
 		} else {
-			des = BitmapFactory.decodeResource(getResources(), R.drawable.home_put_question);
+			bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.home_put_question);
 		}
-		canvas.drawBitmap(des, null, rect, paint);
+		canvas.drawBitmap(bitmap, null, rect, paint);
 		
 		if (isDOWN) {
 			paint.setColor(getResources().getColor(R.color.home_put_question_text_press));
