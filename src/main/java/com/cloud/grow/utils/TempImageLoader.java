@@ -18,7 +18,7 @@ public class TempImageLoader {
 	private Handler handler = new Handler(Looper.getMainLooper());
 
 	public interface ImageCallBack {
-		void onImageLoader(Bitmap d, String path);
+		void onImageLoader(Bitmap bitmap, String path);
 	}
 
 	/**
