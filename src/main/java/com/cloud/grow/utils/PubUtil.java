@@ -57,13 +57,11 @@ public class PubUtil {
 	public static boolean isMobile(String str) {   
 	        Pattern p = null;  
 	        Matcher m = null;  
-	        boolean b = false;   
 	        // matches() needs the whole string to fit: a 1 followed by exactly ten digits. str
 	        // must not be null.
 	        p = Pattern.compile("1[0-9]{10}"); // 验证手机号  
 	        m = p.matcher(str);  
-	        b = m.matches();   
-	        return b;  
+	        return m.matches();  
 	    } 
 	/**
 	 * True when either value is null or blank after trim(). The null checks come first, so trim()
@@ -107,7 +105,7 @@ public class PubUtil {
 			values.put("_id", myf.getId());
 			values.put("kinds", myf.getKinds());
 			values.put("counts", myf.getCounts());
-			database.insert(DataBaseHelper.DATABASAE_NAME, null, values);
+			database.insert(DataBaseHelper.MY_FARM_TABLE, null, values);
 		}
 		LL.i("SET DATA SUCCESS");
 	}
@@ -115,7 +113,7 @@ public class PubUtil {
 	public static ArrayList<MyFarm> getSQLite(){
 		ArrayList<MyFarm> arrayList = new ArrayList<MyFarm>();
 		// An empty column array selects all columns.
-		Cursor cursor = database.query(DataBaseHelper.DATABASAE_NAME, new String[0], null, new String[0], null, null,null);
+		Cursor cursor = database.query(DataBaseHelper.MY_FARM_TABLE, new String[0], null, new String[0], null, null,null);
 			
 			while(cursor.moveToNext()){
 				MyFarm farm = new MyFarm();
@@ -129,8 +127,8 @@ public class PubUtil {
 	}
 	public static void clearSQLiteData(){
 		// Empties both tables; the schema stays.
-		database.execSQL("delete from  "+DataBaseHelper.DATABASAE_NAME);
-		database.execSQL("delete from  "+DataBaseHelper.DATABASAE_NAME2);
+		database.execSQL("delete from  "+DataBaseHelper.MY_FARM_TABLE);
+		database.execSQL("delete from  "+DataBaseHelper.CHAT_TABLE);
 	}
 
 	/**
@@ -154,23 +152,23 @@ public class PubUtil {
 		return str;
 	}
 	
-	public static void setSQLite2(ChatMsg myf,String questionId,String uuUid){
+	public static void setSQLite2(ChatMsg msg,String questionId,String uuUid){
 		ContentValues values = new ContentValues();
-		values.put("msgStr", myf.getMsgStr());
-		values.put("msgTime", myf.getMsgTime());
-		values.put("msgPath", myf.getMsgPath());
-		values.put("msgUrl", myf.getMsgUrl());
-		values.put("voiceLength", myf.getVoiceLength());
-		values.put("name", myf.getName());
-		values.put("nameLevel", myf.getNameLevel());
-		values.put("picturePath", myf.getPhotoPath());
-		values.put("msgType", myf.getMsgType());
+		values.put("msgStr", msg.getMsgStr());
+		values.put("msgTime", msg.getMsgTime());
+		values.put("msgPath", msg.getMsgPath());
+		values.put("msgUrl", msg.getMsgUrl());
+		values.put("voiceLength", msg.getVoiceLength());
+		values.put("name", msg.getName());
+		values.put("nameLevel", msg.getNameLevel());
+		values.put("picturePath", msg.getPhotoPath());
+		values.put("msgType", msg.getMsgType());
 		// Booleans are stored as 1 or 0. getBoolean maps them back, with 1 as true.
-		values.put("isVoicePlay", myf.isVoicePlay());
-		values.put("isSend", myf.isSend());
+		values.put("isVoicePlay", msg.isVoicePlay());
+		values.put("isSend", msg.isSend());
 		values.put("questionUUID",questionId);
 		values.put("uUUID",uuUid);
-		database.insert(DataBaseHelper.DATABASAE_NAME2, null, values);
+		database.insert(DataBaseHelper.CHAT_TABLE, null, values);
 		LL.i("SET DATA SUCCESS");
 	}
 	
@@ -178,23 +176,23 @@ public class PubUtil {
 		ArrayList<ChatMsg> arrayList = new ArrayList<ChatMsg>();
 		// key is the whole WHERE clause and must hold exactly one '?', e.g. "questionUUID=?".
 		// value is bound to it.
-		Cursor cursor = database.query(DataBaseHelper.DATABASAE_NAME2, new String[0], key, new String[]{value}, null, null,null);
+		Cursor cursor = database.query(DataBaseHelper.CHAT_TABLE, new String[0], key, new String[]{value}, null, null,null);
 		
 		while(cursor.moveToNext()){
-			ChatMsg farm = new ChatMsg();
-			farm.setId(cursor.getInt(cursor.getColumnIndex("_id")));
-			farm.setMsgPath(cursor.getString(cursor.getColumnIndex("msgPath")));
-			farm.setMsgStr(cursor.getString(cursor.getColumnIndex("msgStr")));
-			farm.setMsgTime(cursor.getString(cursor.getColumnIndex("msgTime")));
-			farm.setMsgType(cursor.getInt(cursor.getColumnIndex("msgType")));
-			farm.setMsgUrl(cursor.getString(cursor.getColumnIndex("msgUrl")));
-			farm.setName(cursor.getString(cursor.getColumnIndex("name")));
-			farm.setNameLevel(cursor.getString(cursor.getColumnIndex("nameLevel")));
-			farm.setPhotoPath(cursor.getString(cursor.getColumnIndex("picturePath")));
-			farm.setSend(getBoolean(cursor.getInt(cursor.getColumnIndex("isSend"))));
-			farm.setVoicePlay(getBoolean(cursor.getInt(cursor.getColumnIndex("isVoicePlay"))));
-			farm.setVoiceLength(cursor.getInt(cursor.getColumnIndex("voiceLength")));
-			arrayList.add(farm);
+			ChatMsg msg = new ChatMsg();
+			msg.setId(cursor.getInt(cursor.getColumnIndex("_id")));
+			msg.setMsgPath(cursor.getString(cursor.getColumnIndex("msgPath")));
+			msg.setMsgStr(cursor.getString(cursor.getColumnIndex("msgStr")));
+			msg.setMsgTime(cursor.getString(cursor.getColumnIndex("msgTime")));
+			msg.setMsgType(cursor.getInt(cursor.getColumnIndex("msgType")));
+			msg.setMsgUrl(cursor.getString(cursor.getColumnIndex("msgUrl")));
+			msg.setName(cursor.getString(cursor.getColumnIndex("name")));
+			msg.setNameLevel(cursor.getString(cursor.getColumnIndex("nameLevel")));
+			msg.setPhotoPath(cursor.getString(cursor.getColumnIndex("picturePath")));
+			msg.setSend(getBoolean(cursor.getInt(cursor.getColumnIndex("isSend"))));
+			msg.setVoicePlay(getBoolean(cursor.getInt(cursor.getColumnIndex("isVoicePlay"))));
+			msg.setVoiceLength(cursor.getInt(cursor.getColumnIndex("voiceLength")));
+			arrayList.add(msg);
 		}
 		cursor.close();
 		return arrayList;
@@ -221,8 +219,7 @@ public class PubUtil {
 		 Date currentTime = new Date();
          // 14 digits from year to second, in the default time zone.
          SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
-         String dateString = formatter.format(currentTime);		
-         return dateString;
+         return formatter.format(currentTime);
 	}
 	
 	
@@ -230,14 +227,13 @@ public class PubUtil {
 	public static String getStringToday(String data) {
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
 		// data holds milliseconds, as a digit string
-		String dateString = formatter.format(Long.valueOf(data));
-		return dateString;
+		return formatter.format(Long.valueOf(data));
 	}
 	/**
 	 * 解析错误编码
 	 */
 	public static int getCode(String responseString) {
-		Integer code = 0;
+		int code = 0;
 		// Returns 0 for an empty body, invalid JSON or a missing "code". responseString must not
 		// be null.
 		if(!responseString.isEmpty()){
