@@ -110,7 +110,7 @@ public class AppStartActivity extends BaseHandlerActivity {
 							}
 
 						} else {
-							msg.what = -2333;
+							msg.what = NETWORK_NULL;
 						}
 
 						// If the handler is gone, the result is dropped and the screen does not
@@ -251,7 +251,7 @@ public class AppStartActivity extends BaseHandlerActivity {
 				dialog.dismiss();
 			loadMain();
 			break;
-		case -2333:
+		case NETWORK_NULL:
 			showShortToast("网络没有连接,请连接后重试");
 			finish();
 			break;

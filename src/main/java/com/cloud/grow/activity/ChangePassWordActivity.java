@@ -152,7 +152,7 @@ public class ChangePassWordActivity extends BaseHandlerActivity {
 					} else {
 						// Used when no server message instance exists. It is shown as no network
 						// connection.
-						msg.what = -2333;
+						msg.what = NETWORK_NULL;
 					}
 					// With no handler the result is dropped.
 					if (uIHandler != null) {
@@ -174,7 +174,7 @@ public class ChangePassWordActivity extends BaseHandlerActivity {
 		// Runs before the switch, so every result, even unmatched ones, restores the button.
 		btn_changepw.setClickable(true);
 		switch (msg.what) {
-		case -2333:
+		case NETWORK_NULL:
 			showShortToast("网络没有连接,请连接后重试");
 			break;
 		case 1:

@@ -110,7 +110,7 @@ public class FastRegesterActivity extends BaseHandlerActivity {
 						ERR.printStackTrace(e);
 					}
 				} else {
-					msg.what = -2333;
+					msg.what = NETWORK_NULL;
 				}
 				if (uIHandler != null) {
 					uIHandler.sendMessage(msg);
@@ -139,7 +139,7 @@ public class FastRegesterActivity extends BaseHandlerActivity {
 	@Override
 	protected void receptionMessage(Message msg) {
 		switch (msg.what) {
-		case -2333:
+		case NETWORK_NULL:
 
 			showShortToast("网络没有连接,请连接后重试");
 			break;

@@ -350,7 +350,7 @@ public class FeedBackActivity extends BaseHandlerActivity {
 		case 3:
 			showShortToast("发送失败");
 			break;
-		case -2333:
+		case NETWORK_NULL:
 			showShortToast("网络没有连接,请连接后重试");
 			break;
 		}
@@ -628,7 +628,7 @@ public class FeedBackActivity extends BaseHandlerActivity {
 						msg.what = 3;
 					}
 				} else {
-					msg.what = -2333;
+					msg.what = NETWORK_NULL;
 				}
 				// Skipped when uIHandler is null, so the result is dropped without any UI update.
 				if (uIHandler != null) {
@@ -661,7 +661,7 @@ public class FeedBackActivity extends BaseHandlerActivity {
 						msg.what = 3;
 					}
 				} else {
-					msg.what = -2333;
+					msg.what = NETWORK_NULL;
 				}
 				if (uIHandler != null) {
 					uIHandler.sendMessage(msg);

@@ -371,7 +371,7 @@ public class HomeAcitivity extends BaseHandlerActivity {
 						}
 						
 					} else {
-						msg.what = -2333;
+						msg.what = NETWORK_NULL;
 					}
 					// Without a handler the result is still saved but no UI update happens.
 					if (uIHandler != null) {
@@ -515,7 +515,7 @@ public class HomeAcitivity extends BaseHandlerActivity {
 	@Override
 	protected void receptionMessage(Message msg) {
 		switch (msg.what) {
-		case -2333:
+		case NETWORK_NULL:
 			showShortToast("网络没有连接,请连接后重试");
 			break;
 		case 1:

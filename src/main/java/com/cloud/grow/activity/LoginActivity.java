@@ -183,7 +183,7 @@ public class LoginActivity extends BaseHandlerActivity {
 						ERR.printStackTrace(e);
 					}
 				} else {
-					msg.what = -2333;
+					msg.what = NETWORK_NULL;
 				}
 				// If the handler is gone, the result is dropped and nothing is shown.
 				if (uIHandler != null)
@@ -203,7 +203,7 @@ public class LoginActivity extends BaseHandlerActivity {
 			((GrowApplication) appContext).loginOutHX(true);
 			defaultFinish();
 			break;
-		case -2333:
+		case NETWORK_NULL:
 			showShortToast("网络没有连接,请连接后重试");
 			break;
 		case 3:
@@ -302,7 +302,7 @@ public class LoginActivity extends BaseHandlerActivity {
 						ERR.printStackTrace(e);
 					}
 				} else {
-					msg.what = -2333;
+					msg.what = NETWORK_NULL;
 				}
 				if (uIHandler != null)
 					uIHandler.sendMessage(msg);
@@ -346,7 +346,7 @@ public class LoginActivity extends BaseHandlerActivity {
 						ERR.printStackTrace(e);
 					}
 				} else {
-					msg.what = -2333;
+					msg.what = NETWORK_NULL;
 				}
 				if (uIHandler != null)
 					uIHandler.sendMessage(msg);

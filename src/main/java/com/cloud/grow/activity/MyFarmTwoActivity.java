@@ -125,7 +125,7 @@ public class MyFarmTwoActivity extends BaseHandlerActivity {
 		case 3:
 			showShortToast(strErr);
 			break;
-		case -2333:
+		case NETWORK_NULL:
 			showShortToast("网络没有连接,请连接后重试");
 			break;
 		default:
@@ -200,7 +200,7 @@ public class MyFarmTwoActivity extends BaseHandlerActivity {
 						ERR.printStackTrace(e);
 					}
 				} else {
-					msg.what = -2333;
+					msg.what = NETWORK_NULL;
 				}
 				if (uIHandler != null) {
 					uIHandler.sendMessage(msg);
@@ -227,7 +227,7 @@ public class MyFarmTwoActivity extends BaseHandlerActivity {
 						ERR.printStackTrace(e);
 					}
 				} else {
-					msg.what = -2333;
+					msg.what = NETWORK_NULL;
 				}
 				if (uIHandler != null) {
 					uIHandler.sendMessage(msg);

@@ -145,7 +145,7 @@ public class PutQuestionOneActivity extends BaseHandlerActivity {
 				} else {
 					// receptionMessage has no case for this code. It only dismisses the progress
 					// dialog.
-					msg.what = -2333;
+					msg.what = NETWORK_NULL;
 				}
 
 				if (uIHandler != null) {

@@ -401,7 +401,7 @@ public class PutQuestionTwoActivity extends BaseHandlerActivity {
 						}
 
 					} else
-						msg.what = -2333;
+						msg.what = NETWORK_NULL;
 					// The result is posted only while a UI handler exists.
 					if (null != uIHandler)
 						uIHandler.sendMessage(msg);
@@ -434,7 +434,7 @@ public class PutQuestionTwoActivity extends BaseHandlerActivity {
 			mProgressDialog.dismiss();
 			showShortToast("提交问题出错!");
 			break;
-		case -2333:
+		case NETWORK_NULL:
 			mProgressDialog.dismiss();
 			showShortToast("网络未连接,");
 			break;

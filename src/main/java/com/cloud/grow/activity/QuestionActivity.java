@@ -370,7 +370,7 @@ public class QuestionActivity extends BaseHandlerActivity {
 						ERR.printStackTrace(e);
 					}
 				} else {
-					msg.what = -2333;
+					msg.what = NETWORK_NULL;
 				}
 				if (uIHandler != null) {
 					uIHandler.sendMessage(msg);// 处理完成
@@ -383,7 +383,7 @@ public class QuestionActivity extends BaseHandlerActivity {
 	protected void receptionMessage(Message msg) {
 		dismissLoadingProgress();
 		switch (msg.what) {
-		case -2333:
+		case NETWORK_NULL:
 			showShortToast("网络没有连接,请连接后重试");
 			if (msg.obj != null) {
 				ArrayList<CloudChatMessageVO> list = (ArrayList<CloudChatMessageVO>) msg.obj;
@@ -622,7 +622,7 @@ public class QuestionActivity extends BaseHandlerActivity {
 						msg.what = 3;
 					}
 				} else {
-					msg.what = -2333;
+					msg.what = NETWORK_NULL;
 				}
 				if (uIHandler != null) {
 					uIHandler.sendMessage(msg);// 处理完成
@@ -805,7 +805,7 @@ public class QuestionActivity extends BaseHandlerActivity {
 							msg.obj = mMsg;
 						}
 					} else {
-						msg.what = -2333;
+						msg.what = NETWORK_NULL;
 					}
 					if (uIHandler != null) {
 						uIHandler.sendMessage(msg);// 处理完成
@@ -913,7 +913,7 @@ public class QuestionActivity extends BaseHandlerActivity {
 						msg.obj = mMsg;
 					}
 				} else {
-					msg.what = -2333;
+					msg.what = NETWORK_NULL;
 				}
 				if (uIHandler != null) {
 					uIHandler.sendMessage(msg);// 处理完成

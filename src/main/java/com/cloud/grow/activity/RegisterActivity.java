@@ -125,7 +125,7 @@ public class RegisterActivity extends BaseHandlerActivity {
 			defaultFinish();
 			break;
 		// -2333 means no server message instance was available.
-		case -2333:
+		case NETWORK_NULL:
 			showShortToast("网络没有连接,请连接后重试");
 			break;
 		case 3:
@@ -260,7 +260,7 @@ public class RegisterActivity extends BaseHandlerActivity {
 						ERR.printStackTrace(e);
 					}
 				} else {
-					msg.what = -2333;
+					msg.what = NETWORK_NULL;
 				}
 
 				if (uIHandler != null) {
@@ -295,7 +295,7 @@ public class RegisterActivity extends BaseHandlerActivity {
 						ERR.printStackTrace(e);
 					}
 				} else {
-					msg.what = -2333;
+					msg.what = NETWORK_NULL;
 				}
 
 				if (uIHandler != null) {

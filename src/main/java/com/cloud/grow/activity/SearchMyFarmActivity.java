@@ -92,7 +92,7 @@ public class SearchMyFarmActivity extends BaseHandlerActivity {
 			PubUtil.clearSQLiteData();
 			defaultFinish();
 			break;
-		case -2333:
+		case NETWORK_NULL:
 			showShortToast("网络没有连接,请连接后重试");
 			break;
 		case 3:
@@ -166,7 +166,7 @@ public class SearchMyFarmActivity extends BaseHandlerActivity {
 					}
 
 				} else {
-					msg.what = -2333;
+					msg.what = NETWORK_NULL;
 				}
 				if (uIHandler != null) {
 					uIHandler.sendMessage(msg);
@@ -192,7 +192,7 @@ public class SearchMyFarmActivity extends BaseHandlerActivity {
 						ERR.printStackTrace(e);
 					}
 				} else {
-					msg.what = -2333;
+					msg.what = NETWORK_NULL;
 				}
 				if (uIHandler != null) {
 					uIHandler.sendMessage(msg);

@@ -105,7 +105,7 @@ public class SettingActivity extends TempHandlerActivity {
 				dialog.dismiss();
 			}
 			break;
-		case -2333:
+		case NETWORK_NULL:
 			showShortToast("网络没有连接,请连接后重试");
 			finish();
 			break;
@@ -197,7 +197,7 @@ public class SettingActivity extends TempHandlerActivity {
 						}
 
 					} else {
-						msg.what = -2333;
+						msg.what = NETWORK_NULL;
 					}
 					// The handler may be null once the screen is gone, and the message is then
 					// dropped.

@@ -47,7 +47,7 @@ public class TextShareActivity extends BaseHandlerActivity {
     protected void receptionMessage(Message msg) {
         SharedInfo si;
         switch (msg.what) {
-            case -2333 :
+            case NETWORK_NULL :
                 showShortToast("网络没有连接,请连接后重试");
                 break;
             case 1 :
@@ -115,7 +115,7 @@ public class TextShareActivity extends BaseHandlerActivity {
                     }
 
                 } else {
-                    msg.what = -2333;
+                    msg.what = NETWORK_NULL;
                 }
 
                 if (uIHandler != null) {

@@ -84,7 +84,7 @@ public class ThridLoginSucActivity extends BaseHandlerActivity {
     @Override
     protected void receptionMessage(Message msg) {
         switch (msg.what) {
-            case -2333:
+            case NETWORK_NULL:
                 showShortToast("网络没有连接,请连接后重试");
                 break;
 

@@ -191,7 +191,7 @@ public class UpdateFarmerInfoActivity  extends BaseHandlerActivity{
 					} else {
 						// -2333 marks a missing server message instance and shows the no-network
 						// toast.
-						msg.what = -2333;
+						msg.what = NETWORK_NULL;
 					}
 					if (uIHandler != null) {
 						uIHandler.sendMessage(msg);
@@ -256,7 +256,7 @@ public class UpdateFarmerInfoActivity  extends BaseHandlerActivity{
 							msg.what = UPDATE_HEADPIC_ERR;
 						}
 					} else {
-						msg.what = -2333;
+						msg.what = NETWORK_NULL;
 					}
 					// 发送消息到主线程处理
 					if (uIHandler != null) {
@@ -283,7 +283,7 @@ public class UpdateFarmerInfoActivity  extends BaseHandlerActivity{
 	@Override
 	protected void receptionMessage(Message msg) {
 		switch (msg.what) {
-		case -2333:
+		case NETWORK_NULL:
 			showShortToast("网络没有连接,请连接后重试");
 			break;
 
