@@ -11,6 +11,7 @@ import com.cloud.app.activity.BaseHandlerActivity;
 import com.cloud.app.exception.NetCodeCloudException;
 import com.cloud.grow.R;
 import com.cloud.grow.app.control.GrowApplication;
+import com.cloud.grow.control.assist.ATYResultOrRequest;
 import com.cloud.grow.severs.ServersMessage;
 import com.selrabex.util.StringUtil;
 
@@ -124,7 +125,7 @@ public class FastRegesterActivity extends BaseHandlerActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// This is an OR, so either request code 2448 or result code 2433 alone sends the user
 		// home, logs out of HX and closes this screen.
-		if (requestCode == 2448 || resultCode == 2433) {
+		if (requestCode == ATYResultOrRequest.LOGIN_ATY_REQUEST || resultCode == ATYResultOrRequest.REGISTER_ATY_RESULT_WIN) {
 			startActivity(HomeAcitivity.class);
 			((GrowApplication) appContext).loginOutHX(true);
 			defaultFinish();
@@ -145,7 +146,7 @@ public class FastRegesterActivity extends BaseHandlerActivity {
 			break;
 		case 0x01:
 			// Result code 2433 tells the calling screen that binding succeeded.
-			setResult(2433);
+			setResult(ATYResultOrRequest.REGISTER_ATY_RESULT_WIN);
 			defaultFinish();
 			break;
 		case 0x03:

@@ -34,6 +34,7 @@ import com.cloud.app.view.RecordButton;
 import com.cloud.grow.R;
 import com.cloud.grow.adapter.QuestionChatAdapter2;
 import com.cloud.grow.app.control.GrowApplication;
+import com.cloud.grow.control.assist.ATYResultOrRequest;
 import com.cloud.grow.control.assist.SignInPreferences;
 import com.cloud.grow.severs.ServersMessage;
 import com.cloud.grow.utils.PubUtil;
@@ -434,7 +435,7 @@ public class FeedBackActivity extends BaseHandlerActivity {
 			} catch (Exception e) {
 				ERR.printStackTrace(e);
 			}
-		} else if (resultCode == 256) {
+		} else if (resultCode == ATYResultOrRequest.QUESTION_PHOTO_SELECTED_ATY_RESULT_WIN) {
 			// 相册返回
 			photoList = (ArrayList<String>) ((GrowApplication) appContext)
 					.loadTransferData("photo_selected_list");
@@ -690,7 +691,7 @@ public class FeedBackActivity extends BaseHandlerActivity {
 		bundle.putString("UUID", ExpertUUID);
 		// Passes ExpertUUID, which is "" in this class, under the key "UUID". The request code is
 		// 2449.
-		startActivityForResult(ExpertEvaluationActivity.class, bundle, 2449);
+		startActivityForResult(ExpertEvaluationActivity.class, bundle, ATYResultOrRequest.QUESTION_ATY_REQUEST);
 	}
 	private String ExpertUUID = "";
 

@@ -14,6 +14,7 @@ import com.cloud.app.activity.BaseHandlerActivity;
 import com.cloud.grow.R;
 import com.cloud.grow.app.control.GrowApplication;
 import com.cloud.grow.bean.WeatherBean;
+import com.cloud.grow.control.assist.ATYResultOrRequest;
 import com.cloud.grow.control.assist.SignInPreferences;
 import com.cloud.grow.helper.WeatherInfoHelper;
 import com.cloud.grow.severs.ServersMessage;
@@ -278,7 +279,7 @@ public class HomeAcitivity extends BaseHandlerActivity {
 						public void onClick(View v) {
 							dialog.dismiss();
 							 // The login result returns with 1911, which onActivityResult ignores.
-							 startActivityForResult(LoginActivity.class,1911);
+							 startActivityForResult(LoginActivity.class,ATYResultOrRequest.HOME_ATY_REQUEST);
 						}
 					});
 

@@ -17,6 +17,7 @@ import com.cloud.grow.R;
 import com.cloud.grow.activity.third.QQs;
 import com.cloud.grow.activity.third.Weixins;
 import com.cloud.grow.app.control.GrowApplication;
+import com.cloud.grow.control.assist.ATYResultOrRequest;
 import com.cloud.grow.severs.ServersMessage;
 import com.cloud.grow.utils.PubUtil;
 import com.selrabex.util.StringUtil;
@@ -128,7 +129,7 @@ public class LoginActivity extends BaseHandlerActivity {
 		case R.id.quickregister:
 
 			// Request code 2448 is matched in onActivityResult.
-			startActivityForResult(RegisterActivity.class, 2448);
+			startActivityForResult(RegisterActivity.class, ATYResultOrRequest.LOGIN_ATY_REQUEST);
 
 			break;
 		case R.id.txt_findpassword:
@@ -228,7 +229,7 @@ public class LoginActivity extends BaseHandlerActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// 注册成功后进入首页
-		if (requestCode == 2448 && resultCode == 2433) {
+		if (requestCode == ATYResultOrRequest.LOGIN_ATY_REQUEST && resultCode == ATYResultOrRequest.REGISTER_ATY_RESULT_WIN) {
 			startActivity(HomeAcitivity.class);
 			((GrowApplication) appContext).loginOutHX(true);
 			defaultFinish();

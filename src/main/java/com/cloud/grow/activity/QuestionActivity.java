@@ -45,6 +45,7 @@ import com.cloud.app.vo.SystemMsgVO;
 import com.cloud.grow.R;
 import com.cloud.grow.adapter.QuestionChatAdapter;
 import com.cloud.grow.app.control.GrowApplication;
+import com.cloud.grow.control.assist.ATYResultOrRequest;
 import com.cloud.grow.severs.ServersMessage;
 
 import java.io.ByteArrayInputStream;
@@ -683,7 +684,7 @@ public class QuestionActivity extends BaseHandlerActivity {
 				Environment.MEDIA_MOUNTED)) {
 			if (isPhotoRequest) {
 				startActivityForResult(QuestionPhotoSelectedActivity.class,
-						2450);
+						ATYResultOrRequest.QUESTION_ATY_PHOTO_REQUEST);
 			} else {
 				try {
 					Intent intent = new Intent();
@@ -697,7 +698,7 @@ public class QuestionActivity extends BaseHandlerActivity {
 					intent.setAction("android.media.action.IMAGE_CAPTURE");
 					intent.putExtra(MediaStore.Images.Media.ORIENTATION, 0);
 					intent.putExtra(MediaStore.EXTRA_OUTPUT, u);
-					startActivityForResult(intent, 2450);
+					startActivityForResult(intent, ATYResultOrRequest.QUESTION_ATY_PHOTO_REQUEST);
 				} catch (ActivityNotFoundException e) {
 					showShortToast("未检测到储存目录");
 				}
@@ -709,8 +710,8 @@ public class QuestionActivity extends BaseHandlerActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 2449) {
-			if (resultCode == 338) {// 评价问题
+		if (requestCode == ATYResultOrRequest.QUESTION_ATY_REQUEST) {
+			if (resultCode == ATYResultOrRequest.EXPERT_EVALUATION_WIN) {// 评价问题
 				if (2 == Math.abs(step)) {
 					topRight.setVisibility(View.GONE);
 					step = 3;
@@ -719,8 +720,8 @@ public class QuestionActivity extends BaseHandlerActivity {
 					btnLook.setVisibility(View.GONE);
 				}
 			}
-		} else if (requestCode == 2450) { // 发送图片
-			if (resultCode == 256) {// 提交了
+		} else if (requestCode == ATYResultOrRequest.QUESTION_ATY_PHOTO_REQUEST) { // 发送图片
+			if (resultCode == ATYResultOrRequest.QUESTION_PHOTO_SELECTED_ATY_RESULT_WIN) {// 提交了
 				photoList = ((ArrayList<String>) ((GrowApplication) appContext)
 						.loadTransferData("photo_selected_list"));
 				sendMsg(photoList);
@@ -926,7 +927,7 @@ public class QuestionActivity extends BaseHandlerActivity {
 		Bundle bundle = new Bundle();
 		bundle.putString("UUID", ExpertUUID);
 		bundle.putString("questionUUID", questionUUID);
-		startActivityForResult(ExpertEvaluationActivity.class, bundle, 2449);
+		startActivityForResult(ExpertEvaluationActivity.class, bundle, ATYResultOrRequest.QUESTION_ATY_REQUEST);
 	}
 
 	private void UpdateChatUI(final CloudChatMessageVO chatMsg,

@@ -12,6 +12,7 @@ import com.cloud.app.activity.BaseHandlerActivity;
 import com.cloud.grow.R;
 import com.cloud.grow.adapter.ImageViewAdapter;
 import com.cloud.grow.app.control.GrowApplication;
+import com.cloud.grow.control.assist.ATYResultOrRequest;
 
 import java.util.ArrayList;
 
@@ -149,12 +150,12 @@ public class QuestionPhotoSelectedActivity extends BaseHandlerActivity {
 		case R.id.topLeaf:
 			// 257 tells the caller the selection was cancelled, and 256 tells it the selection
 			// completed.
-			setResult(256 + 1);
+			setResult(ATYResultOrRequest.QUESTION_PHOTO_SELECTED_ATY_RESULT_ERR);
 			defaultFinish();
 			break;
 		case R.id.topRight:
 			if (photoLength > 0 && photoLength <= 9) {
-				setResult(256);
+				setResult(ATYResultOrRequest.QUESTION_PHOTO_SELECTED_ATY_RESULT_WIN);
 				// selectedData is built here, so this call must come before the list is saved for
 				// the caller.
 				getList();

@@ -12,6 +12,7 @@ import com.cloud.app.activity.BaseHandlerActivity;
 import com.cloud.app.exception.NetCodeCloudException;
 import com.cloud.grow.R;
 import com.cloud.grow.app.control.GrowApplication;
+import com.cloud.grow.control.assist.ATYResultOrRequest;
 import com.cloud.grow.severs.ServersMessage;
 import com.selrabex.util.StringUtil;
 
@@ -107,7 +108,7 @@ public class RegisterActivity extends BaseHandlerActivity {
 	protected boolean backKeyDown() {
 		// 2434 tells the caller registration was abandoned, and 2433 tells it registration
 		// succeeded.
-		setResult(2434);
+		setResult(ATYResultOrRequest.REGISTER_ATY_RESULT_ERR);
 		defaultFinish();
 		return true;
 	}
@@ -121,7 +122,7 @@ public class RegisterActivity extends BaseHandlerActivity {
 	protected void receptionMessage(Message msg) {
 		switch (msg.what) {
 		case 1:
-			setResult(2433);
+			setResult(ATYResultOrRequest.REGISTER_ATY_RESULT_WIN);
 			defaultFinish();
 			break;
 		// -2333 means no server message instance was available.
@@ -162,7 +163,7 @@ public class RegisterActivity extends BaseHandlerActivity {
 			}
 			break;
 		case R.id.txt_tiaokuan:
-			this.startActivityForResult(RegisterUserDealActivity.class, 2432);
+			this.startActivityForResult(RegisterUserDealActivity.class, ATYResultOrRequest.REGISTER_ATY_REQUEST);
 			break;
 		case R.id.skip_register:
 			startActivity(HomeAcitivity.class);
@@ -218,7 +219,7 @@ public class RegisterActivity extends BaseHandlerActivity {
 			}
 			break;
 		case R.id.topLeaf:
-			setResult(2434);
+			setResult(ATYResultOrRequest.REGISTER_ATY_RESULT_ERR);
 			defaultFinish();
 			break;
 		}

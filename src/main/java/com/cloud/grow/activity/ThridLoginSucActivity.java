@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.cloud.app.activity.BaseHandlerActivity;
 import com.cloud.grow.R;
+import com.cloud.grow.control.assist.ATYResultOrRequest;
 
 import leaf.mo.extend.view.annotation.ViewInject;
 
@@ -53,14 +54,14 @@ public class ThridLoginSucActivity extends BaseHandlerActivity {
                 Intent intent = new Intent(ThridLoginSucActivity.this, RegisterActivity.class);
                 intent.putExtra("third", 1);
                 // Both routes use request code 340, so their results are handled the same way.
-                startActivityForResult(intent, 340);
+                startActivityForResult(intent, ATYResultOrRequest.THIRDLOGIN_ATY_REQUEST);
                 break;
             case R.id.relevance: // 关联已有账户 fastregeter
                 Intent intentregeter = new Intent(ThridLoginSucActivity.this, FastRegesterActivity.class);
                 intentregeter.putExtra("third", 1);
                 intentregeter.putExtra("userId", userid);
                 intentregeter.putExtra("account_type", account_type);
-                startActivityForResult(intentregeter, 340);
+                startActivityForResult(intentregeter, ATYResultOrRequest.THIRDLOGIN_ATY_REQUEST);
                 break;
         }
     }
@@ -70,8 +71,8 @@ public class ThridLoginSucActivity extends BaseHandlerActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Any result for request 340, cancel included, or result 341 from any request, finishes
         // this screen and returns 2433 to the caller.
-        if (requestCode == 340 || resultCode == 341) {
-            setResult(2433);
+        if (requestCode == ATYResultOrRequest.THIRDLOGIN_ATY_REQUEST || resultCode == ATYResultOrRequest.THIRDLOGIN_ATY_RESULT_WIN) {
+            setResult(ATYResultOrRequest.REGISTER_ATY_RESULT_WIN);
             defaultFinish();
         }
     }

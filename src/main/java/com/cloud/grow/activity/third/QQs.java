@@ -15,6 +15,7 @@ import cn.sharesdk.tencent.qq.QQ;
 import com.cloud.grow.activity.HomeAcitivity;
 import com.cloud.grow.activity.ThridLoginSucActivity;
 import com.cloud.grow.app.control.GrowApplication;
+import com.cloud.grow.control.assist.ATYResultOrRequest;
 import com.cloud.grow.severs.ServersMessage;
 import com.cloud.grow.utils.PubUtil;
 
@@ -50,7 +51,7 @@ public class QQs implements PlatformActionListener{
 				intent.putExtra("third", 1);
 				intent.putExtra("userId", id);
 				intent.putExtra("account_type", "1");
-				((Activity)mContext).startActivityForResult(intent, 2448);
+				((Activity)mContext).startActivityForResult(intent, ATYResultOrRequest.LOGIN_ATY_REQUEST);
 				break;
 			// Any code other than 100 or 102 shows the failure toast.
 			default:

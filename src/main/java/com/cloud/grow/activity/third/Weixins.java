@@ -15,6 +15,7 @@ import cn.sharesdk.wechat.friends.Wechat;
 import com.cloud.grow.activity.HomeAcitivity;
 import com.cloud.grow.activity.ThridLoginSucActivity;
 import com.cloud.grow.app.control.GrowApplication;
+import com.cloud.grow.control.assist.ATYResultOrRequest;
 import com.cloud.grow.severs.ServersMessage;
 import com.cloud.grow.utils.PubUtil;
 
@@ -52,7 +53,7 @@ public class Weixins implements PlatformActionListener {
 				// "3" matches the platform code sent in ThirdLogin, so both sides agree on the
 				// account type.
 				intent.putExtra("account_type", "3");
-				((Activity) mContext).startActivityForResult(intent, 2448);
+				((Activity) mContext).startActivityForResult(intent, ATYResultOrRequest.LOGIN_ATY_REQUEST);
 				break;
 			// Every code except 100 and 102 falls here.
 			default:
