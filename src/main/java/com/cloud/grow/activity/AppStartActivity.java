@@ -103,7 +103,7 @@ public class AppStartActivity extends BaseHandlerActivity {
 								msg.what = 1;
 							} catch (LoginTimeOutException e) {
 								LL.e("login_LoginTimeOutException:");
-								msg.what = 4;
+								msg.what = LOGIN_ERR;
 							} catch (Exception e) {
 								msg.what = 3;
 								ERR.printStackTrace(e);
@@ -256,7 +256,7 @@ public class AppStartActivity extends BaseHandlerActivity {
 			finish();
 			break;
 		// Only shows the hint; this screen does not navigate on its own.
-		case 4:// 冲突下线
+		case LOGIN_ERR:// 冲突下线
 			appContext.showHint(CloudManager.getInstance().getLoginConflict());
 			break;
 		}

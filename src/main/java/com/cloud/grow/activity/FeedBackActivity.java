@@ -400,7 +400,7 @@ public class FeedBackActivity extends BaseHandlerActivity {
 		// Only resultCode is checked, never requestCode. -1 is Activity.RESULT_OK and is taken as
 		// a camera return, so the photo is read back from the same tempImgDir/tempImgFileName file
 		// that startPictureSwitch passed as EXTRA_OUTPUT.
-		if (resultCode == -1) {
+		if (resultCode == RESULT_OK) {
 			try {
 				// 拍照返回
 				File f = new File(Environment.getExternalStorageDirectory()

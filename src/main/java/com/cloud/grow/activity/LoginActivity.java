@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -248,7 +249,7 @@ public class LoginActivity extends BaseHandlerActivity {
 
 				@Override
 				public void onClick(View v) {
-					dialog.getWindow().clearFlags(131072);
+					dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
 				}
 			});
 			view.findViewById(R.id.findpw_cancle).setOnClickListener(new View.OnClickListener() {

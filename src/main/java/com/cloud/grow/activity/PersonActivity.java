@@ -160,7 +160,7 @@ public class PersonActivity extends BaseHandlerActivity {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// RESULT_OK from any request goes to login. So the head image branch below only runs for
 		// request 1 with another result code.
-		if (-1 == resultCode) {
+		if (RESULT_OK == resultCode) {
 			intent = new Intent(this, LoginActivity.class);
 			startActivity(intent);
 			finish();

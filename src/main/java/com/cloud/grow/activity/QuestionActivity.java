@@ -695,7 +695,7 @@ public class QuestionActivity extends BaseHandlerActivity {
 					}
 					File f = new File(dir, "_temp.jpg");
 					Uri u = Uri.fromFile(f);
-					intent.setAction("android.media.action.IMAGE_CAPTURE");
+					intent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
 					intent.putExtra(MediaStore.Images.Media.ORIENTATION, 0);
 					intent.putExtra(MediaStore.EXTRA_OUTPUT, u);
 					startActivityForResult(intent, ATYResultOrRequest.QUESTION_ATY_PHOTO_REQUEST);

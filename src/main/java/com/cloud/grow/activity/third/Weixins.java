@@ -88,8 +88,7 @@ public class Weixins implements PlatformActionListener {
 
 	@Override
 	public void onCancel(Platform platform, int action) {
-		// Duration 1 is the value of Toast.LENGTH_LONG.
-		Toast.makeText(mContext, "取消", 1).show();
+		Toast.makeText(mContext, "取消", Toast.LENGTH_LONG).show();
 	}
 
 	@Override
@@ -105,7 +104,7 @@ public class Weixins implements PlatformActionListener {
 
 	@Override
 	public void onError(Platform platform, int action, Throwable throwable) {
-		Toast.makeText(mContext, "失败", 1).show();
+		Toast.makeText(mContext, "失败", Toast.LENGTH_LONG).show();
 	}
 
 	/**
