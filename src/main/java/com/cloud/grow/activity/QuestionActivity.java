@@ -292,7 +292,7 @@ public class QuestionActivity extends BaseHandlerActivity {
 		case 82:
 			state = extras.getString("state", "");
 			ExpertUUID = extras.getString("UUID", "");
-			longA = extras.getLong("longA", 0);
+			questionStartTime = extras.getLong("longA", 0);
 			if ("3".equals(state)) {
 				isLook = true;
 				isDefaultBindingData = false;
@@ -506,7 +506,7 @@ public class QuestionActivity extends BaseHandlerActivity {
 			tvHint.setVisibility(View.VISIBLE);
 			ivHintClose.setVisibility(View.VISIBLE);
 			tvHint.setText(R.string.question_hint);
-			if (longB - longA > 889032704L) {
+			if (openTime - questionStartTime > 889032704L) {
 				CloudChatMessageVO chatMsg = new CloudChatMessageVO();
 				chatMsg.setMsgType(9);
 				chatMsg.setMsgStr(getResources().getString(
@@ -522,7 +522,7 @@ public class QuestionActivity extends BaseHandlerActivity {
 			tvHint.setVisibility(View.VISIBLE);
 			ivHintClose.setVisibility(View.VISIBLE);
 			tvHint.setText(R.string.question_hint);
-			if (longB - longA > 889032704L) {
+			if (openTime - questionStartTime > 889032704L) {
 				CloudChatMessageVO chatMsg = new CloudChatMessageVO();
 				chatMsg.setMsgType(9);
 				chatMsg.setMsgStr(getResources().getString(
@@ -959,9 +959,9 @@ public class QuestionActivity extends BaseHandlerActivity {
 			LL.e("registerChatUI:" + e.toString());
 		}
 		msgBR = new QuestionUIChatMessage();
-		IntentFilter intent = new IntentFilter();
-		intent.addAction("com.selrabex.question.chat");
-		registerReceiver(msgBR, intent);
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("com.selrabex.question.chat");
+		registerReceiver(msgBR, filter);
 		((GrowApplication) appContext).setChatBroadcast(true);
 		((GrowApplication) appContext).nowQuestionUUID = this.questionUUID;// 设置接受广播的问题界面
 	}
@@ -1042,8 +1042,8 @@ public class QuestionActivity extends BaseHandlerActivity {
 	}
 
 	/** 记录问题的开始使用时间 */
-	long longA = 0;
-	final long longB = System.currentTimeMillis();
+	long questionStartTime = 0;
+	final long openTime = System.currentTimeMillis();
 	int i = 0;
 
 	/** 在onResume方法里面判断是否是第一次进入 */
@@ -1072,7 +1072,7 @@ public class QuestionActivity extends BaseHandlerActivity {
 		outState.putString("msgStr", msgStr);
 		outState.putString("UUID", ExpertUUID);
 		outState.putInt("inFlag", inAtyType);
-		outState.putLong("longA", longA);
+		outState.putLong("longA", questionStartTime);
 		outState.putString("state", state);
 		LL.i("onSaveInstanceState:" + outState.toString());
 		super.onSaveInstanceState(outState);
