@@ -129,9 +129,8 @@ public class MessageCenterActivity extends BaseHandlerActivity {
 	private boolean hasNew() {
 		// Always returns false. Its only effect is clearing the flag.
 		SignInPreferences signInPreferences = new SignInPreferences(this.getApplicationContext());
-		boolean retu = false;
 		signInPreferences.setNewMessage(false);
-		return retu;
+		return false;
 
 	}
 

@@ -145,7 +145,6 @@ public class MyFarmOneActivity extends BaseHandlerActivity {
 			int w = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 			int h = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 			gv.measure(w, h);
-			gv.getMeasuredWidth();
 			gv.setColumnWidth(0);
 			
 			gv.setOnItemClickListener(new AdapterView.OnItemClickListener(){
@@ -493,8 +492,6 @@ public class MyFarmOneActivity extends BaseHandlerActivity {
 		 * 更新类型gv的数据
 		 */
 		private void updateLGV() {
-			for(int i = 0; i < typeData.size();i++){
-			}
 			// 重置数据并刷新数据
 			typeAdapter.setData(typeData);
 		}

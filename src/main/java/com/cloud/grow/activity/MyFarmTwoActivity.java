@@ -248,7 +248,7 @@ public class MyFarmTwoActivity extends BaseHandlerActivity {
 			MyFarm farm=new MyFarm();
 			farm.setId(selectMap.get(selectTxt.get(i)));
 			farm.setKinds(selectTxt.get(i));
-			farm.setCounts((String) adapterFarm.getMap().get(selectTxt.get(i)));
+			farm.setCounts(adapterFarm.getMap().get(selectTxt.get(i)));
 			list.add(farm);
 		}
 		PubUtil.setSQLite(list);

@@ -83,9 +83,7 @@ public class PutQuestionOneActivity extends BaseHandlerActivity {
 		topRight.setVisibility(View.GONE);
 		updateLyt();
 		gv.measure(0, 0);
-		gv.getMeasuredWidth();
-		int columnWidth = 0;
-		gv.setColumnWidth(columnWidth);
+		gv.setColumnWidth(0);
 
 		showToast("灰色为未开放物种,敬请期待");
 		// The type tabs stay hidden until updateTiteData shows them in default binding mode.

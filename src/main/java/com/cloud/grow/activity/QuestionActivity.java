@@ -348,7 +348,6 @@ public class QuestionActivity extends BaseHandlerActivity {
 			@Override
 			public void run() {
 				Message msg = new Message();
-				msg.obj = null;
 				mMesg = appContext.getServersMsgInstance();
 				msg.obj = tempList;
 				if (mMesg != null) {

@@ -168,13 +168,12 @@ public class QuestionPhotoSelectedActivity extends BaseHandlerActivity {
 
 	private void getList() {
 		ArrayList<Integer> selectedItem = adapter.getSelectedItem();
-		selectedData = new ArrayList<String>();;
+		selectedData = new ArrayList<String>();
 		// Assumes photoLength equals the size of the adapter's selection. Each selected index maps
 		// back to a path in data.
 		for (int i = 0; i < photoLength; i++) {
 
-			String temp = data.get(selectedItem.get(i));
-			selectedData.add(temp);
+			selectedData.add(data.get(selectedItem.get(i)));
 		}
 	}
 

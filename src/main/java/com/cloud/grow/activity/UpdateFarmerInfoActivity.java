@@ -290,7 +290,6 @@ public class UpdateFarmerInfoActivity  extends BaseHandlerActivity{
 		case 1:
 			showShortToast("个人信息修改成功");
 			//刷新
-			String oldName=appContext.getUserPreferencesInstance().getUserName();
 			// The new name is stored locally only after the server confirms the change.
 			appContext.getUserPreferencesInstance().setUserName(nameStr);
 			break;
