@@ -31,7 +31,7 @@ public class FastRegesterActivity extends BaseHandlerActivity {
 	private Button loginButton;
 
 	@ViewInject(click = "click", id = R.id.ib_fastlogin_topBack)
-	private TextView ib_thirdloginsuc_topBack;
+	private TextView back;
 
 	private String userid;
 	private String account_type;

@@ -125,7 +125,7 @@ public class MyFarmOneActivity extends BaseHandlerActivity {
 		 ArrayList<String> list;
 		 private ArrayList<SpeciesVO> typeData2 = new ArrayList<SpeciesVO>();
 		 
-		 HashMap<String, String> getHashMap;
+		 HashMap<String, String> farmMap;
 		 
 		 /**植物ID存放集合*/
 		 HashMap<String, String> plantsIdMap;
@@ -133,7 +133,7 @@ public class MyFarmOneActivity extends BaseHandlerActivity {
 		 /**动物ID存放集合*/
 		 HashMap<String, String> animalsIdMap;
 		 
-		 HashMap<String, String> setKindsCountsMap;
+		 HashMap<String, String> kindsCountsMap;
 		 @Override
 		 protected void setupViews() {
 			// 左上角返回按钮是否可见
@@ -185,21 +185,21 @@ public class MyFarmOneActivity extends BaseHandlerActivity {
 			colorMap = new HashMap<Integer, ArrayList<String>>();
 			colorList = new ArrayList<String>();
 			selectMap = new HashMap<String, String>();
-			getHashMap = (HashMap<String, String>) getIntent().getSerializableExtra("map");
-			setKindsCountsMap = new HashMap<String, String>();
-			if(getHashMap!=null){
+			farmMap = (HashMap<String, String>) getIntent().getSerializableExtra("map");
+			kindsCountsMap = new HashMap<String, String>();
+			if(farmMap!=null){
 				// addSelectView increments viewCount per chip, so it is reset before the chips are
 				// rebuilt from the incoming map.
 				viewCount = 0;
 				select_Layout.removeAllViews(); 
 				// Each entry's toString() is "name,id=count", so a name or id holding "," or "="
 				// splits wrongly. Example: "Tomato,12=3" gives the chip "Tomato" with id "12", and
-				// count "3" goes into setKindsCountsMap.
-				for (Iterator<Map.Entry<String, String>> i = getHashMap.entrySet().iterator(); i.hasNext();) {  
+				// count "3" goes into kindsCountsMap.
+				for (Iterator<Map.Entry<String, String>> i = farmMap.entrySet().iterator(); i.hasNext();) {  
 					Object o = i.next();  
 					String map = o.toString();
 					addSelectView(map.split("=")[0].split(",")[0],map.split("=")[0].split(",")[1]);
-					setKindsCountsMap.put(map.split("=")[0].split(",")[0], map.split("=")[1]);
+					kindsCountsMap.put(map.split("=")[0].split(",")[0], map.split("=")[1]);
 					colorList.add(map.split("=")[0].split(",")[0]);
 				}
 				typeAdapter.setColorList(colorList);
@@ -371,11 +371,11 @@ public class MyFarmOneActivity extends BaseHandlerActivity {
 					
 				case R.id.btn_put_question_next:
 					Intent intent = new Intent(MyFarmOneActivity.this,MyFarmTwoActivity.class);
-					// selectMap maps name to id. setKindsCountsMap holds the counts that came in
+					// selectMap maps name to id. kindsCountsMap holds the counts that came in
 					// with the "map" extra. A RESULT_OK or 256 result comes back to
 					// onActivityResult.
 					intent.putExtra("map", selectMap);
-					intent.putExtra("mapByCount", setKindsCountsMap);
+					intent.putExtra("mapByCount", kindsCountsMap);
 					startActivityForResult(intent, 0);
 					break;
 			}

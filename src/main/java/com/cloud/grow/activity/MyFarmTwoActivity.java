@@ -61,7 +61,7 @@ public class MyFarmTwoActivity extends BaseHandlerActivity {
 	/**选择添加物种后返回的  */
 	HashMap<String, String> selectMap;
 	/**从上个页面获取的物种数量  */
-	HashMap<String, String> getMap;
+	HashMap<String, String> countMap;
 	
 	ArrayList<String> selectId;
 	ArrayList<String> selectTxt;
@@ -82,7 +82,7 @@ public class MyFarmTwoActivity extends BaseHandlerActivity {
 		selectId = new ArrayList<String>();
 		selectTxt = new ArrayList<String>();
 		selectMap = (HashMap<String, String>) getIntent().getSerializableExtra("map");
-		getMap = (HashMap<String, String>) getIntent().getSerializableExtra("mapByCount");
+		countMap = (HashMap<String, String>) getIntent().getSerializableExtra("mapByCount");
 		id=new StringBuilder();
 		count=new StringBuilder();
 		// Entries print as "name=id". selectTxt and selectId are filled in the same iteration
@@ -97,7 +97,7 @@ public class MyFarmTwoActivity extends BaseHandlerActivity {
 		adapterFarm=new MyFarmLissAdapter(this, selectTxt);
 		// The adapter holds the counts per name, and getIdAndCount and setSQLite read counts back
 		// through adapterFarm.getMap().
-		adapterFarm.setMap(getMap);
+		adapterFarm.setMap(countMap);
 		lisview.setAdapter(adapterFarm);
 	}
 

@@ -76,7 +76,7 @@ public class RegisterActivity extends BaseHandlerActivity {
 	 * 1 when started with the extra "third" set to 1, which switches to the info-completion
 	 * layout. Otherwise it defaults to 2.
 	 */
-	int s;
+	int third;
 
 	@Override
 	protected int getLayoutID() {
@@ -92,8 +92,8 @@ public class RegisterActivity extends BaseHandlerActivity {
 
 	@Override
 	protected void initialized() {
-		s = getIntent().getIntExtra("third", 2);
-		if (s == 1) {
+		third = getIntent().getIntExtra("third", 2);
+		if (third == 1) {
 			topTitle.setText("完善信息");
 			btnNext.setText("保存信息");
 			btnSkip.setVisibility(View.VISIBLE);
