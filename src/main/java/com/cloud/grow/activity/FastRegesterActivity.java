@@ -100,14 +100,14 @@ public class FastRegesterActivity extends BaseHandlerActivity {
 					try {
 						((ServersMessage) mMesg).sendBindLogin(userid,
 								account_type, phone, password);
-						msg.what = 0x01;
+						msg.what = 1;
 					} catch (NetCodeCloudException e) {
 						strErr = e.strErr;
-						msg.what = 0x03;
+						msg.what = 3;
 						ERR.printStackTrace(e);
 					} catch (Exception e) {
 						strErr = "登录失败！";
-						msg.what = 0x03;
+						msg.what = 3;
 						ERR.printStackTrace(e);
 					}
 				} else {
@@ -144,12 +144,12 @@ public class FastRegesterActivity extends BaseHandlerActivity {
 
 			showShortToast("网络没有连接,请连接后重试");
 			break;
-		case 0x01:
+		case 1:
 			// Result code 2433 tells the calling screen that binding succeeded.
 			setResult(ATYResultOrRequest.REGISTER_ATY_RESULT_WIN);
 			defaultFinish();
 			break;
-		case 0x03:
+		case 3:
 
 			showShortToast(strErr);
 			break;
