@@ -447,35 +447,35 @@ public class HomeAcitivity extends BaseHandlerActivity {
 		weather_date.setText(StringData());
 	}
 	// 根据天气类型设置图标,类型为空时显示晴
-	private void changeWeath(String type_day) {
-		if(!PubUtil.isNotEmptyString(type_day)){
+	private void changeWeath(String weatherType) {
+		if(!PubUtil.isNotEmptyString(weatherType)){
 			weather_icon.setBackgroundResource(R.drawable.tq_qing);
 		}else{
-			if("中到大雨".equals(type_day)||"中雨".equals(type_day)){
+			if("中到大雨".equals(weatherType)||"中雨".equals(weatherType)){
 				weather_icon.setBackgroundResource(R.drawable.tq_zhongyu);
 			}
-			if("多云".equals(type_day)){
+			if("多云".equals(weatherType)){
 				weather_icon.setBackgroundResource(R.drawable.tq_duoyun);
 			}
-			if("大到暴雨".equals(type_day)||"大雨".equals(type_day)){
+			if("大到暴雨".equals(weatherType)||"大雨".equals(weatherType)){
 				weather_icon.setBackgroundResource(R.drawable.tq_baoyu);
 			}
-			if("小到中雨".equals(type_day)||"小雨".equals(type_day)){
+			if("小到中雨".equals(weatherType)||"小雨".equals(weatherType)){
 				weather_icon.setBackgroundResource(R.drawable.tq_xiaoyu);
 			}
-			if("晴".equals(type_day)){
+			if("晴".equals(weatherType)){
 				weather_icon.setBackgroundResource(R.drawable.tq_qing);
 			}
-			if("阴".equals(type_day)){
+			if("阴".equals(weatherType)){
 				weather_icon.setBackgroundResource(R.drawable.tq_yin);
 			}
-			if("阵雨".equals(type_day)){
+			if("阵雨".equals(weatherType)){
 				weather_icon.setBackgroundResource(R.drawable.tq_zhengyu);
 			}
-			if("雷阵雨".equals(type_day)){
+			if("雷阵雨".equals(weatherType)){
 				weather_icon.setBackgroundResource(R.drawable.tq_leizhenyu);
 			}
-			if("雾".equals(type_day)){
+			if("雾".equals(weatherType)){
 				weather_icon.setBackgroundResource(R.drawable.tq_wu);
 			}
 		}

@@ -348,8 +348,8 @@ public class SettingActivity extends TempHandlerActivity {
 		dialog = new AlertDialog.Builder(SettingActivity.this).create();
 		dialog.show();
 		dialog.getWindow().setContentView(viewDl);
-		final Button btnSend = (Button) viewDl.findViewById(R.id.dialog_empty_sure);
-		btnSend.setOnClickListener(new View.OnClickListener() {
+		final Button btnSure = (Button) viewDl.findViewById(R.id.dialog_empty_sure);
+		btnSure.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
