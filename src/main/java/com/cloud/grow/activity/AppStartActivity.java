@@ -103,14 +103,14 @@ public class AppStartActivity extends BaseHandlerActivity {
 								msg.what = 1;
 							} catch (LoginTimeOutException e) {
 								LL.e("login_LoginTimeOutException:");
-								msg.what = 4;
+								msg.what = LOGIN_ERR;
 							} catch (Exception e) {
 								msg.what = 3;
 								ERR.printStackTrace(e);
 							}
 
 						} else {
-							msg.what = -2333;
+							msg.what = NETWORK_NULL;
 						}
 
 						// If the handler is gone, the result is dropped and the screen does not
@@ -251,12 +251,12 @@ public class AppStartActivity extends BaseHandlerActivity {
 				dialog.dismiss();
 			loadMain();
 			break;
-		case -2333:
+		case NETWORK_NULL:
 			showShortToast("网络没有连接,请连接后重试");
 			finish();
 			break;
 		// Only shows the hint; this screen does not navigate on its own.
-		case 4:// 冲突下线
+		case LOGIN_ERR:// 冲突下线
 			appContext.showHint(CloudManager.getInstance().getLoginConflict());
 			break;
 		}

@@ -11,6 +11,7 @@ import com.cloud.app.activity.BaseHandlerActivity;
 import com.cloud.app.exception.NetCodeCloudException;
 import com.cloud.grow.R;
 import com.cloud.grow.app.control.GrowApplication;
+import com.cloud.grow.control.assist.ATYResultOrRequest;
 import com.cloud.grow.severs.ServersMessage;
 import com.selrabex.util.StringUtil;
 
@@ -30,7 +31,7 @@ public class FastRegesterActivity extends BaseHandlerActivity {
 	private Button loginButton;
 
 	@ViewInject(click = "click", id = R.id.ib_fastlogin_topBack)
-	private TextView ib_thirdloginsuc_topBack;
+	private TextView back;
 
 	private String userid;
 	private String account_type;
@@ -99,18 +100,18 @@ public class FastRegesterActivity extends BaseHandlerActivity {
 					try {
 						((ServersMessage) mMesg).sendBindLogin(userid,
 								account_type, phone, password);
-						msg.what = 0x01;
+						msg.what = 1;
 					} catch (NetCodeCloudException e) {
 						strErr = e.strErr;
-						msg.what = 0x03;
+						msg.what = 3;
 						ERR.printStackTrace(e);
 					} catch (Exception e) {
 						strErr = "登录失败！";
-						msg.what = 0x03;
+						msg.what = 3;
 						ERR.printStackTrace(e);
 					}
 				} else {
-					msg.what = -2333;
+					msg.what = NETWORK_NULL;
 				}
 				if (uIHandler != null) {
 					uIHandler.sendMessage(msg);
@@ -124,7 +125,7 @@ public class FastRegesterActivity extends BaseHandlerActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// This is an OR, so either request code 2448 or result code 2433 alone sends the user
 		// home, logs out of HX and closes this screen.
-		if (requestCode == 2448 || resultCode == 2433) {
+		if (requestCode == ATYResultOrRequest.LOGIN_ATY_REQUEST || resultCode == ATYResultOrRequest.REGISTER_ATY_RESULT_WIN) {
 			startActivity(HomeAcitivity.class);
 			((GrowApplication) appContext).loginOutHX(true);
 			defaultFinish();
@@ -139,16 +140,16 @@ public class FastRegesterActivity extends BaseHandlerActivity {
 	@Override
 	protected void receptionMessage(Message msg) {
 		switch (msg.what) {
-		case -2333:
+		case NETWORK_NULL:
 
 			showShortToast("网络没有连接,请连接后重试");
 			break;
-		case 0x01:
+		case 1:
 			// Result code 2433 tells the calling screen that binding succeeded.
-			setResult(2433);
+			setResult(ATYResultOrRequest.REGISTER_ATY_RESULT_WIN);
 			defaultFinish();
 			break;
-		case 0x03:
+		case 3:
 
 			showShortToast(strErr);
 			break;

@@ -34,6 +34,7 @@ import com.cloud.app.view.RecordButton;
 import com.cloud.grow.R;
 import com.cloud.grow.adapter.QuestionChatAdapter2;
 import com.cloud.grow.app.control.GrowApplication;
+import com.cloud.grow.control.assist.ATYResultOrRequest;
 import com.cloud.grow.control.assist.SignInPreferences;
 import com.cloud.grow.severs.ServersMessage;
 import com.cloud.grow.utils.PubUtil;
@@ -350,7 +351,7 @@ public class FeedBackActivity extends BaseHandlerActivity {
 		case 3:
 			showShortToast("发送失败");
 			break;
-		case -2333:
+		case NETWORK_NULL:
 			showShortToast("网络没有连接,请连接后重试");
 			break;
 		}
@@ -399,7 +400,7 @@ public class FeedBackActivity extends BaseHandlerActivity {
 		// Only resultCode is checked, never requestCode. -1 is Activity.RESULT_OK and is taken as
 		// a camera return, so the photo is read back from the same tempImgDir/tempImgFileName file
 		// that startPictureSwitch passed as EXTRA_OUTPUT.
-		if (resultCode == -1) {
+		if (resultCode == RESULT_OK) {
 			try {
 				// 拍照返回
 				File f = new File(Environment.getExternalStorageDirectory()
@@ -434,7 +435,7 @@ public class FeedBackActivity extends BaseHandlerActivity {
 			} catch (Exception e) {
 				ERR.printStackTrace(e);
 			}
-		} else if (resultCode == 256) {
+		} else if (resultCode == ATYResultOrRequest.QUESTION_PHOTO_SELECTED_ATY_RESULT_WIN) {
 			// 相册返回
 			photoList = (ArrayList<String>) ((GrowApplication) appContext)
 					.loadTransferData("photo_selected_list");
@@ -628,7 +629,7 @@ public class FeedBackActivity extends BaseHandlerActivity {
 						msg.what = 3;
 					}
 				} else {
-					msg.what = -2333;
+					msg.what = NETWORK_NULL;
 				}
 				// Skipped when uIHandler is null, so the result is dropped without any UI update.
 				if (uIHandler != null) {
@@ -661,7 +662,7 @@ public class FeedBackActivity extends BaseHandlerActivity {
 						msg.what = 3;
 					}
 				} else {
-					msg.what = -2333;
+					msg.what = NETWORK_NULL;
 				}
 				if (uIHandler != null) {
 					uIHandler.sendMessage(msg);
@@ -690,7 +691,7 @@ public class FeedBackActivity extends BaseHandlerActivity {
 		bundle.putString("UUID", ExpertUUID);
 		// Passes ExpertUUID, which is "" in this class, under the key "UUID". The request code is
 		// 2449.
-		startActivityForResult(ExpertEvaluationActivity.class, bundle, 2449);
+		startActivityForResult(ExpertEvaluationActivity.class, bundle, ATYResultOrRequest.QUESTION_ATY_REQUEST);
 	}
 	private String ExpertUUID = "";
 

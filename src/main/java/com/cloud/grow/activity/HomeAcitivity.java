@@ -14,6 +14,7 @@ import com.cloud.app.activity.BaseHandlerActivity;
 import com.cloud.grow.R;
 import com.cloud.grow.app.control.GrowApplication;
 import com.cloud.grow.bean.WeatherBean;
+import com.cloud.grow.control.assist.ATYResultOrRequest;
 import com.cloud.grow.control.assist.SignInPreferences;
 import com.cloud.grow.helper.WeatherInfoHelper;
 import com.cloud.grow.severs.ServersMessage;
@@ -278,7 +279,7 @@ public class HomeAcitivity extends BaseHandlerActivity {
 						public void onClick(View v) {
 							dialog.dismiss();
 							 // The login result returns with 1911, which onActivityResult ignores.
-							 startActivityForResult(LoginActivity.class,1911);
+							 startActivityForResult(LoginActivity.class,ATYResultOrRequest.HOME_ATY_REQUEST);
 						}
 					});
 
@@ -371,7 +372,7 @@ public class HomeAcitivity extends BaseHandlerActivity {
 						}
 						
 					} else {
-						msg.what = -2333;
+						msg.what = NETWORK_NULL;
 					}
 					// Without a handler the result is still saved but no UI update happens.
 					if (uIHandler != null) {
@@ -446,35 +447,35 @@ public class HomeAcitivity extends BaseHandlerActivity {
 		weather_date.setText(StringData());
 	}
 	// 根据天气类型设置图标,类型为空时显示晴
-	private void changeWeath(String type_day) {
-		if(!PubUtil.isNotEmptyString(type_day)){
+	private void changeWeath(String weatherType) {
+		if(!PubUtil.isNotEmptyString(weatherType)){
 			weather_icon.setBackgroundResource(R.drawable.tq_qing);
 		}else{
-			if("中到大雨".equals(type_day)||"中雨".equals(type_day)){
+			if("中到大雨".equals(weatherType)||"中雨".equals(weatherType)){
 				weather_icon.setBackgroundResource(R.drawable.tq_zhongyu);
 			}
-			if("多云".equals(type_day)){
+			if("多云".equals(weatherType)){
 				weather_icon.setBackgroundResource(R.drawable.tq_duoyun);
 			}
-			if("大到暴雨".equals(type_day)||"大雨".equals(type_day)){
+			if("大到暴雨".equals(weatherType)||"大雨".equals(weatherType)){
 				weather_icon.setBackgroundResource(R.drawable.tq_baoyu);
 			}
-			if("小到中雨".equals(type_day)||"小雨".equals(type_day)){
+			if("小到中雨".equals(weatherType)||"小雨".equals(weatherType)){
 				weather_icon.setBackgroundResource(R.drawable.tq_xiaoyu);
 			}
-			if("晴".equals(type_day)){
+			if("晴".equals(weatherType)){
 				weather_icon.setBackgroundResource(R.drawable.tq_qing);
 			}
-			if("阴".equals(type_day)){
+			if("阴".equals(weatherType)){
 				weather_icon.setBackgroundResource(R.drawable.tq_yin);
 			}
-			if("阵雨".equals(type_day)){
+			if("阵雨".equals(weatherType)){
 				weather_icon.setBackgroundResource(R.drawable.tq_zhengyu);
 			}
-			if("雷阵雨".equals(type_day)){
+			if("雷阵雨".equals(weatherType)){
 				weather_icon.setBackgroundResource(R.drawable.tq_leizhenyu);
 			}
-			if("雾".equals(type_day)){
+			if("雾".equals(weatherType)){
 				weather_icon.setBackgroundResource(R.drawable.tq_wu);
 			}
 		}
@@ -515,7 +516,7 @@ public class HomeAcitivity extends BaseHandlerActivity {
 	@Override
 	protected void receptionMessage(Message msg) {
 		switch (msg.what) {
-		case -2333:
+		case NETWORK_NULL:
 			showShortToast("网络没有连接,请连接后重试");
 			break;
 		case 1:

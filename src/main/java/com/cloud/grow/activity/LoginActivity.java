@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -17,6 +18,7 @@ import com.cloud.grow.R;
 import com.cloud.grow.activity.third.QQs;
 import com.cloud.grow.activity.third.Weixins;
 import com.cloud.grow.app.control.GrowApplication;
+import com.cloud.grow.control.assist.ATYResultOrRequest;
 import com.cloud.grow.severs.ServersMessage;
 import com.cloud.grow.utils.PubUtil;
 import com.selrabex.util.StringUtil;
@@ -128,7 +130,7 @@ public class LoginActivity extends BaseHandlerActivity {
 		case R.id.quickregister:
 
 			// Request code 2448 is matched in onActivityResult.
-			startActivityForResult(RegisterActivity.class, 2448);
+			startActivityForResult(RegisterActivity.class, ATYResultOrRequest.LOGIN_ATY_REQUEST);
 
 			break;
 		case R.id.txt_findpassword:
@@ -183,7 +185,7 @@ public class LoginActivity extends BaseHandlerActivity {
 						ERR.printStackTrace(e);
 					}
 				} else {
-					msg.what = -2333;
+					msg.what = NETWORK_NULL;
 				}
 				// If the handler is gone, the result is dropped and nothing is shown.
 				if (uIHandler != null)
@@ -203,7 +205,7 @@ public class LoginActivity extends BaseHandlerActivity {
 			((GrowApplication) appContext).loginOutHX(true);
 			defaultFinish();
 			break;
-		case -2333:
+		case NETWORK_NULL:
 			showShortToast("网络没有连接,请连接后重试");
 			break;
 		case 3:
@@ -228,7 +230,7 @@ public class LoginActivity extends BaseHandlerActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// 注册成功后进入首页
-		if (requestCode == 2448 && resultCode == 2433) {
+		if (requestCode == ATYResultOrRequest.LOGIN_ATY_REQUEST && resultCode == ATYResultOrRequest.REGISTER_ATY_RESULT_WIN) {
 			startActivity(HomeAcitivity.class);
 			((GrowApplication) appContext).loginOutHX(true);
 			defaultFinish();
@@ -247,7 +249,7 @@ public class LoginActivity extends BaseHandlerActivity {
 
 				@Override
 				public void onClick(View v) {
-					dialog.getWindow().clearFlags(131072);
+					dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
 				}
 			});
 			view.findViewById(R.id.findpw_cancle).setOnClickListener(new View.OnClickListener() {
@@ -302,7 +304,7 @@ public class LoginActivity extends BaseHandlerActivity {
 						ERR.printStackTrace(e);
 					}
 				} else {
-					msg.what = -2333;
+					msg.what = NETWORK_NULL;
 				}
 				if (uIHandler != null)
 					uIHandler.sendMessage(msg);
@@ -346,7 +348,7 @@ public class LoginActivity extends BaseHandlerActivity {
 						ERR.printStackTrace(e);
 					}
 				} else {
-					msg.what = -2333;
+					msg.what = NETWORK_NULL;
 				}
 				if (uIHandler != null)
 					uIHandler.sendMessage(msg);

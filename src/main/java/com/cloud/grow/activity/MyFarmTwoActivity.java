@@ -61,7 +61,7 @@ public class MyFarmTwoActivity extends BaseHandlerActivity {
 	/**选择添加物种后返回的  */
 	HashMap<String, String> selectMap;
 	/**从上个页面获取的物种数量  */
-	HashMap<String, String> getMap;
+	HashMap<String, String> countMap;
 	
 	ArrayList<String> selectId;
 	ArrayList<String> selectTxt;
@@ -82,7 +82,7 @@ public class MyFarmTwoActivity extends BaseHandlerActivity {
 		selectId = new ArrayList<String>();
 		selectTxt = new ArrayList<String>();
 		selectMap = (HashMap<String, String>) getIntent().getSerializableExtra("map");
-		getMap = (HashMap<String, String>) getIntent().getSerializableExtra("mapByCount");
+		countMap = (HashMap<String, String>) getIntent().getSerializableExtra("mapByCount");
 		id=new StringBuilder();
 		count=new StringBuilder();
 		// Entries print as "name=id". selectTxt and selectId are filled in the same iteration
@@ -97,7 +97,7 @@ public class MyFarmTwoActivity extends BaseHandlerActivity {
 		adapterFarm=new MyFarmLissAdapter(this, selectTxt);
 		// The adapter holds the counts per name, and getIdAndCount and setSQLite read counts back
 		// through adapterFarm.getMap().
-		adapterFarm.setMap(getMap);
+		adapterFarm.setMap(countMap);
 		lisview.setAdapter(adapterFarm);
 	}
 
@@ -125,7 +125,7 @@ public class MyFarmTwoActivity extends BaseHandlerActivity {
 		case 3:
 			showShortToast(strErr);
 			break;
-		case -2333:
+		case NETWORK_NULL:
 			showShortToast("网络没有连接,请连接后重试");
 			break;
 		default:
@@ -200,7 +200,7 @@ public class MyFarmTwoActivity extends BaseHandlerActivity {
 						ERR.printStackTrace(e);
 					}
 				} else {
-					msg.what = -2333;
+					msg.what = NETWORK_NULL;
 				}
 				if (uIHandler != null) {
 					uIHandler.sendMessage(msg);
@@ -227,7 +227,7 @@ public class MyFarmTwoActivity extends BaseHandlerActivity {
 						ERR.printStackTrace(e);
 					}
 				} else {
-					msg.what = -2333;
+					msg.what = NETWORK_NULL;
 				}
 				if (uIHandler != null) {
 					uIHandler.sendMessage(msg);
@@ -248,7 +248,7 @@ public class MyFarmTwoActivity extends BaseHandlerActivity {
 			MyFarm farm=new MyFarm();
 			farm.setId(selectMap.get(selectTxt.get(i)));
 			farm.setKinds(selectTxt.get(i));
-			farm.setCounts((String) adapterFarm.getMap().get(selectTxt.get(i)));
+			farm.setCounts(adapterFarm.getMap().get(selectTxt.get(i)));
 			list.add(farm);
 		}
 		PubUtil.setSQLite(list);

@@ -45,6 +45,7 @@ import com.cloud.app.vo.SystemMsgVO;
 import com.cloud.grow.R;
 import com.cloud.grow.adapter.QuestionChatAdapter;
 import com.cloud.grow.app.control.GrowApplication;
+import com.cloud.grow.control.assist.ATYResultOrRequest;
 import com.cloud.grow.severs.ServersMessage;
 
 import java.io.ByteArrayInputStream;
@@ -291,7 +292,7 @@ public class QuestionActivity extends BaseHandlerActivity {
 		case 82:
 			state = extras.getString("state", "");
 			ExpertUUID = extras.getString("UUID", "");
-			longA = extras.getLong("longA", 0);
+			questionStartTime = extras.getLong("longA", 0);
 			if ("3".equals(state)) {
 				isLook = true;
 				isDefaultBindingData = false;
@@ -347,7 +348,6 @@ public class QuestionActivity extends BaseHandlerActivity {
 			@Override
 			public void run() {
 				Message msg = new Message();
-				msg.obj = null;
 				mMesg = appContext.getServersMsgInstance();
 				msg.obj = tempList;
 				if (mMesg != null) {
@@ -370,7 +370,7 @@ public class QuestionActivity extends BaseHandlerActivity {
 						ERR.printStackTrace(e);
 					}
 				} else {
-					msg.what = -2333;
+					msg.what = NETWORK_NULL;
 				}
 				if (uIHandler != null) {
 					uIHandler.sendMessage(msg);// 处理完成
@@ -383,7 +383,7 @@ public class QuestionActivity extends BaseHandlerActivity {
 	protected void receptionMessage(Message msg) {
 		dismissLoadingProgress();
 		switch (msg.what) {
-		case -2333:
+		case NETWORK_NULL:
 			showShortToast("网络没有连接,请连接后重试");
 			if (msg.obj != null) {
 				ArrayList<CloudChatMessageVO> list = (ArrayList<CloudChatMessageVO>) msg.obj;
@@ -505,7 +505,7 @@ public class QuestionActivity extends BaseHandlerActivity {
 			tvHint.setVisibility(View.VISIBLE);
 			ivHintClose.setVisibility(View.VISIBLE);
 			tvHint.setText(R.string.question_hint);
-			if (longB - longA > 889032704L) {
+			if (openTime - questionStartTime > 889032704L) {
 				CloudChatMessageVO chatMsg = new CloudChatMessageVO();
 				chatMsg.setMsgType(9);
 				chatMsg.setMsgStr(getResources().getString(
@@ -521,7 +521,7 @@ public class QuestionActivity extends BaseHandlerActivity {
 			tvHint.setVisibility(View.VISIBLE);
 			ivHintClose.setVisibility(View.VISIBLE);
 			tvHint.setText(R.string.question_hint);
-			if (longB - longA > 889032704L) {
+			if (openTime - questionStartTime > 889032704L) {
 				CloudChatMessageVO chatMsg = new CloudChatMessageVO();
 				chatMsg.setMsgType(9);
 				chatMsg.setMsgStr(getResources().getString(
@@ -622,7 +622,7 @@ public class QuestionActivity extends BaseHandlerActivity {
 						msg.what = 3;
 					}
 				} else {
-					msg.what = -2333;
+					msg.what = NETWORK_NULL;
 				}
 				if (uIHandler != null) {
 					uIHandler.sendMessage(msg);// 处理完成
@@ -683,7 +683,7 @@ public class QuestionActivity extends BaseHandlerActivity {
 				Environment.MEDIA_MOUNTED)) {
 			if (isPhotoRequest) {
 				startActivityForResult(QuestionPhotoSelectedActivity.class,
-						2450);
+						ATYResultOrRequest.QUESTION_ATY_PHOTO_REQUEST);
 			} else {
 				try {
 					Intent intent = new Intent();
@@ -694,10 +694,10 @@ public class QuestionActivity extends BaseHandlerActivity {
 					}
 					File f = new File(dir, "_temp.jpg");
 					Uri u = Uri.fromFile(f);
-					intent.setAction("android.media.action.IMAGE_CAPTURE");
+					intent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
 					intent.putExtra(MediaStore.Images.Media.ORIENTATION, 0);
 					intent.putExtra(MediaStore.EXTRA_OUTPUT, u);
-					startActivityForResult(intent, 2450);
+					startActivityForResult(intent, ATYResultOrRequest.QUESTION_ATY_PHOTO_REQUEST);
 				} catch (ActivityNotFoundException e) {
 					showShortToast("未检测到储存目录");
 				}
@@ -709,8 +709,8 @@ public class QuestionActivity extends BaseHandlerActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 2449) {
-			if (resultCode == 338) {// 评价问题
+		if (requestCode == ATYResultOrRequest.QUESTION_ATY_REQUEST) {
+			if (resultCode == ATYResultOrRequest.EXPERT_EVALUATION_WIN) {// 评价问题
 				if (2 == Math.abs(step)) {
 					topRight.setVisibility(View.GONE);
 					step = 3;
@@ -719,8 +719,8 @@ public class QuestionActivity extends BaseHandlerActivity {
 					btnLook.setVisibility(View.GONE);
 				}
 			}
-		} else if (requestCode == 2450) { // 发送图片
-			if (resultCode == 256) {// 提交了
+		} else if (requestCode == ATYResultOrRequest.QUESTION_ATY_PHOTO_REQUEST) { // 发送图片
+			if (resultCode == ATYResultOrRequest.QUESTION_PHOTO_SELECTED_ATY_RESULT_WIN) {// 提交了
 				photoList = ((ArrayList<String>) ((GrowApplication) appContext)
 						.loadTransferData("photo_selected_list"));
 				sendMsg(photoList);
@@ -805,7 +805,7 @@ public class QuestionActivity extends BaseHandlerActivity {
 							msg.obj = mMsg;
 						}
 					} else {
-						msg.what = -2333;
+						msg.what = NETWORK_NULL;
 					}
 					if (uIHandler != null) {
 						uIHandler.sendMessage(msg);// 处理完成
@@ -913,7 +913,7 @@ public class QuestionActivity extends BaseHandlerActivity {
 						msg.obj = mMsg;
 					}
 				} else {
-					msg.what = -2333;
+					msg.what = NETWORK_NULL;
 				}
 				if (uIHandler != null) {
 					uIHandler.sendMessage(msg);// 处理完成
@@ -926,7 +926,7 @@ public class QuestionActivity extends BaseHandlerActivity {
 		Bundle bundle = new Bundle();
 		bundle.putString("UUID", ExpertUUID);
 		bundle.putString("questionUUID", questionUUID);
-		startActivityForResult(ExpertEvaluationActivity.class, bundle, 2449);
+		startActivityForResult(ExpertEvaluationActivity.class, bundle, ATYResultOrRequest.QUESTION_ATY_REQUEST);
 	}
 
 	private void UpdateChatUI(final CloudChatMessageVO chatMsg,
@@ -958,9 +958,9 @@ public class QuestionActivity extends BaseHandlerActivity {
 			LL.e("registerChatUI:" + e.toString());
 		}
 		msgBR = new QuestionUIChatMessage();
-		IntentFilter intent = new IntentFilter();
-		intent.addAction("com.selrabex.question.chat");
-		registerReceiver(msgBR, intent);
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("com.selrabex.question.chat");
+		registerReceiver(msgBR, filter);
 		((GrowApplication) appContext).setChatBroadcast(true);
 		((GrowApplication) appContext).nowQuestionUUID = this.questionUUID;// 设置接受广播的问题界面
 	}
@@ -1041,8 +1041,8 @@ public class QuestionActivity extends BaseHandlerActivity {
 	}
 
 	/** 记录问题的开始使用时间 */
-	long longA = 0;
-	final long longB = System.currentTimeMillis();
+	long questionStartTime = 0;
+	final long openTime = System.currentTimeMillis();
 	int i = 0;
 
 	/** 在onResume方法里面判断是否是第一次进入 */
@@ -1071,7 +1071,7 @@ public class QuestionActivity extends BaseHandlerActivity {
 		outState.putString("msgStr", msgStr);
 		outState.putString("UUID", ExpertUUID);
 		outState.putInt("inFlag", inAtyType);
-		outState.putLong("longA", longA);
+		outState.putLong("longA", questionStartTime);
 		outState.putString("state", state);
 		LL.i("onSaveInstanceState:" + outState.toString());
 		super.onSaveInstanceState(outState);

@@ -12,6 +12,7 @@ import com.cloud.app.activity.BaseHandlerActivity;
 import com.cloud.app.exception.NetCodeCloudException;
 import com.cloud.grow.R;
 import com.cloud.grow.app.control.GrowApplication;
+import com.cloud.grow.control.assist.ATYResultOrRequest;
 import com.cloud.grow.severs.ServersMessage;
 import com.selrabex.util.StringUtil;
 
@@ -75,7 +76,7 @@ public class RegisterActivity extends BaseHandlerActivity {
 	 * 1 when started with the extra "third" set to 1, which switches to the info-completion
 	 * layout. Otherwise it defaults to 2.
 	 */
-	int s;
+	int third;
 
 	@Override
 	protected int getLayoutID() {
@@ -91,8 +92,8 @@ public class RegisterActivity extends BaseHandlerActivity {
 
 	@Override
 	protected void initialized() {
-		s = getIntent().getIntExtra("third", 2);
-		if (s == 1) {
+		third = getIntent().getIntExtra("third", 2);
+		if (third == 1) {
 			topTitle.setText("完善信息");
 			btnNext.setText("保存信息");
 			btnSkip.setVisibility(View.VISIBLE);
@@ -107,7 +108,7 @@ public class RegisterActivity extends BaseHandlerActivity {
 	protected boolean backKeyDown() {
 		// 2434 tells the caller registration was abandoned, and 2433 tells it registration
 		// succeeded.
-		setResult(2434);
+		setResult(ATYResultOrRequest.REGISTER_ATY_RESULT_ERR);
 		defaultFinish();
 		return true;
 	}
@@ -121,11 +122,11 @@ public class RegisterActivity extends BaseHandlerActivity {
 	protected void receptionMessage(Message msg) {
 		switch (msg.what) {
 		case 1:
-			setResult(2433);
+			setResult(ATYResultOrRequest.REGISTER_ATY_RESULT_WIN);
 			defaultFinish();
 			break;
 		// -2333 means no server message instance was available.
-		case -2333:
+		case NETWORK_NULL:
 			showShortToast("网络没有连接,请连接后重试");
 			break;
 		case 3:
@@ -162,7 +163,7 @@ public class RegisterActivity extends BaseHandlerActivity {
 			}
 			break;
 		case R.id.txt_tiaokuan:
-			this.startActivityForResult(RegisterUserDealActivity.class, 2432);
+			this.startActivityForResult(RegisterUserDealActivity.class, ATYResultOrRequest.REGISTER_ATY_REQUEST);
 			break;
 		case R.id.skip_register:
 			startActivity(HomeAcitivity.class);
@@ -218,7 +219,7 @@ public class RegisterActivity extends BaseHandlerActivity {
 			}
 			break;
 		case R.id.topLeaf:
-			setResult(2434);
+			setResult(ATYResultOrRequest.REGISTER_ATY_RESULT_ERR);
 			defaultFinish();
 			break;
 		}
@@ -260,7 +261,7 @@ public class RegisterActivity extends BaseHandlerActivity {
 						ERR.printStackTrace(e);
 					}
 				} else {
-					msg.what = -2333;
+					msg.what = NETWORK_NULL;
 				}
 
 				if (uIHandler != null) {
@@ -295,7 +296,7 @@ public class RegisterActivity extends BaseHandlerActivity {
 						ERR.printStackTrace(e);
 					}
 				} else {
-					msg.what = -2333;
+					msg.what = NETWORK_NULL;
 				}
 
 				if (uIHandler != null) {
