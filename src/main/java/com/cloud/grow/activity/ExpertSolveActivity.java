@@ -43,7 +43,7 @@ public class ExpertSolveActivity extends TempHandlerActivity {
 	
     private int page = 1;
     private int maxpageSize = 0;
-    private int pageSize = 0;
+    private int totalPages = 0;
     private int totalRecords = 0;
 
 
@@ -81,9 +81,9 @@ public class ExpertSolveActivity extends TempHandlerActivity {
 			@Override
 			public void onLoadMore() {
 				// The page is raised before the check, so past the last page it stays above
-				// pageSize until a refresh sets it back to 1.
+				// totalPages until a refresh sets it back to 1.
 				page = page + 1;
-				if(page > pageSize){
+				if(page > totalPages){
 					showShortToast("已经是最后一页");
 					listquestion_experts.hideExtend();
 				}else{
@@ -127,7 +127,7 @@ public class ExpertSolveActivity extends TempHandlerActivity {
                                 // Page count is records divided by page size, rounded up, for
                                 // example 25 or 30 records at 10 per page give 3 pages. A page size
                                 // of zero throws here, and the message goes out with what 0.
-                                pageSize = (totalRecords + maxpageSize - 1) / maxpageSize;
+                                totalPages = (totalRecords + maxpageSize - 1) / maxpageSize;
 
                                 if(expertsQuestionArrayList != null && expertsQuestionArrayList.size() >= 0) {
                                     //如果获取此貌专家解答不为空
@@ -191,7 +191,7 @@ public class ExpertSolveActivity extends TempHandlerActivity {
 	                                maxpageSize = Integer.parseInt(jsonpageData.getString("pageSize"));
 	                                totalRecords = Integer.parseInt(jsonpageData.getString("totalRecords"));
 									expertsQuestionArrayList = transQuestionJson(pageData);
-									pageSize = (totalRecords + maxpageSize - 1) / maxpageSize;
+									totalPages = (totalRecords + maxpageSize - 1) / maxpageSize;
 
 									if (expertsQuestionArrayList != null
 											&& expertsQuestionArrayList.size() >= 0) {//  .size()为0也是获取数据！

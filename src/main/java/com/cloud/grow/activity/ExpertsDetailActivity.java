@@ -126,10 +126,10 @@ import org.json.JSONObject;
 	private String dropFlag = "1";
 	/**
 	 * Sent as the page number of the question request; this screen only ever asks for page 1.
-	 * pageSize receives the server's totalPages.
+	 * totalPages keeps the page count the server sends.
 	 */
 	private int page = 1;
-	private int pageSize = 0;
+	private int totalPages = 0;
 	@Override protected int getLayoutID() {
 		return R.layout.activity_expertdetails;
 	}
@@ -307,7 +307,7 @@ import org.json.JSONObject;
 			}
 		});
 		// Question list load. The reply's data holds queryList, the items, and totalPages, which
-		// is kept in pageSize.
+		// is kept in totalPages.
 		startThread(new Runnable() {
 			@Override
 			public void run() {
@@ -326,7 +326,7 @@ import org.json.JSONObject;
 								
 								JSONObject jsonpageData = new JSONObject(data);
 								String pageData = jsonpageData.getString("queryList");
-								pageSize= Integer.parseInt(jsonpageData
+								totalPages= Integer.parseInt(jsonpageData
 										.getString("totalPages"));
 								expertsQuestionArrayList = transQuestionJson(pageData);
 								if (expertsQuestionArrayList == null

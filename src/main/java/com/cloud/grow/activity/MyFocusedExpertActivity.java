@@ -47,7 +47,7 @@ public class MyFocusedExpertActivity extends TempHandlerActivity {
 	private ArrayList<MyFocusExpertsBean> adapterData = new ArrayList<MyFocusExpertsBean>();
 	// 每页记录数
 	private int maxpageSize = 0;
-	private int pageSize = 0;
+	private int totalPages = 0;
 	private int totalRecords = 0;
 	private String flag = "normal";
 	// 记录焦点
@@ -151,7 +151,7 @@ public class MyFocusedExpertActivity extends TempHandlerActivity {
 										// or 30 records at 10 per page give 3.
 										// A maxpageSize of 0 throws ArithmeticException. The outer
 										// catch takes it, so no message is sent at all.
-										pageSize = (totalRecords + maxpageSize - 1) / maxpageSize;
+										totalPages = (totalRecords + maxpageSize - 1) / maxpageSize;
 										adapterData = myFocusExpertsArrayList;
 										if (myFocusExpertsArrayList != null
 												&& myFocusExpertsArrayList
@@ -225,7 +225,7 @@ public class MyFocusedExpertActivity extends TempHandlerActivity {
 										totalRecords=Integer.parseInt(jsonpageData
 												.getString("totalRecords"));
 										myFocusExpertsArrayList=transJson(pageData);// 根据页数据获取关注专家数据
-										pageSize = (totalRecords + maxpageSize - 1) / maxpageSize;
+										totalPages = (totalRecords + maxpageSize - 1) / maxpageSize;
 										adapterData = myFocusExpertsArrayList;
 										if (myFocusExpertsArrayList != null&& myFocusExpertsArrayList.size() >= 0){
 											msg.what = 0x7;
@@ -416,7 +416,7 @@ public class MyFocusedExpertActivity extends TempHandlerActivity {
 										// totalRecords is not read from this response. The page
 										// count therefore uses the total kept from the last first
 										// load or search.
-										pageSize = (totalRecords + maxpageSize - 1) / maxpageSize;
+										totalPages = (totalRecords + maxpageSize - 1) / maxpageSize;
 										if (myFocusExpertsArrayList != null&& myFocusExpertsArrayList.size() >= 0){
 											if (page == 1) {
 												msg.what = 0x4;
@@ -479,7 +479,7 @@ public class MyFocusedExpertActivity extends TempHandlerActivity {
 											.parseInt(jsonpageData
 													.getString("pageSize"));
 										myFocusExpertsArrayList=transJson(pageData);// 根据页数据获取关注专家数据
-										pageSize = (totalRecords + maxpageSize - 1) / maxpageSize;
+										totalPages = (totalRecords + maxpageSize - 1) / maxpageSize;
 										if (myFocusExpertsArrayList != null&& myFocusExpertsArrayList.size() >= 0){
 											if (page == 1) {
 												msg.what = 0x4;
@@ -535,7 +535,7 @@ public class MyFocusedExpertActivity extends TempHandlerActivity {
 							// page is advanced before the bound check. Past the last page, only a
 							// toast is shown and the footer hidden, with no request.
 							page++;
-							if (page > pageSize) {
+							if (page > totalPages) {
 								showShortToast("已经是最后一页");
 								list_myfouseexperts.hideExtend();
 							} else {
@@ -584,7 +584,7 @@ public class MyFocusedExpertActivity extends TempHandlerActivity {
 						@Override
 						public void onLoadMore() {
 							page++;
-							if (page > pageSize) {
+							if (page > totalPages) {
 								showShortToast("已经是最后一页");
 								list_myfouseexperts.hideExtend();
 							} else {
