@@ -57,7 +57,7 @@ public class HotProblemActivity extends TempHandlerActivity {
 	private EditText edt_search;
 	/** 搜索问题Btn */
 	@ViewInject(id = R.id.search_btn_question, click = "click")
-	private Button btn_sezrch;
+	private Button btn_search;
 	/** 清空搜索框内容Btn */
 	@ViewInject(id = R.id.close_questionsearch, click = "click")
 	private ImageView closeBtn;
@@ -94,7 +94,7 @@ public class HotProblemActivity extends TempHandlerActivity {
 	private TxtImgBtn btn_plantspecies;
 	@ViewInject(id = R.id.hotproblem_animal_problem, click = "click")
 	// 动物问题
-	private TxtImgBtn btn_typeofproblem;
+	private TxtImgBtn btn_animalspecies;
 	@ViewInject(id = R.id.hotproblem_question_type, click = "click")
 	// 问题类型
 	private TxtImgBtn btn_questiontype;
@@ -272,7 +272,7 @@ public class HotProblemActivity extends TempHandlerActivity {
 	@Override
 	protected void setupViews() {
 		btn_plantspecies.setText("种植类型");
-		btn_typeofproblem.setText("养殖类型");
+		btn_animalspecies.setText("养殖类型");
 		btn_questiontype.setText("问题类型");
 		btn_question.setChecked(true);
 	}
@@ -292,7 +292,7 @@ public class HotProblemActivity extends TempHandlerActivity {
 			typeQuestionAdapter.setSelected(-1);
 
 		setpopdata();
-		pp.showAsDropDown(btn_typeofproblem, -2, 3);
+		pp.showAsDropDown(btn_animalspecies, -2, 3);
 		setTvTypeArrows(true);
 	}
 
@@ -474,11 +474,11 @@ public class HotProblemActivity extends TempHandlerActivity {
 
 					if (isPlant) {
 						btn_plantspecies.setText(type3);
-						btn_typeofproblem.setText("养殖类型");
+						btn_animalspecies.setText("养殖类型");
 						btn_questiontype.setText("问题类型");
 					} else {
 						btn_plantspecies.setText("种植类型");
-						btn_typeofproblem.setText(type3);
+						btn_animalspecies.setText(type3);
 						btn_questiontype.setText("问题类型");
 					}
 					popupWindow.dismiss();
@@ -499,7 +499,7 @@ public class HotProblemActivity extends TempHandlerActivity {
 				selectedId = -1;
 				bindingData();
 				btn_plantspecies.setText("种植类型");
-				btn_typeofproblem.setText("养殖类型");
+				btn_animalspecies.setText("养殖类型");
 				btn_questiontype.setText("问题类型");
 				popupWindow.dismiss();
 			}
@@ -522,7 +522,7 @@ public class HotProblemActivity extends TempHandlerActivity {
 				type4 = "";
 				selectedId = -1;
 				btn_plantspecies.setText("种植类型");
-				btn_typeofproblem.setText("养殖类型");
+				btn_animalspecies.setText("养殖类型");
 				btn_questiontype.setText("问题类型");
 			} else {
 				type4 = "";
@@ -531,11 +531,11 @@ public class HotProblemActivity extends TempHandlerActivity {
 
 				if (isPlant) {
 					btn_plantspecies.setText(type3);
-					btn_typeofproblem.setText("养殖类型");
+					btn_animalspecies.setText("养殖类型");
 					btn_questiontype.setText("问题类型");
 				} else {
 					btn_plantspecies.setText("种植类型");
-					btn_typeofproblem.setText(type3);
+					btn_animalspecies.setText(type3);
 					btn_questiontype.setText("问题类型");
 				}
 			}
