@@ -709,7 +709,7 @@ public class QuestionListActivity extends BaseHandlerActivity {
 	/**
 	 * 取消收藏问题
 	 */
-	public void cancleCollectionExpert(final String questionUUId,int position){
+	public void cancleCollectionQuestion(final String questionUUId,int position){
 		// The row index is stored before the request starts so the handler knows which row to
 		// drop. A second call before the reply overwrites it.
 		cancleCollectionPosition = position;

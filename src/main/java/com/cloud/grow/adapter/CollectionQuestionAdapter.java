@@ -137,7 +137,7 @@ public class CollectionQuestionAdapter extends BaseAdapter {
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
 								
-								context.cancleCollectionExpert(questionUUID, position);
+								context.cancleCollectionQuestion(questionUUID, position);
 								
 							}
 						})
