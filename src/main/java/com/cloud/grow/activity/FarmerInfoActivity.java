@@ -382,7 +382,7 @@ public class FarmerInfoActivity extends BaseHandlerActivity {
 			if (adapterMyQuestion != null)
 				break;
 			showShortToast("该用户暂时没有提问过问题");
-			myQuestionArrayList = date();
+			myQuestionArrayList = placeholderList();
 			adapterDataMyQuestion = myQuestionArrayList;
 			adapterMyQuestion = new FarmerInfoAdapter(this, myQuestionArrayList,farmerName,farmerHeadImg);
 			questionList.setOnRefreshListener(new ExtendListView.OnRefreshListener() {
@@ -432,7 +432,7 @@ public class FarmerInfoActivity extends BaseHandlerActivity {
 	}
 
 	// Placeholder entry shown when the user has no questions
-	private ArrayList<HotQuestionsListBean> date() {
+	private ArrayList<HotQuestionsListBean> placeholderList() {
 		ArrayList<HotQuestionsListBean> list = new ArrayList<HotQuestionsListBean>();
 		HotQuestionsListBean hotQuestionsListBean = new HotQuestionsListBean();
 		hotQuestionsListBean.setAskerHeadImg("");
