@@ -75,7 +75,7 @@ public class ExpertsActivity extends TempHandlerActivity {
 	protected static final short POPWIN_NULL = 23;
 	private PopupWindow popupWindow;
 	private PopupWindow pp;
-	private ListView lv, ppLv;//种类标题集合
+	private ListView typeTitleListView, questionTypeListView;//种类标题集合
 	private LinearLayout layout;
 	private GridView gv ;
 	private Button btn_popsubmit,ppBtn,ppBtnAll;
@@ -251,17 +251,17 @@ public class ExpertsActivity extends TempHandlerActivity {
 		pp.setFocusable(true);
 		pp.setOutsideTouchable(true);
 		View view = LayoutInflater.from(this).inflate(R.layout.dialog_list_questiontype, null);
-		ppLv = (ListView) view.findViewById(R.id.pop_listques_lv);//问题类型框
+		questionTypeListView = (ListView) view.findViewById(R.id.pop_listques_lv);//问题类型框
 		typeQuestionAdapter = new QuestionTypeAdapter(this);
-		ppLv.setAdapter(typeQuestionAdapter);
+		questionTypeListView.setAdapter(typeQuestionAdapter);
 		
 		pp.setWidth(((GrowApplication) appContext).screenWidth);
 		pp.setHeight(LayoutParams.MATCH_PARENT);
-		ppLv.setOnItemClickListener(new OnItemClickListener() {
+		questionTypeListView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
-				typeQuestionAdapter.selectedItem(arg2, arg1, ppLv);
+				typeQuestionAdapter.selectedItem(arg2, arg1, questionTypeListView);
 				selectedId = typeQuestionAdapter.getSelectedItem();
 				// A negative index means nothing is selected, so no reload happens and the popup
 				// stays open.
@@ -308,8 +308,8 @@ public class ExpertsActivity extends TempHandlerActivity {
 		btn_typeofproblem.setCompoundDrawables(null, null, draw, null);
 	}
 	/**
-	 * initPopwindows must run first: it inflates a new layout and assigns lv and gv, which
-	 * initPopData then gives new adapters.
+	 * initPopwindows must run first: it inflates a new layout and assigns typeTitleListView and
+	 * gv, which initPopData then gives new adapters.
 	 */
 	public void showPopupWindow(View parent) {
 		initPopwindows();
@@ -323,7 +323,7 @@ public class ExpertsActivity extends TempHandlerActivity {
 		LinearLayout bottomll = (LinearLayout) layout
 				.findViewById(R.id.ll_popbottom);
 		bottomll.setVisibility(View.GONE);
-		lv = (ListView) layout.findViewById(R.id.lv_put_question_type);
+		typeTitleListView = (ListView) layout.findViewById(R.id.lv_put_question_type);
 		gv = (GridView) layout.findViewById(R.id.gv_put_question_type);
 		btn_popsubmit = (Button) layout.findViewById(R.id.btn_popsubmit);
 		Button btn_clear = (Button) layout.findViewById(R.id.btn_clear);
@@ -346,7 +346,7 @@ public class ExpertsActivity extends TempHandlerActivity {
 		// 设置背景空
 		popupWindow.setBackgroundDrawable(new BitmapDrawable(null, ""));
 		// 种类标题按钮点击事件
-		lv.setOnItemClickListener(new OnItemClickListener() {
+		typeTitleListView.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
@@ -354,7 +354,7 @@ public class ExpertsActivity extends TempHandlerActivity {
 				// Tapping the row that is already selected does nothing, which keeps the grid and
 				// type3 as they are.
 				if (position != adaptertype.getSelectedItem()) {
-					adaptertype.selectedItem(position, view, lv);
+					adaptertype.selectedItem(position, view, typeTitleListView);
 					// 保存data1的name值，作为获取推荐问题类型
 					type2 = typeTitleData.get(position).getName();
 					updateData(position);
@@ -413,7 +413,7 @@ public class ExpertsActivity extends TempHandlerActivity {
 	public void initPopData() {
 		adaptertype = new PutQuestionTypeTitleAdapter(this);
 
-		lv.setAdapter(adaptertype);
+		typeTitleListView.setAdapter(adaptertype);
 		typeAdapter = new PlantAnimalAdapter(this,gv);
 		gv.setAdapter(typeAdapter);
 		
@@ -443,13 +443,13 @@ public class ExpertsActivity extends TempHandlerActivity {
 	private void updateLvData() {
 		adaptertype.setData(typeTitleData);
 		adaptertype.clearSelectedItem();
-		lv.setSelection(0);
+		typeTitleListView.setSelection(0);
 		updateData(0);
 
 	}
 	/**
-	 * position indexes plantsListData or animalsListData directly. This matches the lv rows
-	 * because typeTitleData is that same list object.
+	 * position indexes plantsListData or animalsListData directly. This matches the rows of
+	 * typeTitleListView because typeTitleData is that same list object.
 	 */
 	private void updateData(int position) {
 		if (isPlant) {

@@ -104,14 +104,14 @@ public class HotProblemActivity extends TempHandlerActivity {
 
 	// 相关类型的Dialog
 	private PopupWindow pp;// 问题类型PPDialog
-	private ListView ppLv;// 问题类型LV
+	private ListView questionTypeListView;// 问题类型LV
 	private Button ppBtnAll;// 全部问题类型
 	private Button ppBtn;// 全部植物/动物类型
 	private PopupWindow popupWindow;// 植物/动物类型PPDialog
 	private PlantAnimalAdapter2 typeAdapter;// 植物动物GV的Adapter
 	private QuestionTypeAdapter typeQuestionAdapter;// 问题类型Adapter
 	private PutQuestionTypeTitleAdapter adaptertype;// 植物动物LV的Adapter
-	private ListView lv;// 植物动物LV
+	private ListView typeTitleListView;// 植物动物LV
 	private GridView gv;// 植物动物GV
 	
 	private LinearLayout layout;// 弹窗布局
@@ -354,19 +354,19 @@ public class HotProblemActivity extends TempHandlerActivity {
 			pp.setOutsideTouchable(true);
 
 			View view = LayoutInflater.from(this).inflate(R.layout.dialog_list_questiontype, null);
-			ppLv = (ListView) view.findViewById(R.id.pop_listques_lv);
+			questionTypeListView = (ListView) view.findViewById(R.id.pop_listques_lv);
 
 			typeQuestionAdapter = new QuestionTypeAdapter(this);
-			ppLv.setAdapter(typeQuestionAdapter);
+			questionTypeListView.setAdapter(typeQuestionAdapter);
 
 			pp.setWidth(((GrowApplication) appContext).screenWidth);
 			pp.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
 
-			ppLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			questionTypeListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-					typeQuestionAdapter.selectedItem(position, view, ppLv);
+					typeQuestionAdapter.selectedItem(position, view, questionTypeListView);
 					selectedId = typeQuestionAdapter.getSelectedItem();
 					if (selectedId >= 0) {
 						type4 = questionType.get(selectedId).getName();
@@ -417,7 +417,7 @@ public class HotProblemActivity extends TempHandlerActivity {
 		layout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.popwindows, null);
 		LinearLayout ll_bottom = (LinearLayout) layout.findViewById(R.id.ll_popbottom);
 		ll_bottom.setVisibility(View.GONE);
-		lv = (ListView) layout.findViewById(R.id.lv_put_question_type);
+		typeTitleListView = (ListView) layout.findViewById(R.id.lv_put_question_type);
 		gv = (GridView) layout.findViewById(R.id.gv_put_question_type);
 		btn_popsubmit = (Button) layout.findViewById(R.id.btn_popsubmit);
 		Button btn_clear = (Button) layout.findViewById(R.id.btn_clear);
@@ -438,14 +438,14 @@ public class HotProblemActivity extends TempHandlerActivity {
 		popupWindow.setBackgroundDrawable(new BitmapDrawable(null, ""));
 
 		// lv条目点击事件
-		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		typeTitleListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Tapping the row that is already selected does nothing. Any other row sets type2
 				// and reloads the grid, and updateLGV clears type3 in the process.
 				if (position != adaptertype.getSelectedItem()) {
-					adaptertype.selectedItem(position, view, lv);
+					adaptertype.selectedItem(position, view, typeTitleListView);
 
 					type2 = typeTitleData.get(position).getName();
 					updateData(position);
@@ -547,7 +547,7 @@ public class HotProblemActivity extends TempHandlerActivity {
 	// 初始化popwindows条目数据
 	public void initPopData() {
 		adaptertype = new PutQuestionTypeTitleAdapter(this);
-		lv.setAdapter(adaptertype);
+		typeTitleListView.setAdapter(adaptertype);
 		typeAdapter = new PlantAnimalAdapter2(this, gv);
 		gv.setAdapter(typeAdapter);
 	}
@@ -579,7 +579,7 @@ public class HotProblemActivity extends TempHandlerActivity {
 	private void updateLvData() {
 		adaptertype.setData(typeTitleData);
 		adaptertype.clearSelectedItem();
-		lv.setSelection(0);
+		typeTitleListView.setSelection(0);
 		updateData(0);
 	}
 
