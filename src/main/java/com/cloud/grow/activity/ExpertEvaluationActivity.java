@@ -207,7 +207,6 @@ public class ExpertEvaluationActivity extends TempHandlerActivity {
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				int number = num - s.length();
 				selectionStart = edtContent.getSelectionStart();
 				selectionEnd = edtContent.getSelectionEnd();
 				// When the text grows past num, the character just before the caret is removed.
@@ -236,8 +235,7 @@ public class ExpertEvaluationActivity extends TempHandlerActivity {
 						String result = ((ServersMessage) mMesg).sendExpertDetail(expertUUID);
 						LL.i("专家详情------" + result);
 						try {
-							JSONObject jsonObject;
-							jsonObject = new JSONObject(result);
+							JSONObject jsonObject = new JSONObject(result);
 							// 判空
 							if (jsonObject.has("code")) {
 								// Only code "100" parses the data object. Any other code becomes
@@ -282,9 +280,6 @@ public class ExpertEvaluationActivity extends TempHandlerActivity {
 									if (jsonpageData.has("speciesList")) {
 										expert_spacie = transSpiceJson(jsonpageData
 												.getString("speciesList"));
-									}
-
-									if (jsonpageData.has("questionsList")) {
 									}
 
 									msg.what = EXPERTDETAIL_WIN;

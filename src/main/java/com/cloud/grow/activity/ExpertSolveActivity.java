@@ -352,9 +352,6 @@ public class ExpertSolveActivity extends TempHandlerActivity {
         }catch(JSONException e) {
             e.printStackTrace();
         }
-        if(farmerBean == null) {
-            farmerBean = null;
-        }
 
         return farmerBean;
     }

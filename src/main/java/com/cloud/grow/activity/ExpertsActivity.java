@@ -232,7 +232,7 @@ public class ExpertsActivity extends TempHandlerActivity {
 			while (iterator.hasNext()) {
 				SpeciesVO ss = iterator.next();
 				if (type.equals(ss.getName())) {
-					return name = s.getName();
+					return s.getName();
 
 				}
 			}
@@ -810,7 +810,6 @@ public class ExpertsActivity extends TempHandlerActivity {
 				break;
 			case  7 : //第一次解析数据后对表格适配器进行填充==============》search===》搜索
 				adapterData = expertArrayList;
-				adapter = null;
 				adapter = new ExpertListAdapter(this, expertArrayList);
 				list_experts.setOnRefreshListener(new ExtendListView.OnRefreshListener(){
 					@Override

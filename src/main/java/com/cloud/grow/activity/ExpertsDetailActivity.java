@@ -286,7 +286,6 @@ import org.json.JSONObject;
 									// array is empty or has no usable names.
 									expert_spacie = transSpiceJson(jsonpageData.getString("speciesList"));
 								}
-								jsonpageData.has("questionsList");
 								
 								msg.what = 1;
 							}else{
@@ -373,8 +372,7 @@ import org.json.JSONObject;
 				return null;
 			}
 
-			int count;
-			count = 3;
+			int count = 3;
 			for (int i = 0; i < count; i++) {
 				ExpertsQuestionsListBean expertsQuestionsListBean = new ExpertsQuestionsListBean();
 				JSONObject object = array.getJSONObject(i);
@@ -469,9 +467,6 @@ import org.json.JSONObject;
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
-		}
-		if (farmerBean == null) {
-			farmerBean = null;
 		}
 		return farmerBean;
 	}

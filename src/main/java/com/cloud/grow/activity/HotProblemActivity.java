@@ -333,8 +333,7 @@ public class HotProblemActivity extends TempHandlerActivity {
 			SpeciesVO s = typeTitleData.get(i);
 			for (SpeciesVO ss : s.getSubList()) {
 				if (type.equals(ss.getName())) {
-					pre = s.getName();
-					return pre;
+					return s.getName();
 				}
 			}
 		}

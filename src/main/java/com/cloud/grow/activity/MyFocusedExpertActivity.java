@@ -568,7 +568,6 @@ public class MyFocusedExpertActivity extends TempHandlerActivity {
 			break;
 		case 0x7:
 			adapterData = myFocusExpertsArrayList;
-			adapter = null;
 			adapter = new ListFocuseExpertAdapter(MyFocusedExpertActivity.this,
 					myFocusExpertsArrayList);
 			// Same as 0x1, except refresh and load-more keep sending the current keyword.
