@@ -90,7 +90,7 @@ public class ExpertEvaluationActivity extends TempHandlerActivity {
 	/**
 	 * Maximum number of characters allowed in the evaluation text.
 	 */
-	private int num = 300;
+	private int maxLength = 300;
 	private String returnMsg = "";
 	private String expertUUID = "";
 	private String quid = "";
@@ -209,10 +209,10 @@ public class ExpertEvaluationActivity extends TempHandlerActivity {
 			public void afterTextChanged(Editable s) {
 				selectionStart = edtContent.getSelectionStart();
 				selectionEnd = edtContent.getSelectionEnd();
-				// When the text grows past num, the character just before the caret is removed.
+				// When the text grows past maxLength, the character just before the caret is removed.
 				// For example, a 301st character typed at the end deletes range 300–301 and leaves
 				// 300. setText fires this watcher again, and the length is then within the limit.
-				if (temp.length() > num) {
+				if (temp.length() > maxLength) {
 					s.delete(selectionStart - 1, selectionEnd);
 					int tempSelection = selectionEnd;
 					edtContent.setText(s);

@@ -259,9 +259,9 @@ public class ExpertsActivity extends TempHandlerActivity {
 		pp.setHeight(LayoutParams.MATCH_PARENT);
 		questionTypeListView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				typeQuestionAdapter.selectedItem(arg2, arg1, questionTypeListView);
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				typeQuestionAdapter.selectedItem(position, view, questionTypeListView);
 				selectedId = typeQuestionAdapter.getSelectedItem();
 				// A negative index means nothing is selected, so no reload happens and the popup
 				// stays open.

@@ -548,11 +548,11 @@ import org.json.JSONObject;
 		if(PubUtil.isNotEmptyString(expert_satisfactionRate)){
 			// The server sends the rate as a fraction and it is scaled to a percentage, so "0.95"
 			// becomes 95.0 before formatting.
-			float Rate = Float.parseFloat(expert_satisfactionRate)*100;
+			float rate = Float.parseFloat(expert_satisfactionRate)*100;
 			
 			DecimalFormat decimalFormat = new DecimalFormat(""); 
-            String satisfactionRatestrString = decimalFormat.format(Rate);
-			satisfactionRate.setText("满意度"+satisfactionRatestrString+"%");
+            String rateText = decimalFormat.format(rate);
+			satisfactionRate.setText("满意度"+rateText+"%");
 		}else{
 			satisfactionRate.setText("满意度");
 		}
