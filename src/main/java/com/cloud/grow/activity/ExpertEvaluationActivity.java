@@ -300,7 +300,7 @@ public class ExpertEvaluationActivity extends TempHandlerActivity {
 					} else {
 						// Used when no server message instance exists. It is shown as no network
 						// connection.
-						msg.what = -2333;
+						msg.what = NETWORK_NULL;
 					}
 
 					if (uIHandler != null) {
@@ -371,7 +371,7 @@ public class ExpertEvaluationActivity extends TempHandlerActivity {
 						}
 
 					} else {
-						msg.what = -2333;
+						msg.what = NETWORK_NULL;
 					}
 
 					if (uIHandler != null) {
@@ -420,7 +420,7 @@ public class ExpertEvaluationActivity extends TempHandlerActivity {
 	@Override
 	protected void receptionMessage(Message msg) {
 		switch (msg.what) {
-		case -2333:
+		case NETWORK_NULL:
 			showShortToast("网络没有连接,请连接后重试");
 			break;
 		case 1:

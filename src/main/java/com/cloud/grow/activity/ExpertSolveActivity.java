@@ -149,7 +149,7 @@ public class ExpertSolveActivity extends TempHandlerActivity {
                     }else{
 
                         // No server instance makes the screen show the no-network toast.
-                        msg.what = -2333;
+                        msg.what = NETWORK_NULL;
                     }
 
                 }catch(Exception e) {
@@ -217,7 +217,7 @@ public class ExpertSolveActivity extends TempHandlerActivity {
 							msg.what = 3;
 						}
 					}else{
-						msg.what = -2333;
+						msg.what = NETWORK_NULL;
 					}
 					if(uIHandler != null) {
 						uIHandler.sendMessage(msg);
@@ -381,7 +381,7 @@ public class ExpertSolveActivity extends TempHandlerActivity {
 			adapter = new ListExpertQuestionAdapter(this,expertsQuestionArrayList);
 			listquestion_experts.setAdapter(adapter);
 			break;
-		case -2333:
+		case NETWORK_NULL:
 			showShortToast("网络没有连接,请连接后重试");
 			break;
 		case 3:

@@ -527,7 +527,7 @@ public class ExpertsActivity extends TempHandlerActivity {
 							msg.what = 6; //请输入搜索关键字
 						}
 					}else{
-						msg.what = -2333; //网络请求失败，请检查网络设置
+						msg.what = NETWORK_NULL; //网络请求失败，请检查网络设置
 					}
 					if(uIHandler != null){
 						uIHandler.sendMessage(msg);
@@ -589,7 +589,7 @@ public class ExpertsActivity extends TempHandlerActivity {
 								e.printStackTrace();
 							}
 					}else{
-						msg.what = -2333; //网络请求失败，请检查网络设置
+						msg.what = NETWORK_NULL; //网络请求失败，请检查网络设置
 					}
 					if(uIHandler != null){
 						uIHandler.sendMessage(msg);
@@ -655,7 +655,7 @@ public class ExpertsActivity extends TempHandlerActivity {
 								msg.what = 2;
 							}
 					}else{
-						msg.what = -2333; //网络请求失败，请检查网络设置
+						msg.what = NETWORK_NULL; //网络请求失败，请检查网络设置
 					}
 					if(uIHandler != null){
 						uIHandler.sendMessage(msg);
@@ -749,7 +749,7 @@ public class ExpertsActivity extends TempHandlerActivity {
 			// must stay distinct. A JSONException in the first load or a search leaves msg.what at 0,
 			// which falls to default and changes nothing on screen; in a refresh or load-more it
 			// sends 2.
-			case -2333: //网络请求错误
+			case NETWORK_NULL: //网络请求错误
 				showShortToast("网络没有连接,请连接后重试");
 				break; 
 			case  1 : //第一次解析数据后对表格适配器进行填充==============》question===》首次进入搜索

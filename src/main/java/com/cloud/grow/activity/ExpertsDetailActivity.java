@@ -295,7 +295,7 @@ import org.json.JSONObject;
 							msg.what = 3;
 						}
 					}else{
-						msg.what = -2333;
+						msg.what = NETWORK_NULL;
 					}
 			    } catch (Exception e) {
 					e.printStackTrace();
@@ -345,7 +345,7 @@ import org.json.JSONObject;
 							msg.what = 3;
 						}
 					}else{
-						msg.what = -2333;
+						msg.what = NETWORK_NULL;
 					}
 			    } catch (Exception e) {
 					ERR.printStackTrace(e);
@@ -590,7 +590,7 @@ import org.json.JSONObject;
 	@Override
 	protected void receptionMessage(Message msg) {
 		switch (msg.what) {
-		case -2333:
+		case NETWORK_NULL:
 			showShortToast("网络没有连接,请连接后重试");
 			break;
 		case 1:

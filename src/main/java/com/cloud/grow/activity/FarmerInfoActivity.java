@@ -135,7 +135,7 @@ public class FarmerInfoActivity extends BaseHandlerActivity {
 						}
 						
 					} else {
-						msg.what = -2333;
+						msg.what = NETWORK_NULL;
 					}
 
 					if (uIHandler != null) {
@@ -296,7 +296,7 @@ public class FarmerInfoActivity extends BaseHandlerActivity {
 						}
 						
 					} else {
-						msg.what = -2333;
+						msg.what = NETWORK_NULL;
 					}
 
 					if (uIHandler != null) {
@@ -321,7 +321,7 @@ public class FarmerInfoActivity extends BaseHandlerActivity {
 	@Override
 	protected void receptionMessage(Message msg) {
 		switch (msg.what) {
-		case -2333:
+		case NETWORK_NULL:
 
 			showShortToast("网络没有连接,请连接后重试");
 

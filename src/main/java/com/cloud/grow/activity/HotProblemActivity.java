@@ -669,7 +669,7 @@ public class HotProblemActivity extends TempHandlerActivity {
 							msg.what = 6;
 						}
 					} else {
-						msg.what = -2333;
+						msg.what = NETWORK_NULL;
 					}
 					if (uIHandler != null)
 						uIHandler.sendMessage(msg);
@@ -734,7 +734,7 @@ public class HotProblemActivity extends TempHandlerActivity {
 							e.printStackTrace();
 						}
 					} else {
-						msg.what = -2333;
+						msg.what = NETWORK_NULL;
 					}
 					if (uIHandler != null)
 						uIHandler.sendMessage(msg);
@@ -812,7 +812,7 @@ public class HotProblemActivity extends TempHandlerActivity {
 							e.printStackTrace();
 						}
 					} else {
-						msg.what = -2333;
+						msg.what = NETWORK_NULL;
 					}
 					if (uIHandler != null)
 						uIHandler.sendMessage(msg);
@@ -1027,7 +1027,7 @@ public class HotProblemActivity extends TempHandlerActivity {
 		// question-list threads, and 21 to 23 come from getTypeTitle. A message whose what stayed
 		// 0 falls to default and changes nothing.
 		switch (msg.what) {
-		case -2333:
+		case NETWORK_NULL:
 			showShortToast("网络没有连接,请连接后重试");
 			break;
 		case 1:

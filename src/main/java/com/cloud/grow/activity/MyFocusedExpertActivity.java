@@ -177,7 +177,7 @@ public class MyFocusedExpertActivity extends TempHandlerActivity {
 					} else {
 						// -2333 means there is no server message instance, and the UI shows a
 						// no-connection toast.
-						msg.what = -2333;
+						msg.what = NETWORK_NULL;
 					}
 					if (uIHandler != null) {
 						uIHandler.sendMessage(msg);
@@ -248,7 +248,7 @@ public class MyFocusedExpertActivity extends TempHandlerActivity {
 							msg.what = 0x6;
 						}
 					} else {
-						msg.what = -2333;
+						msg.what = NETWORK_NULL;
 					}
 					if (uIHandler != null) {
 						uIHandler.sendMessage(msg);
@@ -437,7 +437,7 @@ public class MyFocusedExpertActivity extends TempHandlerActivity {
 							e.printStackTrace();
 						}
 					} else {
-						msg.what = -2333;
+						msg.what = NETWORK_NULL;
 					}
 					if (uIHandler != null) {
 						uIHandler.sendMessage(msg);
@@ -499,7 +499,7 @@ public class MyFocusedExpertActivity extends TempHandlerActivity {
 							e.printStackTrace();
 						}
 					} else {
-						msg.what = -2333;
+						msg.what = NETWORK_NULL;
 					}
 					if (uIHandler != null) {
 						uIHandler.sendMessage(msg);
@@ -514,7 +514,7 @@ public class MyFocusedExpertActivity extends TempHandlerActivity {
 	@Override
 	protected void receptionMessage(Message msg) {
 		switch (msg.what) {
-		case -2333:
+		case NETWORK_NULL:
 			showShortToast("网络没有连接,请连接后重试");
 			break;
 		case 0x1:

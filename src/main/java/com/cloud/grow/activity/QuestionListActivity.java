@@ -255,7 +255,7 @@ public class QuestionListActivity extends BaseHandlerActivity {
 						}
 					}else{
 						//网络没有连接
-						msg.what=-2333;
+						msg.what=NETWORK_NULL;
 					}
 					// The result goes to uIHandler so that receptionMessage handles it. Nothing is
 					// posted if the handler is null.
@@ -317,7 +317,7 @@ public class QuestionListActivity extends BaseHandlerActivity {
 						}
 					}else{
 						//网络没有连接
-						msg.what=-2333;
+						msg.what=NETWORK_NULL;
 					}
 					if(uIHandler!=null){
 						uIHandler.sendMessage(msg);
@@ -386,7 +386,7 @@ public class QuestionListActivity extends BaseHandlerActivity {
 						}
 					}else{
 						//网络没有连接
-						msg.what=-2333;
+						msg.what=NETWORK_NULL;
 					}
 					if(uIHandler!=null){
 						uIHandler.sendMessage(msg);
@@ -453,7 +453,7 @@ public class QuestionListActivity extends BaseHandlerActivity {
 						}
 					}else{
 						//网络没有连接
-						msg.what=-2333;
+						msg.what=NETWORK_NULL;
 					}
 					if(uIHandler!=null){
 						uIHandler.sendMessage(msg);
@@ -662,7 +662,7 @@ public class QuestionListActivity extends BaseHandlerActivity {
 			adapterMyQuestion.notifyDataSetChanged();
 			questionList.hideExtend();
 			break;
-		case -2333:
+		case NETWORK_NULL:
 			showShortToast("网络没有连接,请连接后重试");
 			break;
 		case 3:
