@@ -525,19 +525,19 @@ import org.json.JSONObject;
 		
 		// Company, department and professional are concatenated with no separator, so "X", "Y",
 		// "Z" show as "XYZ". Any empty part is left out.
-		String string = "";
+		String unitText = "";
 		
 		if(PubUtil.isNotEmptyString(expert_company)){
-			string += expert_company ;
+			unitText += expert_company ;
 		}
 		if(PubUtil.isNotEmptyString(expert_department)){
-			string += expert_department ;
+			unitText += expert_department ;
 		}
 		if(PubUtil.isNotEmptyString(expert_professional)){
-			string += expert_professional;
+			unitText += expert_professional;
 		}
-		if(PubUtil.isNotEmptyString(string)){
-			unit.setText(string);
+		if(PubUtil.isNotEmptyString(unitText)){
+			unit.setText(unitText);
 		}
 		
 		if(PubUtil.isNotEmptyString(expert_answerNum)){
