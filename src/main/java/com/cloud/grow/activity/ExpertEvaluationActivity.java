@@ -90,7 +90,7 @@ public class ExpertEvaluationActivity extends TempHandlerActivity {
 	/**
 	 * Maximum number of characters allowed in the evaluation text.
 	 */
-	private int num = 300;
+	private int maxLength = 300;
 	private String returnMsg = "";
 	private String expertUUID = "";
 	private String quid = "";
@@ -207,13 +207,12 @@ public class ExpertEvaluationActivity extends TempHandlerActivity {
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				int number = num - s.length();
 				selectionStart = edtContent.getSelectionStart();
 				selectionEnd = edtContent.getSelectionEnd();
-				// When the text grows past num, the character just before the caret is removed.
+				// When the text grows past maxLength, the character just before the caret is removed.
 				// For example, a 301st character typed at the end deletes range 300–301 and leaves
 				// 300. setText fires this watcher again, and the length is then within the limit.
-				if (temp.length() > num) {
+				if (temp.length() > maxLength) {
 					s.delete(selectionStart - 1, selectionEnd);
 					int tempSelection = selectionEnd;
 					edtContent.setText(s);
@@ -236,8 +235,7 @@ public class ExpertEvaluationActivity extends TempHandlerActivity {
 						String result = ((ServersMessage) mMesg).sendExpertDetail(expertUUID);
 						LL.i("专家详情------" + result);
 						try {
-							JSONObject jsonObject;
-							jsonObject = new JSONObject(result);
+							JSONObject jsonObject = new JSONObject(result);
 							// 判空
 							if (jsonObject.has("code")) {
 								// Only code "100" parses the data object. Any other code becomes
@@ -284,9 +282,6 @@ public class ExpertEvaluationActivity extends TempHandlerActivity {
 												.getString("speciesList"));
 									}
 
-									if (jsonpageData.has("questionsList")) {
-									}
-
 									msg.what = EXPERTDETAIL_WIN;
 
 								} else {
@@ -305,7 +300,7 @@ public class ExpertEvaluationActivity extends TempHandlerActivity {
 					} else {
 						// Used when no server message instance exists. It is shown as no network
 						// connection.
-						msg.what = -2333;
+						msg.what = NETWORK_NULL;
 					}
 
 					if (uIHandler != null) {
@@ -376,7 +371,7 @@ public class ExpertEvaluationActivity extends TempHandlerActivity {
 						}
 
 					} else {
-						msg.what = -2333;
+						msg.what = NETWORK_NULL;
 					}
 
 					if (uIHandler != null) {
@@ -425,7 +420,7 @@ public class ExpertEvaluationActivity extends TempHandlerActivity {
 	@Override
 	protected void receptionMessage(Message msg) {
 		switch (msg.what) {
-		case -2333:
+		case NETWORK_NULL:
 			showShortToast("网络没有连接,请连接后重试");
 			break;
 		case 1:

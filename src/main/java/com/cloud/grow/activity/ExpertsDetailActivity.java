@@ -126,10 +126,10 @@ import org.json.JSONObject;
 	private String dropFlag = "1";
 	/**
 	 * Sent as the page number of the question request; this screen only ever asks for page 1.
-	 * pageSize receives the server's totalPages.
+	 * totalPages keeps the page count the server sends.
 	 */
 	private int page = 1;
-	private int pageSize = 0;
+	private int totalPages = 0;
 	@Override protected int getLayoutID() {
 		return R.layout.activity_expertdetails;
 	}
@@ -286,7 +286,6 @@ import org.json.JSONObject;
 									// array is empty or has no usable names.
 									expert_spacie = transSpiceJson(jsonpageData.getString("speciesList"));
 								}
-								jsonpageData.has("questionsList");
 								
 								msg.what = 1;
 							}else{
@@ -296,7 +295,7 @@ import org.json.JSONObject;
 							msg.what = 3;
 						}
 					}else{
-						msg.what = -2333;
+						msg.what = NETWORK_NULL;
 					}
 			    } catch (Exception e) {
 					e.printStackTrace();
@@ -307,7 +306,7 @@ import org.json.JSONObject;
 			}
 		});
 		// Question list load. The reply's data holds queryList, the items, and totalPages, which
-		// is kept in pageSize.
+		// is kept in totalPages.
 		startThread(new Runnable() {
 			@Override
 			public void run() {
@@ -326,7 +325,7 @@ import org.json.JSONObject;
 								
 								JSONObject jsonpageData = new JSONObject(data);
 								String pageData = jsonpageData.getString("queryList");
-								pageSize= Integer.parseInt(jsonpageData
+								totalPages= Integer.parseInt(jsonpageData
 										.getString("totalPages"));
 								expertsQuestionArrayList = transQuestionJson(pageData);
 								if (expertsQuestionArrayList == null
@@ -346,7 +345,7 @@ import org.json.JSONObject;
 							msg.what = 3;
 						}
 					}else{
-						msg.what = -2333;
+						msg.what = NETWORK_NULL;
 					}
 			    } catch (Exception e) {
 					ERR.printStackTrace(e);
@@ -373,8 +372,7 @@ import org.json.JSONObject;
 				return null;
 			}
 
-			int count;
-			count = 3;
+			int count = 3;
 			for (int i = 0; i < count; i++) {
 				ExpertsQuestionsListBean expertsQuestionsListBean = new ExpertsQuestionsListBean();
 				JSONObject object = array.getJSONObject(i);
@@ -470,9 +468,6 @@ import org.json.JSONObject;
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		if (farmerBean == null) {
-			farmerBean = null;
-		}
 		return farmerBean;
 	}
 	/**
@@ -530,19 +525,19 @@ import org.json.JSONObject;
 		
 		// Company, department and professional are concatenated with no separator, so "X", "Y",
 		// "Z" show as "XYZ". Any empty part is left out.
-		String string = "";
+		String unitText = "";
 		
 		if(PubUtil.isNotEmptyString(expert_company)){
-			string += expert_company ;
+			unitText += expert_company ;
 		}
 		if(PubUtil.isNotEmptyString(expert_department)){
-			string += expert_department ;
+			unitText += expert_department ;
 		}
 		if(PubUtil.isNotEmptyString(expert_professional)){
-			string += expert_professional;
+			unitText += expert_professional;
 		}
-		if(PubUtil.isNotEmptyString(string)){
-			unit.setText(string);
+		if(PubUtil.isNotEmptyString(unitText)){
+			unit.setText(unitText);
 		}
 		
 		if(PubUtil.isNotEmptyString(expert_answerNum)){
@@ -553,11 +548,11 @@ import org.json.JSONObject;
 		if(PubUtil.isNotEmptyString(expert_satisfactionRate)){
 			// The server sends the rate as a fraction and it is scaled to a percentage, so "0.95"
 			// becomes 95.0 before formatting.
-			float Rate = Float.parseFloat(expert_satisfactionRate)*100;
+			float rate = Float.parseFloat(expert_satisfactionRate)*100;
 			
 			DecimalFormat decimalFormat = new DecimalFormat(""); 
-            String satisfactionRatestrString = decimalFormat.format(Rate);
-			satisfactionRate.setText("满意度"+satisfactionRatestrString+"%");
+            String rateText = decimalFormat.format(rate);
+			satisfactionRate.setText("满意度"+rateText+"%");
 		}else{
 			satisfactionRate.setText("满意度");
 		}
@@ -595,7 +590,7 @@ import org.json.JSONObject;
 	@Override
 	protected void receptionMessage(Message msg) {
 		switch (msg.what) {
-		case -2333:
+		case NETWORK_NULL:
 			showShortToast("网络没有连接,请连接后重试");
 			break;
 		case 1:

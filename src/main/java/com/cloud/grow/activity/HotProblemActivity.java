@@ -57,7 +57,7 @@ public class HotProblemActivity extends TempHandlerActivity {
 	private EditText edt_search;
 	/** 搜索问题Btn */
 	@ViewInject(id = R.id.search_btn_question, click = "click")
-	private Button btn_sezrch;
+	private Button btn_search;
 	/** 清空搜索框内容Btn */
 	@ViewInject(id = R.id.close_questionsearch, click = "click")
 	private ImageView closeBtn;
@@ -94,7 +94,7 @@ public class HotProblemActivity extends TempHandlerActivity {
 	private TxtImgBtn btn_plantspecies;
 	@ViewInject(id = R.id.hotproblem_animal_problem, click = "click")
 	// 动物问题
-	private TxtImgBtn btn_typeofproblem;
+	private TxtImgBtn btn_animalspecies;
 	@ViewInject(id = R.id.hotproblem_question_type, click = "click")
 	// 问题类型
 	private TxtImgBtn btn_questiontype;
@@ -104,14 +104,14 @@ public class HotProblemActivity extends TempHandlerActivity {
 
 	// 相关类型的Dialog
 	private PopupWindow pp;// 问题类型PPDialog
-	private ListView ppLv;// 问题类型LV
+	private ListView questionTypeListView;// 问题类型LV
 	private Button ppBtnAll;// 全部问题类型
 	private Button ppBtn;// 全部植物/动物类型
 	private PopupWindow popupWindow;// 植物/动物类型PPDialog
 	private PlantAnimalAdapter2 typeAdapter;// 植物动物GV的Adapter
 	private QuestionTypeAdapter typeQuestionAdapter;// 问题类型Adapter
 	private PutQuestionTypeTitleAdapter adaptertype;// 植物动物LV的Adapter
-	private ListView lv;// 植物动物LV
+	private ListView typeTitleListView;// 植物动物LV
 	private GridView gv;// 植物动物GV
 	
 	private LinearLayout layout;// 弹窗布局
@@ -272,7 +272,7 @@ public class HotProblemActivity extends TempHandlerActivity {
 	@Override
 	protected void setupViews() {
 		btn_plantspecies.setText("种植类型");
-		btn_typeofproblem.setText("养殖类型");
+		btn_animalspecies.setText("养殖类型");
 		btn_questiontype.setText("问题类型");
 		btn_question.setChecked(true);
 	}
@@ -292,7 +292,7 @@ public class HotProblemActivity extends TempHandlerActivity {
 			typeQuestionAdapter.setSelected(-1);
 
 		setpopdata();
-		pp.showAsDropDown(btn_typeofproblem, -2, 3);
+		pp.showAsDropDown(btn_animalspecies, -2, 3);
 		setTvTypeArrows(true);
 	}
 
@@ -333,8 +333,7 @@ public class HotProblemActivity extends TempHandlerActivity {
 			SpeciesVO s = typeTitleData.get(i);
 			for (SpeciesVO ss : s.getSubList()) {
 				if (type.equals(ss.getName())) {
-					pre = s.getName();
-					return pre;
+					return s.getName();
 				}
 			}
 		}
@@ -354,19 +353,19 @@ public class HotProblemActivity extends TempHandlerActivity {
 			pp.setOutsideTouchable(true);
 
 			View view = LayoutInflater.from(this).inflate(R.layout.dialog_list_questiontype, null);
-			ppLv = (ListView) view.findViewById(R.id.pop_listques_lv);
+			questionTypeListView = (ListView) view.findViewById(R.id.pop_listques_lv);
 
 			typeQuestionAdapter = new QuestionTypeAdapter(this);
-			ppLv.setAdapter(typeQuestionAdapter);
+			questionTypeListView.setAdapter(typeQuestionAdapter);
 
 			pp.setWidth(((GrowApplication) appContext).screenWidth);
 			pp.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
 
-			ppLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			questionTypeListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-					typeQuestionAdapter.selectedItem(position, view, ppLv);
+					typeQuestionAdapter.selectedItem(position, view, questionTypeListView);
 					selectedId = typeQuestionAdapter.getSelectedItem();
 					if (selectedId >= 0) {
 						type4 = questionType.get(selectedId).getName();
@@ -417,7 +416,7 @@ public class HotProblemActivity extends TempHandlerActivity {
 		layout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.popwindows, null);
 		LinearLayout ll_bottom = (LinearLayout) layout.findViewById(R.id.ll_popbottom);
 		ll_bottom.setVisibility(View.GONE);
-		lv = (ListView) layout.findViewById(R.id.lv_put_question_type);
+		typeTitleListView = (ListView) layout.findViewById(R.id.lv_put_question_type);
 		gv = (GridView) layout.findViewById(R.id.gv_put_question_type);
 		btn_popsubmit = (Button) layout.findViewById(R.id.btn_popsubmit);
 		Button btn_clear = (Button) layout.findViewById(R.id.btn_clear);
@@ -438,14 +437,14 @@ public class HotProblemActivity extends TempHandlerActivity {
 		popupWindow.setBackgroundDrawable(new BitmapDrawable(null, ""));
 
 		// lv条目点击事件
-		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		typeTitleListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Tapping the row that is already selected does nothing. Any other row sets type2
 				// and reloads the grid, and updateLGV clears type3 in the process.
 				if (position != adaptertype.getSelectedItem()) {
-					adaptertype.selectedItem(position, view, lv);
+					adaptertype.selectedItem(position, view, typeTitleListView);
 
 					type2 = typeTitleData.get(position).getName();
 					updateData(position);
@@ -474,11 +473,11 @@ public class HotProblemActivity extends TempHandlerActivity {
 
 					if (isPlant) {
 						btn_plantspecies.setText(type3);
-						btn_typeofproblem.setText("养殖类型");
+						btn_animalspecies.setText("养殖类型");
 						btn_questiontype.setText("问题类型");
 					} else {
 						btn_plantspecies.setText("种植类型");
-						btn_typeofproblem.setText(type3);
+						btn_animalspecies.setText(type3);
 						btn_questiontype.setText("问题类型");
 					}
 					popupWindow.dismiss();
@@ -499,7 +498,7 @@ public class HotProblemActivity extends TempHandlerActivity {
 				selectedId = -1;
 				bindingData();
 				btn_plantspecies.setText("种植类型");
-				btn_typeofproblem.setText("养殖类型");
+				btn_animalspecies.setText("养殖类型");
 				btn_questiontype.setText("问题类型");
 				popupWindow.dismiss();
 			}
@@ -522,7 +521,7 @@ public class HotProblemActivity extends TempHandlerActivity {
 				type4 = "";
 				selectedId = -1;
 				btn_plantspecies.setText("种植类型");
-				btn_typeofproblem.setText("养殖类型");
+				btn_animalspecies.setText("养殖类型");
 				btn_questiontype.setText("问题类型");
 			} else {
 				type4 = "";
@@ -531,11 +530,11 @@ public class HotProblemActivity extends TempHandlerActivity {
 
 				if (isPlant) {
 					btn_plantspecies.setText(type3);
-					btn_typeofproblem.setText("养殖类型");
+					btn_animalspecies.setText("养殖类型");
 					btn_questiontype.setText("问题类型");
 				} else {
 					btn_plantspecies.setText("种植类型");
-					btn_typeofproblem.setText(type3);
+					btn_animalspecies.setText(type3);
 					btn_questiontype.setText("问题类型");
 				}
 			}
@@ -547,7 +546,7 @@ public class HotProblemActivity extends TempHandlerActivity {
 	// 初始化popwindows条目数据
 	public void initPopData() {
 		adaptertype = new PutQuestionTypeTitleAdapter(this);
-		lv.setAdapter(adaptertype);
+		typeTitleListView.setAdapter(adaptertype);
 		typeAdapter = new PlantAnimalAdapter2(this, gv);
 		gv.setAdapter(typeAdapter);
 	}
@@ -579,7 +578,7 @@ public class HotProblemActivity extends TempHandlerActivity {
 	private void updateLvData() {
 		adaptertype.setData(typeTitleData);
 		adaptertype.clearSelectedItem();
-		lv.setSelection(0);
+		typeTitleListView.setSelection(0);
 		updateData(0);
 	}
 
@@ -670,7 +669,7 @@ public class HotProblemActivity extends TempHandlerActivity {
 							msg.what = 6;
 						}
 					} else {
-						msg.what = -2333;
+						msg.what = NETWORK_NULL;
 					}
 					if (uIHandler != null)
 						uIHandler.sendMessage(msg);
@@ -735,7 +734,7 @@ public class HotProblemActivity extends TempHandlerActivity {
 							e.printStackTrace();
 						}
 					} else {
-						msg.what = -2333;
+						msg.what = NETWORK_NULL;
 					}
 					if (uIHandler != null)
 						uIHandler.sendMessage(msg);
@@ -813,7 +812,7 @@ public class HotProblemActivity extends TempHandlerActivity {
 							e.printStackTrace();
 						}
 					} else {
-						msg.what = -2333;
+						msg.what = NETWORK_NULL;
 					}
 					if (uIHandler != null)
 						uIHandler.sendMessage(msg);
@@ -1028,7 +1027,7 @@ public class HotProblemActivity extends TempHandlerActivity {
 		// question-list threads, and 21 to 23 come from getTypeTitle. A message whose what stayed
 		// 0 falls to default and changes nothing.
 		switch (msg.what) {
-		case -2333:
+		case NETWORK_NULL:
 			showShortToast("网络没有连接,请连接后重试");
 			break;
 		case 1:
