@@ -22,9 +22,9 @@ public class MessageCenterAdapter extends BaseAdapter {
 	private boolean isMulChoice = false;
 	private ArrayList<SystemMsgVO> data;
 	private Context context;
-	private int clo1;
-	private int clo2;
-	private int clo3;
+	private int unreadTitleColor;
+	private int unreadTextColor;
+	private int readColor;
 
 	/**
 	 * Ids of the checked messages. A check adds the id and an uncheck removes it.
@@ -40,9 +40,9 @@ public class MessageCenterAdapter extends BaseAdapter {
 		// check is a Boolean that gets unboxed here, so passing null throws.
 		this.isMulChoice = check;
 		// The colours are resolved once here instead of on every bind.
-		clo1 = context.getResources().getColor(R.color.put_question_text_color);
-		clo2 = context.getResources().getColor(R.color.put_question_type_text_color);
-		clo3 = context.getResources().getColor(R.color.message_read);
+		unreadTitleColor = context.getResources().getColor(R.color.put_question_text_color);
+		unreadTextColor = context.getResources().getColor(R.color.put_question_type_text_color);
+		readColor = context.getResources().getColor(R.color.message_read);
 
 	}
 
@@ -87,16 +87,16 @@ public class MessageCenterAdapter extends BaseAdapter {
 
 		final SystemMsgVO temp = data.get(position);
 
-		// Read messages use clo3 for all three texts. Unread ones use clo1 for the title and clo2
-		// for the time and content.
+		// Read messages use readColor for all three texts. Unread ones use unreadTitleColor for the
+		// title and unreadTextColor for the time and content.
 		if (temp.isRead()) {
-			cache.title.setTextColor(clo3);
-			cache.time.setTextColor(clo3);
-			cache.content.setTextColor(clo3);
+			cache.title.setTextColor(readColor);
+			cache.time.setTextColor(readColor);
+			cache.content.setTextColor(readColor);
 		}else {
-			cache.title.setTextColor(clo1);
-			cache.time.setTextColor(clo2);
-			cache.content.setTextColor(clo2);
+			cache.title.setTextColor(unreadTitleColor);
+			cache.time.setTextColor(unreadTextColor);
+			cache.content.setTextColor(unreadTextColor);
 		}
 
 		if (PubUtil.isNotEmptyString(temp.getTitle())) {
