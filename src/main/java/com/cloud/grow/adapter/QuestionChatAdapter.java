@@ -109,7 +109,7 @@ public class QuestionChatAdapter extends BaseAdapter {
 	}
 
 	public void addData(CloudChatMessageVO msg) {
-		if (isContain(msg)) {
+		if (addIfNew(msg)) {
 			this.notifyDataSetInvalidated();
 		}
 	}
@@ -118,7 +118,7 @@ public class QuestionChatAdapter extends BaseAdapter {
 	 * Messages are unique by id. This adds the message only when its id is new and returns true
 	 * only in that case, so a duplicate leaves the list and the view unchanged.
 	 */
-	private boolean isContain(CloudChatMessageVO msg) {
+	private boolean addIfNew(CloudChatMessageVO msg) {
 		boolean isContain = false;
 		int tempID = msg.getId();
 		for (CloudChatMessageVO item : data) {
@@ -154,7 +154,7 @@ public class QuestionChatAdapter extends BaseAdapter {
 			}
 		}
 		if (positon != -1) {
-			hideItemViewHit(positon,isSendERR);
+			showSendResult(positon,isSendERR);
 			this.notifyDataSetInvalidated();
 		}
 	}
@@ -162,7 +162,7 @@ public class QuestionChatAdapter extends BaseAdapter {
 	 * Sets the row's icons directly from the result: the retry icon shows only on failure, and the
 	 * progress bar is hidden either way.
 	 */
-	private void hideItemViewHit(int positon, boolean isSendERR){
+	private void showSendResult(int positon, boolean isSendERR){
 		View view=	ViewTool.listViewGetItemViewByPosition(positon, mListView);
 		ViewCache cache =(ViewCache) view.getTag();
 		if (isSendERR) {
@@ -198,16 +198,16 @@ public class QuestionChatAdapter extends BaseAdapter {
 	@Override
 	public int getItemViewType(int position) {
 		int viewType = 0;
-		boolean isFlag = data.get(position).isSend();
+		boolean isSend = data.get(position).isSend();
 		switch (data.get(position).getMsgType()) {
 		case 1:
-			viewType = isFlag ? MSG_TYPE_TXT_SEND : MSG_TYPE_TXT_RECEIVED;
+			viewType = isSend ? MSG_TYPE_TXT_SEND : MSG_TYPE_TXT_RECEIVED;
 			break;
 		case 2:
-			viewType = isFlag ? MSG_TYPE_PICTURE_SEND : MSG_TYPE_PICTURE_RECEIVED;
+			viewType = isSend ? MSG_TYPE_PICTURE_SEND : MSG_TYPE_PICTURE_RECEIVED;
 			break;
 		case 3:
-			viewType = isFlag ? MSG_TYPE_VOICE_SEND : MSG_TYPE_VOICE_RECEIVED;
+			viewType = isSend ? MSG_TYPE_VOICE_SEND : MSG_TYPE_VOICE_RECEIVED;
 			break;
 		default:
 			viewType =MSG_TYPE_WARNING ;
@@ -289,7 +289,7 @@ public class QuestionChatAdapter extends BaseAdapter {
 		}else{
 			cache=(ViewCache)convertView.getTag();
 		}
-		final View holder=convertView;
+		final View rowView=convertView;
 		// Text and picture cases fall through on purpose so every row except the warning gets the
 		// same avatar, click target and time binding.
 		switch (msgType) {
@@ -590,7 +590,7 @@ public class QuestionChatAdapter extends BaseAdapter {
 					}
 				});
 			}
-			final ViewCache holder1=cache;
+			final ViewCache rowCache=cache;
 			cache.tvChat.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
@@ -599,7 +599,7 @@ public class QuestionChatAdapter extends BaseAdapter {
 						// Only received voice rows have the unplayed flag. Hiding it and saving
 						// voicePlay keeps it hidden after rebinding.
 						if (msgType == MSG_TYPE_VOICE_RECEIVED) {
-							holder1.ivFlag.setVisibility(View.GONE);
+							rowCache.ivFlag.setVisibility(View.GONE);
 							chatMsgInstance.updateMsg(chatMsg);
 						}
 						playerTool.setOnPlayListener(new MediaPlayerTool.OnPlayListener() {
@@ -614,7 +614,7 @@ public class QuestionChatAdapter extends BaseAdapter {
 						if (voiceItem != position) {
 							restoreItemVoice();
 							playerTool.playMedia(chatMsg.getMsgPath());
-							startItemVoiceAnimation(holder, position);
+							startItemVoiceAnimation(rowView, position);
 						} else {
 							playerTool.stop();
 							restoreItemVoice();
