@@ -104,16 +104,16 @@ public class QuestionChatAdapter2 extends BaseAdapter {
 		int type = 0;
 		// Message kinds are 1 text, 2 picture and 3 voice. Any other value shows as a system hint
 		// row.
-		boolean isFlag = data.get(position).isSend();
+		boolean isSend = data.get(position).isSend();
 		switch (data.get(position).getMsgType()) {
 		case 1 :
-			type = isFlag ? MSG_TYPE_TXT_SEND : MSG_TYPE_TXT_RECEIVED;
+			type = isSend ? MSG_TYPE_TXT_SEND : MSG_TYPE_TXT_RECEIVED;
 			break;
 		case 2 :
-			type = isFlag ? MSG_TYPE_PICTURE_SEND : MSG_TYPE_PICTURE_RECEIVED;
+			type = isSend ? MSG_TYPE_PICTURE_SEND : MSG_TYPE_PICTURE_RECEIVED;
 			break;
 		case 3 :
-			type = isFlag ? MSG_TYPE_VOICE_SEND : MSG_TYPE_VOICE_RECEIVED;
+			type = isSend ? MSG_TYPE_VOICE_SEND : MSG_TYPE_VOICE_RECEIVED;
 			break;
 		default:
 			// 系统提示
@@ -222,13 +222,10 @@ public class QuestionChatAdapter2 extends BaseAdapter {
 			// path. If the row was recycled to another path, the lookup misses and the bitmap is
 			// not applied.
 			cache.ivChatPicture.setTag(path);
-			// With screenWidth 1080, viewLength is 432 and viewLengthPadd is 648. A wide image is
+			// With screenWidth 1080, viewLength is 432 and otherViewLength is 648. A wide image is
 			// capped at 648x432 and a tall one at 432x648. Each side is clamped on its own.
 			final int viewLength = ((GrowApplication)context.getApplicationContext()).screenWidth * 2/5;
-			final int viewLengthLimit = viewLength;
-			final int viewLengthPadd = viewLength * 3/2;
-			final int otherViewLength = viewLengthPadd;
-			final int otherViewLengthLimit = viewLengthPadd;
+			final int otherViewLength = viewLength * 3/2;
 			// A non-null return is drawn right away below. A bitmap handed to the callback is
 			// sized with the same limits.
 			Bitmap bitmap = tempLoader.loadNativeImage(path, viewLength, new TempImageLoader.ImageCallBack() {
@@ -243,11 +240,11 @@ public class QuestionChatAdapter2 extends BaseAdapter {
 						// both picture layouts.
 						LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams)mImageView.getLayoutParams();
 						if (w > h) {
-							layoutParams.width = w > otherViewLengthLimit ? otherViewLengthLimit : w;
-							layoutParams.height = h > viewLengthLimit ? viewLengthLimit : h;
+							layoutParams.width = w > otherViewLength ? otherViewLength : w;
+							layoutParams.height = h > viewLength ? viewLength : h;
 						} else {
-							layoutParams.width = w > viewLengthLimit ? viewLengthLimit : w;
-							layoutParams.height = h > otherViewLengthLimit ? otherViewLengthLimit : h;
+							layoutParams.width = w > viewLength ? viewLength : w;
+							layoutParams.height = h > otherViewLength ? otherViewLength : h;
 						}
 						mImageView.setLayoutParams(layoutParams);
 						mImageView.setImageBitmap(d);
