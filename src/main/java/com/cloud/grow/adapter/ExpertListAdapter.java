@@ -94,8 +94,6 @@ public class ExpertListAdapter extends BaseAdapter {
 
 			cache.hasFocusBtn = (HasFocusBtn) convertView
 					.findViewById(R.id.myfocus_btn);
-			cache.hasFocusBtn = (HasFocusBtn) convertView
-					.findViewById(R.id.myfocus_btn);
 
 			convertView.setTag(cache);
 		} else {

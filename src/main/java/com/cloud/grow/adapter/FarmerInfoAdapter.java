@@ -42,7 +42,6 @@ public class FarmerInfoAdapter extends BaseAdapter {
 		this.context = context;
 		this.farmerName = farmerName;
 		this.farmerHeadImg = farmerHeadImg;
-		this.appContext = appContext;
 	}
 
 	public void setData(ArrayList<HotQuestionsListBean> list) {
