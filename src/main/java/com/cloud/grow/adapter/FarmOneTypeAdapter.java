@@ -24,8 +24,8 @@ public class FarmOneTypeAdapter extends BaseAdapter {
 	private GridView gv;
 
 	private Context mContext;
-	private int color;
-	private int colorVain;
+	private int backgroundChecked;
+	private int background;
 	private int textColor;
 	private int textColorVain;
 	private int textColorChecked;
@@ -73,8 +73,8 @@ public class FarmOneTypeAdapter extends BaseAdapter {
 
 		inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		color = R.drawable.corner_frame_put_question_checked;
-		colorVain = R.drawable.corner_frame_put_question;
+		backgroundChecked = R.drawable.corner_frame_put_question_checked;
+		background = R.drawable.corner_frame_put_question;
 		textColor = context.getResources().getColor(
 				R.color.put_question_type_text_color);
 		textColorChecked = context.getResources().getColor(R.color.white);
@@ -130,7 +130,7 @@ public class FarmOneTypeAdapter extends BaseAdapter {
 		cache.rbType.setClickable(false);
 		// The unchecked style is applied first so a recycled view loses a previous checked look.
 		cache.rbType.setTextColor(textColor);
-		cache.rbType.setBackgroundResource(colorVain);
+		cache.rbType.setBackgroundResource(background);
 
 		// The first name match wins. For example, colorList ["玉米"] and the name "玉米" give white
 		// text on the checked background.
@@ -138,11 +138,11 @@ public class FarmOneTypeAdapter extends BaseAdapter {
 		for (int i = 0; i < len; i++) {
 			if (colorList.get(i).equals(tempTxt)) {
 				cache.rbType.setTextColor(textColorChecked);
-				cache.rbType.setBackgroundResource(color);
+				cache.rbType.setBackgroundResource(backgroundChecked);
 				break;
 			} else {
 				cache.rbType.setTextColor(textColor);
-				cache.rbType.setBackgroundResource(colorVain);
+				cache.rbType.setBackgroundResource(background);
 			}
 		}
 

@@ -27,8 +27,8 @@ public class PlantAnimalAdapter2 extends BaseAdapter {
 
 	private HotProblemActivity context = null;
 	private GridView gv = null;
-	private int color;
-	private int colorVain;
+	private int background;
+	private int backgroundVain;
 	private int textColor;
 	private int textColorChecked;
 	private int textColorVain;
@@ -55,15 +55,15 @@ public class PlantAnimalAdapter2 extends BaseAdapter {
 	}
 
 	/**
-	 * color and colorVain hold drawable resource ids for setBackgroundResource. The text colours
+	 * background and backgroundVain hold drawable resource ids. The text colours
 	 * are resolved values.
 	 */
 	private void init(HotProblemActivity context) {
 		this.context = context;
 		this.inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		color = R.drawable.put_question_text_back_click;
-		colorVain = R.drawable.corner_frame_put_question_nopress;
+		background = R.drawable.put_question_text_back_click;
+		backgroundVain = R.drawable.corner_frame_put_question_nopress;
 		textColor = context.getResources().getColor(
 				R.color.put_question_type_text_color);
 		textColorChecked = context.getResources().getColor(R.color.white);
@@ -125,7 +125,7 @@ public class PlantAnimalAdapter2 extends BaseAdapter {
 		if (temp.getExpertNum() > 0) {
 			cache.rbType.setFocusable(true);
 			cache.rbType.setClickable(true);
-			cache.rbType.setBackgroundResource(color);
+			cache.rbType.setBackgroundResource(background);
 			cache.rbType.setTextColor(textColor);
 			// Captures this position and view. A recycled row gets a fresh listener on each bind,
 			// so clicks follow the current position.
@@ -138,7 +138,7 @@ public class PlantAnimalAdapter2 extends BaseAdapter {
 		} else {
 			cache.rbType.setFocusable(false);
 			cache.rbType.setClickable(false);
-			cache.rbType.setBackgroundResource(colorVain);
+			cache.rbType.setBackgroundResource(backgroundVain);
 			cache.rbType.setTextColor(textColorVain);
 		}
 

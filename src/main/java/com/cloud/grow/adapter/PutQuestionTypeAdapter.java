@@ -24,8 +24,8 @@ public class PutQuestionTypeAdapter extends BaseAdapter {
 	private LayoutInflater inflater;
 	private ArrayList<SpeciesVO> data;
 	private GridView gv = null;
-	private int color;
-	private int colorVain;
+	private int background;
+	private int backgroundVain;
 	private int textColor;
 	private int textColorChecked;
 	private int textColorVain;
@@ -50,14 +50,14 @@ public class PutQuestionTypeAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * color and colorVain are drawable resource ids, while the text colours are resolved colour
+	 * background and backgroundVain are drawable ids, while the text colours are resolved colour
 	 * values.
 	 */
 	private void init(Context context) {
 		this.inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		color = R.drawable.put_question_text_back_click;
-		colorVain = R.drawable.corner_frame_put_question_nopress;
+		background = R.drawable.put_question_text_back_click;
+		backgroundVain = R.drawable.corner_frame_put_question_nopress;
 		textColor = context.getResources().getColor(
 				R.color.put_question_type_text_color);
 		textColorChecked = context.getResources().getColor(R.color.white);
@@ -118,7 +118,7 @@ public class PutQuestionTypeAdapter extends BaseAdapter {
 		if (temp.getExpertNum() > 0) {
 			cache.rbType.setFocusable(true);
 			cache.rbType.setClickable(true);
-			cache.rbType.setBackgroundResource(color);
+			cache.rbType.setBackgroundResource(background);
 			cache.rbType.setTextColor(textColor);
 
 			// The captured position and view belong to this bind. Reuse of the row installs a new
@@ -132,7 +132,7 @@ public class PutQuestionTypeAdapter extends BaseAdapter {
 		} else {
 			cache.rbType.setFocusable(false);
 			cache.rbType.setClickable(false);
-			cache.rbType.setBackgroundResource(colorVain);
+			cache.rbType.setBackgroundResource(backgroundVain);
 			cache.rbType.setTextColor(textColorVain);
 		}
 		return convertView;
