@@ -173,7 +173,7 @@ public class QuestionChatAdapter2 extends BaseAdapter {
 				cache.tvTime = (TextView)convertView.findViewById(R.id.tv_question_time);
 				cache.ivPhoto = (ImageView)convertView.findViewById(R.id.iv_question_photo);
 				cache.ivChatVoice = (ImageView)convertView.findViewById(R.id.iv_question_voice);
-				cache.view = convertView.findViewById(R.id.v_temp);
+				cache.voiceBar = convertView.findViewById(R.id.v_temp);
 				cache.tvChatVoiceTime = (TextView)convertView.findViewById(R.id.tv_question_voice_time);
 				break;
 			case MSG_TYPE_VOICE_RECEIVED:
@@ -181,7 +181,7 @@ public class QuestionChatAdapter2 extends BaseAdapter {
 				cache.tvTime = (TextView)convertView.findViewById(R.id.tv_question_time);
 				cache.ivPhoto = (ImageView)convertView.findViewById(R.id.iv_question_photo);
 				cache.ivChatVoice = (ImageView)convertView.findViewById(R.id.iv_question_voice);
-				cache.view = convertView.findViewById(R.id.v_temp);
+				cache.voiceBar = convertView.findViewById(R.id.v_temp);
 				cache.tvChatVoiceTime = (TextView)convertView.findViewById(R.id.tv_question_voice_time);
 				break;
 			case MSG_TYPE_WARNING:
@@ -281,18 +281,18 @@ public class QuestionChatAdapter2 extends BaseAdapter {
 			int barWidth = voiceWidthdefault;
 			
 			// The cast needs v_temp's parent to be a RelativeLayout in both voice layouts.
-			RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) cache.view.getLayoutParams();
+			RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) cache.voiceBar.getLayoutParams();
 			if (length < 60) {
 				barWidth += length/2 * unitWidth;
 			} else {
 				barWidth = voiceWidthMax;
 			}
 			layoutParams.width = barWidth;
-			cache.view.setLayoutParams(layoutParams);
+			cache.voiceBar.setLayoutParams(layoutParams);
 			cache.tvChatVoiceTime.setText(length+"''");
 			// The listener is replaced on every bind, so a recycled row captures the current
 			// chatMsg and position.
-			cache.view.setOnClickListener(new View.OnClickListener() {
+			cache.voiceBar.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View view) {
@@ -389,7 +389,7 @@ public class QuestionChatAdapter2 extends BaseAdapter {
 		private ImageView ivChatVoice;
 		private ImageView ivChatPicture;
 		private TextView tvChatVoiceTime;
-		private View view;
+		private View voiceBar;
 	}
 	
 	/**正在播放的item*/
