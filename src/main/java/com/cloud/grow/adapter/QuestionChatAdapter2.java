@@ -104,16 +104,16 @@ public class QuestionChatAdapter2 extends BaseAdapter {
 		int type = 0;
 		// Message kinds are 1 text, 2 picture and 3 voice. Any other value shows as a system hint
 		// row.
-		boolean isFlag = data.get(position).isSend();
+		boolean isSend = data.get(position).isSend();
 		switch (data.get(position).getMsgType()) {
 		case 1 :
-			type = isFlag ? MSG_TYPE_TXT_SEND : MSG_TYPE_TXT_RECEIVED;
+			type = isSend ? MSG_TYPE_TXT_SEND : MSG_TYPE_TXT_RECEIVED;
 			break;
 		case 2 :
-			type = isFlag ? MSG_TYPE_PICTURE_SEND : MSG_TYPE_PICTURE_RECEIVED;
+			type = isSend ? MSG_TYPE_PICTURE_SEND : MSG_TYPE_PICTURE_RECEIVED;
 			break;
 		case 3 :
-			type = isFlag ? MSG_TYPE_VOICE_SEND : MSG_TYPE_VOICE_RECEIVED;
+			type = isSend ? MSG_TYPE_VOICE_SEND : MSG_TYPE_VOICE_RECEIVED;
 			break;
 		default:
 			// 系统提示
@@ -173,7 +173,7 @@ public class QuestionChatAdapter2 extends BaseAdapter {
 				cache.tvTime = (TextView)convertView.findViewById(R.id.tv_question_time);
 				cache.ivPhoto = (ImageView)convertView.findViewById(R.id.iv_question_photo);
 				cache.ivChatVoice = (ImageView)convertView.findViewById(R.id.iv_question_voice);
-				cache.view = convertView.findViewById(R.id.v_temp);
+				cache.voiceBar = convertView.findViewById(R.id.v_temp);
 				cache.tvChatVoiceTime = (TextView)convertView.findViewById(R.id.tv_question_voice_time);
 				break;
 			case MSG_TYPE_VOICE_RECEIVED:
@@ -181,7 +181,7 @@ public class QuestionChatAdapter2 extends BaseAdapter {
 				cache.tvTime = (TextView)convertView.findViewById(R.id.tv_question_time);
 				cache.ivPhoto = (ImageView)convertView.findViewById(R.id.iv_question_photo);
 				cache.ivChatVoice = (ImageView)convertView.findViewById(R.id.iv_question_voice);
-				cache.view = convertView.findViewById(R.id.v_temp);
+				cache.voiceBar = convertView.findViewById(R.id.v_temp);
 				cache.tvChatVoiceTime = (TextView)convertView.findViewById(R.id.tv_question_voice_time);
 				break;
 			case MSG_TYPE_WARNING:
@@ -222,13 +222,10 @@ public class QuestionChatAdapter2 extends BaseAdapter {
 			// path. If the row was recycled to another path, the lookup misses and the bitmap is
 			// not applied.
 			cache.ivChatPicture.setTag(path);
-			// With screenWidth 1080, viewLength is 432 and viewLengthPadd is 648. A wide image is
+			// With screenWidth 1080, viewLength is 432 and otherViewLength is 648. A wide image is
 			// capped at 648x432 and a tall one at 432x648. Each side is clamped on its own.
 			final int viewLength = ((GrowApplication)context.getApplicationContext()).screenWidth * 2/5;
-			final int viewLengthLimit = viewLength;
-			final int viewLengthPadd = viewLength * 3/2;
-			final int otherViewLength = viewLengthPadd;
-			final int otherViewLengthLimit = viewLengthPadd;
+			final int otherViewLength = viewLength * 3/2;
 			// A non-null return is drawn right away below. A bitmap handed to the callback is
 			// sized with the same limits.
 			Bitmap bitmap = tempLoader.loadNativeImage(path, viewLength, new TempImageLoader.ImageCallBack() {
@@ -243,11 +240,11 @@ public class QuestionChatAdapter2 extends BaseAdapter {
 						// both picture layouts.
 						LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams)mImageView.getLayoutParams();
 						if (w > h) {
-							layoutParams.width = w > otherViewLengthLimit ? otherViewLengthLimit : w;
-							layoutParams.height = h > viewLengthLimit ? viewLengthLimit : h;
+							layoutParams.width = w > otherViewLength ? otherViewLength : w;
+							layoutParams.height = h > viewLength ? viewLength : h;
 						} else {
-							layoutParams.width = w > viewLengthLimit ? viewLengthLimit : w;
-							layoutParams.height = h > otherViewLengthLimit ? otherViewLengthLimit : h;
+							layoutParams.width = w > viewLength ? viewLength : w;
+							layoutParams.height = h > otherViewLength ? otherViewLength : h;
 						}
 						mImageView.setLayoutParams(layoutParams);
 						mImageView.setImageBitmap(d);
@@ -284,18 +281,18 @@ public class QuestionChatAdapter2 extends BaseAdapter {
 			int barWidth = voiceWidthdefault;
 			
 			// The cast needs v_temp's parent to be a RelativeLayout in both voice layouts.
-			RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) cache.view.getLayoutParams();
+			RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) cache.voiceBar.getLayoutParams();
 			if (length < 60) {
 				barWidth += length/2 * unitWidth;
 			} else {
 				barWidth = voiceWidthMax;
 			}
 			layoutParams.width = barWidth;
-			cache.view.setLayoutParams(layoutParams);
+			cache.voiceBar.setLayoutParams(layoutParams);
 			cache.tvChatVoiceTime.setText(length+"''");
 			// The listener is replaced on every bind, so a recycled row captures the current
 			// chatMsg and position.
-			cache.view.setOnClickListener(new View.OnClickListener() {
+			cache.voiceBar.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View view) {
@@ -392,7 +389,7 @@ public class QuestionChatAdapter2 extends BaseAdapter {
 		private ImageView ivChatVoice;
 		private ImageView ivChatPicture;
 		private TextView tvChatVoiceTime;
-		private View view;
+		private View voiceBar;
 	}
 	
 	/**正在播放的item*/
