@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.cloud.grow.R;
 import com.cloud.grow.app.control.GrowApplication;
 import com.cloud.grow.base.activity.TempHandlerActivity;
+import com.cloud.grow.control.assist.ATYResultOrRequest;
 import com.cloud.grow.severs.ServersMessage;
 import com.cloud.grow.utils.PubUtil;
 import com.cloud.grow.viewimg.MyNetWorkOmageView;
@@ -111,7 +112,7 @@ public class ExpertEvaluationActivity extends TempHandlerActivity {
 		switch (v.getId()) {
 		case R.id.expertevaluation_back:
 			// The caller gets 339 on back and 338 after a successful submit.
-			setResult(339);
+			setResult(ATYResultOrRequest.EXPERT_EVALUATION_ERR);
 			closeKeyBoard();
 			defaultFinish();
 			break;
@@ -426,7 +427,7 @@ public class ExpertEvaluationActivity extends TempHandlerActivity {
 		case 1:
 			showShortToast("提交成功");
 			// 评价提交成功,关闭该界面
-			setResult(338);
+			setResult(ATYResultOrRequest.EXPERT_EVALUATION_WIN);
 			defaultFinish();
 			break;
 		case 2:
