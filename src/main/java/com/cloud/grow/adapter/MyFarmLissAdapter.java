@@ -26,7 +26,7 @@ public class MyFarmLissAdapter extends BaseAdapter {
 	ArrayList<String> data;
 	Context mContext;
 	HashMap<String ,String > map =new HashMap<String, String>();
-	HashMap<String ,String > getMap =new HashMap<String, String>();
+	HashMap<String ,String > countMap =new HashMap<String, String>();
 	public MyFarmLissAdapter(Context mContext,
 			ArrayList<String> data) {
 		super();
@@ -49,14 +49,14 @@ public class MyFarmLissAdapter extends BaseAdapter {
 	}
 	/**
 	 * Copies values only for kinds in the current list. Keys not in data are ignored, and kinds
-	 * missing from getMap keep their value.
+	 * missing from countMap keep their value.
 	 */
-	public void setMap(HashMap<String ,String > getMap){
-		this.getMap=getMap;
+	public void setMap(HashMap<String ,String > countMap){
+		this.countMap=countMap;
 		int length=getCount();
 		for (int i = 0; i < length; i++) {
-			if (getMap.containsKey(this.data.get(i))) {
-				map.put(this.data.get(i), getMap.get(this.data.get(i)));
+			if (countMap.containsKey(this.data.get(i))) {
+				map.put(this.data.get(i), countMap.get(this.data.get(i)));
 			}
 		}
 	}
